@@ -1,0 +1,145 @@
+package com.quaratro.guiatvandroid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.transition.Fade;
+import android.view.MenuItem;
+import android.view.View;
+
+/**
+ * The main screen: toolbar, navigation drawer and the content the drawer's items open. On tablets
+ * it also holds the panes "upper_content" (search, a channel) and "detail_fragment" (a show's
+ * detail, other airings, a chat), driven by the static helpers below.
+ */
+public abstract class MainActivityBase extends AppActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    public static final String UPPER_CONTENT = "upper_content";
+    public static final String DETAIL_FRAGMENT = "detail_fragment";
+
+    protected DrawerLayout drawer;
+    private Boolean toolbarExpanded = true;
+
+    @Override
+    protected boolean isNavigatorDrawerActivity() {
+        return true;
+    }
+
+    @Override
+    protected String getActivityName() {
+        return BaseApplication.NOW;
+    }
+
+    @Override
+    protected void setUpNavigatorDrawer() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        ((AppBarLayout) findViewById(R.id.appbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            @Override
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                headerScroll(MainActivityBase.this, verticalOffset);
+            }
+        });
+    }
+
+    /**
+     * Tells the lists whether the toolbar is fully shown, so they allow pull to refresh only
+     * then.
+     */
+    protected void headerScroll(Context context, Integer verticalOffset) {
+        Boolean expanded = verticalOffset == 0;
+        if (!expanded.equals(toolbarExpanded)) {
+            toolbarExpanded = expanded;
+            context.sendBroadcast(new Intent(expanded ? "TOOLBAR_EXPANDED" : "TOOLBAR_COLLAPSE"));
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        drawer.closeDrawer(GravityCompat.START);
+        return item.getItemId() != R.id.nav_premium;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /* Navigation between panes (tablet). */
+
+    /** Puts the fragment in the pane that the tag names, replacing what is there. */
+    public static void openFragmentNavigation(Context context, Fragment fragment, String tag) {
+        if (!(context instanceof MainActivityBase)) {
+            return;
+        }
+        MainActivityBase activity = (MainActivityBase) context;
+        int pane = DETAIL_FRAGMENT.equals(tag) ? R.id.detail_fragment : R.id.upper_content;
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.beginTransaction().replace(pane, fragment, tag).addToBackStack(tag).commit();
+        activity.findViewById(pane).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closes the pane that the tag names or, with a null tag, the last one opened. Returns true
+     * when a pane was closed.
+     */
+    public static boolean backFragmentNavigation(Context context, String tag) {
+        if (!(context instanceof MainActivityBase)) {
+            return false;
+        }
+        FragmentManager fragmentManager = ((MainActivityBase) context).getSupportFragmentManager();
+        if (tag == null) {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
+                return false;
+            }
+            fragmentManager.popBackStack();
+            return true;
+        }
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            return false;
+        }
+        fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        return true;
+    }
+
+    public static void emptyDetailNavigation(Context context) {
+        backFragmentNavigation(context, DETAIL_FRAGMENT);
+    }
+
+    /** Panes fade in and out. */
+    public static void setNavigationTransitions(Fragment fragment) {
+        fragment.setEnterTransition(new Fade());
+        fragment.setExitTransition(new Fade());
+    }
+
+    /** A pane that opens closes the drawer. */
+    public static void drawerMenuControl(Context context) {
+        if (context instanceof MainActivityBase && ((MainActivityBase) context).drawer != null) {
+            ((MainActivityBase) context).drawer.closeDrawer(GravityCompat.START);
+        }
+    }
+}

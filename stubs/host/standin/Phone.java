@@ -1,0 +1,488 @@
+/*
+ * The Phone: stands in for the device. It starts the stand-in server, points the hosts' settings
+ * at it, launches the app's launcher activity (or -Dphone.start=<activity class>) under
+ * Robolectric, follows the activities the app starts and finishes (delivering results), runs
+ * -Dphone.steps="step;step;..." and prints the foreground screen after the last step.
+ * Run: mvn -q test -Dtest=Phone [-Dphone.qualifiers=sw720dp-land] [-Dphone.steps=...]
+ * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
+ * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
+ * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    /** The activities on the task, the foreground one last. */
+    protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    protected Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void run() throws Exception {
+        String qualifiers = System.getProperty("phone.qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        String start = System.getProperty("phone.start", "");
+        if (start.isEmpty()) {
+            launch();
+        } else {
+            startActivity(new Intent().setClassName(RuntimeEnvironment.getApplication(), start));
+        }
+        for (String step : System.getProperty("phone.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("> " + step.trim());
+                step(step.trim());
+            }
+        }
+        System.out.println(screen());
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    public void launch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity startActivity(Intent intent) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("(no activity of the app handles " + intent + ")");
+                return current();
+            }
+            intent.setClassName(app, found.get(0).activityInfo.name);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+        if (stack.size() > 1) {
+            stack.get(stack.size() - 2).stop();
+        }
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper and waits for background work (network, images) until nothing is left,
+     * then follows the activities started and finished meanwhile.
+     */
+    public void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean busy = !looper.isIdle();
+            looper.idle();
+            busy |= follow();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 700) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts what the app asked to start and drops what it finished. Returns true if any. */
+    private boolean follow() throws Exception {
+        Activity top = current();
+        ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = started != null ? started.intent : plain;
+        if (next != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith("ProcessPhoenix")) {
+                rebirth();
+                return true;
+            }
+            startActivity(next);
+            if (started != null && started.requestCode >= 0) {
+                pending.add(new Object[]{top, started.requestCode, current()});
+            }
+            return true;
+        }
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                Activity finished = controller.get();
+                boolean onTop = i == stack.size() - 1;
+                if (onTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                stack.remove(i);
+                deliverResult(finished);
+                if (onTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().start().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private final List<Object[]> pending = new ArrayList<>();
+
+    private void deliverResult(Activity finished) {
+        for (Object[] p : new ArrayList<>(pending)) {
+            if (p[2] == finished) {
+                pending.remove(p);
+                ShadowActivity shadow = shadowOf(finished);
+                try {
+                    Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    result.setAccessible(true);
+                    result.invoke(p[0], p[1], shadow.getResultCode(), shadow.getResultIntent());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The app restarted itself: its activities are gone, and the launcher activity starts again. */
+    private void rebirth() throws Exception {
+        System.out.println("(the app restarts)");
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        stack.clear();
+        launch();
+    }
+
+    public void step(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        Activity activity = current();
+        switch (verb) {
+            case "tap":
+                clickable(find(arg)).performClick();
+                break;
+            case "longtap":
+                longClickable(find(arg)).performLongClick();
+                break;
+            case "type":
+                EditText edit = (EditText) find(arg.substring(0, arg.indexOf('=')));
+                edit.requestFocus();
+                edit.setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "drawer":
+                NavigationView nav = (NavigationView) activity.findViewById(id("nav_view"));
+                ((DrawerLayout) activity.findViewById(id("drawer_layout"))).openDrawer(nav);
+                shadowOf(Looper.getMainLooper()).idle();
+                MenuItem item = item(nav.getMenu(), arg);
+                nav.getMenu().performIdentifierAction(item.getItemId(), 0);
+                break;
+            case "swipe":
+                swipe(arg.substring(0, arg.lastIndexOf(':')), arg.substring(arg.lastIndexOf(':') + 1));
+                break;
+            case "back":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                long ms = (long) (Double.parseDouble(arg) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                Thread.sleep(ms);
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "open":
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE));
+                break;
+            case "broadcast":
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(arg));
+                break;
+            case "feature":
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(arg, true);
+                break;
+            case "notifications":
+                notifications();
+                break;
+            case "widget":
+                widget(arg);
+                break;
+            case "screen":
+                settle();
+                System.out.println(screen());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    protected int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The first shown view with that id name, or whose text is that text. */
+    public View find(String what) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        int id = id(what);
+        for (View v : views) {
+            if (id != 0 && v.getId() == id) return v;
+        }
+        for (View v : views) {
+            if (v instanceof TextView && what.contentEquals(((TextView) v).getText())) return v;
+        }
+        for (View v : views) {
+            if (v.getContentDescription() != null && what.contentEquals(v.getContentDescription())) return v;
+        }
+        throw new AssertionError("no view shows " + what + "\n" + screen());
+    }
+
+    private static View clickable(View v) {
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.hasOnClickListeners() || x.isClickable()) return x;
+        }
+        return v;
+    }
+
+    private static View longClickable(View v) {
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.isLongClickable()) return x;
+        }
+        return v;
+    }
+
+    private static MenuItem item(Menu menu, String what) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(what, "id", RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if ((id != 0 && item.getItemId() == id) || what.contentEquals(String.valueOf(item.getTitle()))) return item;
+            if (item.hasSubMenu()) {
+                MenuItem sub = item(item.getSubMenu(), what);
+                if (sub != null) return sub;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses an item of the options menu, or of a toolbar's own menu. */
+    private void menu(String what) {
+        Activity activity = current();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof Toolbar) {
+                MenuItem item = item(((Toolbar) v).getMenu(), what);
+                if (item != null) {
+                    ((Toolbar) v).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return;
+                }
+            }
+        }
+        Menu options = shadowOf(activity).getOptionsMenu();
+        MenuItem item = options == null ? null : item(options, what);
+        if (item == null) throw new AssertionError("no menu item " + what);
+        activity.onOptionsItemSelected(item);
+    }
+
+    /** A ViewPager turns a page; a list row is swiped as its touch helper swipes it. */
+    private void swipe(String what, String direction) throws Exception {
+        View v = find(what);
+        boolean left = direction.equals("left");
+        if (v instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v;
+            pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+            return;
+        }
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row.getParent();
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.getChildViewHolder(row), left ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT);
+                return;
+            }
+        }
+        throw new AssertionError(what + " can't be swiped");
+    }
+
+    private void shot(String name) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/phone/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screenshot " + file + ")");
+    }
+
+    private void notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        System.out.println("notifications: " + all.size());
+        for (Notification n : all) {
+            System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** Adds a widget of the provider: its configure activity first, if it has one, then its views. */
+    private void widget(String provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, provider);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(manager).createWidget(Class.forName(provider).asSubclass(android.appwidget.AppWidgetProvider.class),
+                app.getResources().getIdentifier("widget_" + "channel_main", "layout", app.getPackageName()));
+        AppWidgetProviderInfo info = manager.getAppWidgetInfo(widgetId);
+        if (info != null && info.configure != null) {
+            startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        }
+        settle();
+        View view = shadowOf(manager).getViewFor(widgetId);
+        System.out.println("widget " + component.getShortClassName() + ":\n" + describe(view, "  "));
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof DrawerLayout) {
+            DrawerLayout drawer = (DrawerLayout) v;
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                View child = drawer.getChildAt(i);
+                boolean isDrawer = child instanceof NavigationView;
+                if (!isDrawer || drawer.isDrawerOpen(child)) collect(child, out);
+            }
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The foreground screen: activity, title, and each shown view's id and text, in order. */
+    public String screen() {
+        Activity activity = current();
+        StringBuilder s = new StringBuilder("== " + (activity == null ? "(no activity)" : activity.getClass().getName()));
+        if (activity == null) return s.toString();
+        s.append(" | title: ").append(activity.getTitle()).append('\n');
+        for (View root : roots()) {
+            s.append(describe(root, ""));
+        }
+        return s.toString();
+    }
+
+    private static String describe(View root, String indent) {
+        StringBuilder s = new StringBuilder();
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views) {
+            String name = null;
+            if (v.getId() > 0) {
+                try {
+                    name = v.getResources().getResourceEntryName(v.getId());
+                } catch (RuntimeException e) {
+                    name = "#" + v.getId();
+                }
+            }
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (text != null && text.length() == 0) text = null;
+            if (name == null && text == null) continue;
+            s.append(indent).append(name == null ? "-" : name);
+            if (text != null) s.append(": ").append(text.toString().replace('\n', ' '));
+            s.append('\n');
+        }
+        return s.toString();
+    }
+}
