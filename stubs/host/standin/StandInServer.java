@@ -37,6 +37,8 @@ public class StandInServer {
             return t;
         }));
         // One context per host: each handler is in its own file beside this one.
+        context("/2/", new GuideHandler());
+        context("/images/", new ImageHandler());
         server.start();
     }
 

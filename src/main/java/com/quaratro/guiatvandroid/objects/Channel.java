@@ -198,7 +198,8 @@ public class Channel implements Comparable<Channel> {
     private String baseLogoUrlGetter(Context context, boolean big, boolean black) {
         // Example: xhdpi, big, not black, id 42, version 7 gives ".../xhdpi/channel_big_42.png?7".
         // A new version changes the URL, so cached copies of the old logo are not reused.
-        return "https://images.tvguide-service.example/channels/" + getLogoResSize(context) + "/channel_" + (big ? "big_" : "") + (black ? "black_" : "") + id + ".png?" + getVersion();
+        // The image host; the Java system property guiatv.images.server points it elsewhere.
+        return System.getProperty("guiatv.images.server", "https://images.tvguide-service.example") + "/channels/" + getLogoResSize(context) + "/channel_" + (big ? "big_" : "") + (black ? "black_" : "") + id + ".png?" + getVersion();
     }
 
     @Override

@@ -37,7 +37,8 @@ import org.json.JSONObject;
  */
 public class Http {
 
-    public static final String BASE_SERVER = "https://api.tvguide.example";
+    /** The API host; the Java system property guiatv.api.server points it elsewhere. */
+    public static final String BASE_SERVER = System.getProperty("guiatv.api.server", "https://api.tvguide.example");
     /**
      * Final URLs are BASE_URL + language + "/" + relative path, e.g. BASE_URL +
      * "es_ES/channel/now.json".
