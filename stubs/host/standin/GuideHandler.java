@@ -35,11 +35,11 @@ public class GuideHandler implements HttpHandler {
     }
 
     /** One airing of a show: the positional row the app parses. */
-    static final class Airing {
-        final int channel;
-        final JsonObject show;
-        final long start;
-        final long end;
+    public static final class Airing {
+        public final int channel;
+        public final JsonObject show;
+        public final long start;
+        public final long end;
 
         Airing(int channel, JsonObject show, long start) {
             this.channel = channel;
@@ -68,7 +68,7 @@ public class GuideHandler implements HttpHandler {
     }
 
     /** Every airing that overlaps [from, to), per channel in start order. */
-    List<Airing> airings(long from, long to) {
+    public List<Airing> airings(long from, long to) {
         ZoneId zone = ZoneId.systemDefault();
         LocalDate first = ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond(from), zone).toLocalDate().minusDays(1);
         LocalDate last = ZonedDateTime.ofInstant(java.time.Instant.ofEpochSecond(to), zone).toLocalDate();
@@ -91,7 +91,7 @@ public class GuideHandler implements HttpHandler {
     }
 
     /** Per channel, the airing at the time and the next ones: `count` in all. */
-    List<Airing> from(long time, int count) {
+    public List<Airing> from(long time, int count) {
         List<Airing> all = airings(time, time + 24 * 3600);
         List<Airing> found = new ArrayList<>();
         int channel = -1;

@@ -1,7 +1,10 @@
 package com.quaratro.guiatvandroid;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
@@ -12,8 +15,15 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.transition.Fade;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
+import android.widget.TextView;
+
+import com.quaratro.guiatvandroid.handlers.ChannelHandler;
+import com.quaratro.guiatvandroid.objects.Category;
+import com.quaratro.guiatvandroid.objects.Group;
 
 /**
  * The main screen: toolbar, navigation drawer and the content the drawer's items open. On tablets
@@ -74,9 +84,73 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            // Retained holders of the lists, found by the lists' slot names.
+            getSupportFragmentManager().beginTransaction()
+                    .add(new DataFragment(), TvshowsListFragment.LIST_NOW)
+                    .add(new DataFragment(), TvshowsListFragment.LIST_NIGHT).commit();
+            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView.setCheckedItem(R.id.nav_all);
+            onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_all));
+        }
+        fillDrawerMenu();
+        registerReceiver(channelsReceiver, new IntentFilter(ChannelHandler.CHANNELS_ASYNC_UPDATE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(channelsReceiver);
+        super.onDestroy();
+    }
+
+    private final BroadcastReceiver channelsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fillDrawerMenu();
+        }
+    };
+
+    /** The drawer lists each category and each group of channels under their headings. */
+    private void fillDrawerMenu() {
+        ChannelHandler channelHandler = ChannelHandler.instance(this);
+        Menu menu = ((NavigationView) findViewById(R.id.nav_view)).getMenu();
+        SubMenu categories = menu.findItem(R.id.nav_categories).getSubMenu();
+        categories.clear();
+        for (Category category : channelHandler.getCategories(this).values()) {
+            categories.add(R.id.nav_main, category.ID, Menu.NONE, category.NAME).setCheckable(true);
+        }
+        SubMenu groups = menu.findItem(R.id.nav_groups).getSubMenu();
+        groups.clear();
+        for (Group group : channelHandler.getGroups().values()) {
+            groups.add(R.id.nav_main, group.id, Menu.NONE, group.name).setCheckable(true);
+        }
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        drawer.closeDrawer(GravityCompat.START);
-        return item.getItemId() != R.id.nav_premium;
+        if (drawer != null) {
+            drawer.closeDrawer(GravityCompat.START);
+        }
+        Integer id = item.getItemId();
+        ChannelHandler channelHandler = ChannelHandler.instance(this);
+        Fragment section = null;
+        if (id == R.id.nav_all) {
+            section = MainContentFragment.newInstance("all", 0);
+        } else if (id == R.id.nav_favourites) {
+            section = MainContentFragment.newInstance("favorites", 0);
+        } else if (channelHandler.isCategory(id)) {
+            section = MainContentFragment.newInstance("categories", id);
+        } else if (channelHandler.isGroup(id)) {
+            section = MainContentFragment.newInstance("group", id);
+        }
+        if (section == null) {
+            return false;
+        }
+        ((TextView) findViewById(R.id.toolbar_title)).setText(item.getTitle());
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, section).commit();
+        return true;
     }
 
     @Override

@@ -88,9 +88,9 @@ public class FilterToolbar extends SearchToolbar {
 
     public void close() {
         createCircularReveal();
-        // Listeners go on the animator that reverse_2 returns. When it returns null nothing
+        // Listeners go on the animator that reverse returns. When it returns null nothing
         // animates and the toolbar stays visible.
-        mRevealAnimator = mRevealAnimator.reverse_2();
+        mRevealAnimator = mRevealAnimator.reverse();
         if (mRevealAnimator != null) {
             mRevealAnimator.addListener(new SupportAnimator.AnimatorListener() {
                 @Override

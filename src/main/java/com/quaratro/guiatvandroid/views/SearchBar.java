@@ -152,9 +152,9 @@ public class SearchBar extends SearchBaseBar {
     public void close() {
         sended = false;
         createCircularReveal();
-        // Listeners attach to the animator that reverse_2 returns. The bar and container go GONE
+        // Listeners attach to the animator that reverse returns. The bar and container go GONE
         // only when it ends.
-        mRevealAnimator = mRevealAnimator.reverse_2();
+        mRevealAnimator = mRevealAnimator.reverse();
         mRevealAnimator.addListener(new SupportAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart() {
