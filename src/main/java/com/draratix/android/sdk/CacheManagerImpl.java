@@ -3,7 +3,7 @@ package com.draratix.android.sdk;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.OfferToPreload;
@@ -151,10 +151,10 @@ public class CacheManagerImpl implements CacheManager {
     // Request new offers only when no tag or video downloads are pending, showing an ad has been
     // initiated, and either no offer is available or the cache inventory time is no longer valid.
     if (!(numVastTagTasks != 0 || numVastVideoTasks != 0) &&
-        DependencyHolder.a().a.isCanShowAdInitiated() &&
-        (!DependencyHolder.a().a.isOfferAvailable() || !DependencyHolder.a().a.cacheInventoryTimeValid()))
+        DependencyHolder.getInstance().draraTixOfferHolder.isCanShowAdInitiated() &&
+        (!DependencyHolder.getInstance().draraTixOfferHolder.isOfferAvailable() || !DependencyHolder.getInstance().draraTixOfferHolder.cacheInventoryTimeValid()))
     {
-      DependencyHolder.a().a.requestOffers("postCacheRefresh");
+      DependencyHolder.getInstance().draraTixOfferHolder.requestOffers("postCacheRefresh");
     }
   }
 
@@ -217,7 +217,7 @@ public class CacheManagerImpl implements CacheManager {
       public final void onVastXmlParseFailure(String vastTag, String responseBody) {
         Utils.assertRunningOnMainThread();
         offerCacheEntity.incrementTagParseFailures();
-        DependencyHolder.a().b.sendClientError(
+        DependencyHolder.getInstance().apiHelper.sendClientError(
             DraraTixErrorType.HYPRErrorTypeVastParsingVastTagError,
             responseBody, 4);
 
@@ -230,7 +230,7 @@ public class CacheManagerImpl implements CacheManager {
         DraraTixLog.d("Vast wrapper for url: " + offerCacheEntity.getUrl());
         if (offerCacheEntity.getVastTagURIs().contains(vastXMLContentWrapper.getVastTagURI())) {
           DraraTixLog.e("Detecting infinite Vast wrapper loop.");
-          DependencyHolder.a().b.sendClientError(
+          DependencyHolder.getInstance().apiHelper.sendClientError(
               DraraTixErrorType.HYPRErrorTypeVastParsingVastTagError,
               "Detecting infinite Vast wrapper loop.", 4);
           return;
@@ -324,7 +324,7 @@ public class CacheManagerImpl implements CacheManager {
     } else {
       String message = "Cannot find vastCacheEntity inside the hashmap, something is wrong! PreloadOffer id: " + vastXMLContent.getKey();
       DraraTixLog.e(message);
-      DependencyHolder.a().b.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified,
+      DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified,
           message, 4);
     }
   }
@@ -557,7 +557,7 @@ public class CacheManagerImpl implements CacheManager {
           saved = true;
         } catch (Exception ex) {
           DraraTixLog.e("There was an error saving the cache journal", ex);
-          DependencyHolder.a().b.sendClientError(
+          DependencyHolder.getInstance().apiHelper.sendClientError(
               DraraTixErrorType.HYPRErrorTypeVastCachingVastTagError,
               "There was an error saving the cache journal", 4);
           saved = false;
@@ -661,7 +661,7 @@ public class CacheManagerImpl implements CacheManager {
       String msg = "DiskLruCache Init State: " + DiskLruCacheHelper.a();
       DraraTixLog.e(msg);
 
-      DependencyHolder.a().b.sendClientError(DraraTixErrorType.HYPRErrorTypeVastCachingAssetError,
+      DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeVastCachingAssetError,
           msg, 3);
 
       return;
@@ -785,7 +785,7 @@ public class CacheManagerImpl implements CacheManager {
 
           String msg = "Error loading offer cache state from disk.";
           DraraTixLog.e(msg);
-          DependencyHolder.a().b.sendClientError(
+          DependencyHolder.getInstance().apiHelper.sendClientError(
               DraraTixErrorType.HYPRErrorTypeFailureToLoad,
               msg, 2);
 
@@ -796,7 +796,7 @@ public class CacheManagerImpl implements CacheManager {
 
           String msg = "Error loading asset cache state from disk.";
           DraraTixLog.e(msg);
-          DependencyHolder.a().b.sendClientError(
+          DependencyHolder.getInstance().apiHelper.sendClientError(
               DraraTixErrorType.HYPRErrorTypeFailureToLoad,
               msg, 2);
 
@@ -911,7 +911,7 @@ public class CacheManagerImpl implements CacheManager {
         } catch (IOException e) {
           String msg = "There was an error removing the asset with assetKey: " + assetKey;
           DraraTixLog.e(msg, e);
-          DependencyHolder.a().b.sendClientError(
+          DependencyHolder.getInstance().apiHelper.sendClientError(
               DraraTixErrorType.HYPRErrorTypeVastCachingVastTagError,
               msg, 4);
           result = false;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;

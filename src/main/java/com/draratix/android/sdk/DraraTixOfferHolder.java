@@ -6,7 +6,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.hyprmx.Response;
+import okhttp3.Response;
 
 /**
  * Fetches and holds the SDK's offer inventory. The source or calling-method string only tells the
@@ -140,6 +140,13 @@ public interface DraraTixOfferHolder {
      * @return true if the time is still valid; false if it no longer is.
      */
     boolean cacheInventoryTimeValid();
+
+    /**
+     * Tells the listener whether an ad can be shown, from the cached answer while it is valid.
+     *
+     * @param listener listener that will be told whether the ad can be shown.
+     */
+    void canShowAd(OnCanShowAdListener listener);
 
     /**
      * Receives the canShowAd answer. The flag is true when an ad can be shown.

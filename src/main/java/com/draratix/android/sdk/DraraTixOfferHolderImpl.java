@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import okhttp3.hyprmx.Response;
+import okhttp3.Response;
 
 /**
  * The DraraTixOfferHolderImpl is the default implementation of the

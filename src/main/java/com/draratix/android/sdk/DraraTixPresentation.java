@@ -33,7 +33,7 @@ public class DraraTixPresentation {
     
     public void canShowAd(DraraTixOfferHolder.OnCanShowAdListener listener) {
         Utils.assertRunningOnMainThread();
-        DependencyHolder.getInstance().offerHolder.canShowAd(new OnCanShowAdImpl(listener));
+        DependencyHolder.getInstance().draraTixOfferHolder.canShowAd(new OnCanShowAdImpl(listener));
     }
 
     /**
@@ -78,7 +78,7 @@ public class DraraTixPresentation {
         } else {
             DraraTixLog.resetLoggedMessages();
             offersCallback = new OnOffersAvailableResponseReceivedImpl(listener);
-            DependencyHolder.getInstance().offerHolder.requestOffers(offersCallback, rewards, "inventoryCheck");
+            DependencyHolder.getInstance().draraTixOfferHolder.requestOffers(offersCallback, rewards, "inventoryCheck");
         }
     }
 
@@ -111,7 +111,7 @@ public class DraraTixPresentation {
             DraraTixLog.resetLoggedMessages();
             DraraTixLog.d("Prepare called.");
             offersCallback = new OnOffersAvailableResponseImpl(listener);
-            DependencyHolder.getInstance().offerHolder.requestOffers(offersCallback, rewards, "inventoryCheck");
+            DependencyHolder.getInstance().draraTixOfferHolder.requestOffers(offersCallback, rewards, "inventoryCheck");
         }
     }
     
@@ -150,7 +150,7 @@ public class DraraTixPresentation {
         } else {
             // Display requires both an available offer and enabled. enabled is cleared before the
             // transition, so repeated show calls do nothing until setEnabled(true).
-            if (DependencyHolder.getInstance().offerHolder.isOfferAvailable() && enabled) {
+            if (DependencyHolder.getInstance().draraTixOfferHolder.isOfferAvailable() && enabled) {
                 DraraTixLog.d("show");
                 enabled = false;
 
@@ -159,7 +159,7 @@ public class DraraTixPresentation {
                 DraraTixViewUtilities.handleTransition(activity, null, false);
             } else {
                 // This only logs while enabled. A disabled presentation returns silently.
-                if (!DependencyHolder.getInstance().offerHolder.isOfferAvailable() && enabled) {
+                if (!DependencyHolder.getInstance().draraTixOfferHolder.isOfferAvailable() && enabled) {
                     DraraTixLog.w("No offers available");
                 }
             }

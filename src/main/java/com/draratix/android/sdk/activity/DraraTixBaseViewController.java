@@ -53,6 +53,8 @@ public abstract class DraraTixBaseViewController {
     void onStop() {};
     void onDestroy() {};
     void onRestart() {};
+    void onConfigurationChanged() {};
+    void onSaveInstanceState(Bundle outState) {};
 
     abstract void onBackPressed();
 

@@ -19,7 +19,7 @@ import android.webkit.URLUtil;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.ApiHelper;
 import com.draratix.android.sdk.api.data.CalendarEvent;
 import com.draratix.android.sdk.api.data.Offer;
@@ -45,9 +45,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import okhttp3.hyprmx.Call;
-import okhttp3.hyprmx.Callback;
-import okhttp3.hyprmx.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class DraraTixMraidViewController extends DraraTixBaseWebViewController implements DraraTixBaseWebViewController.PageLoadListener {
     /**

@@ -128,7 +128,6 @@ public class DraraTixOfferViewerActivity extends Activity implements DraraTixBas
         // activity cannot reuse them; the MRAID interface is recreated lazily in onCreate.
         DependencyHolder.getInstance().getOfferViewerHandler().removeCallbacksAndMessages(null);
         DependencyHolder dependencyHolder = DependencyHolder.getInstance();
-        dependencyHolder.display = null;
         dependencyHolder.webView = null;
         dependencyHolder.offerJSInterface = null;
         dependencyHolder.mraidJSInterface = null;

@@ -46,10 +46,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.hyprmx.Call;
-import okhttp3.hyprmx.Callback;
-import okhttp3.hyprmx.RequestBody;
-import okhttp3.hyprmx.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static com.draratix.android.sdk.utility.Utils.assertRunningOnMainThread;
 

@@ -53,10 +53,10 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.hyprmx.Call;
-import okhttp3.hyprmx.Callback;
-import okhttp3.hyprmx.RequestBody;
-import okhttp3.hyprmx.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 final class VastVideoViewController extends DraraTixBaseViewController {
 

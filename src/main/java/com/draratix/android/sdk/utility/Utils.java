@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.hyprmx.RequestBody;
+import okhttp3.RequestBody;
 import okio.Buffer;
 
 /**

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.gson.hyprmx.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
 import java.util.List;
@@ -111,6 +111,13 @@ public class Trampoline {
 
     @SerializedName(FIELD_VISIT_LENGTH)
     private int visitLength;
+
+    /**
+     * The player page of the offer.
+     */
+    public String getPlayerSslUrl() {
+        return playerSslUrl;
+    }
 
     /**
      * The value is in seconds and is 0 when the key is absent.

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.gson.hyprmx.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One label/value pair in Requirement.getValues(), read from the capitalized "Label" and "Value"
