@@ -108,8 +108,7 @@ public class VastVideoDownloadTask extends AsyncTask<Void, Void, Void> {
                 if (!response.isSuccessful()) {
                     return null;
                 }
-                long length = response.body().contentLength();
-                if (length > Utils.getAvailableInternalMemorySpace()) {
+                if (response.body().contentLength() > new File(path).getParentFile().getUsableSpace()) {
                     reduceCache = true;
                     return null;
                 }
