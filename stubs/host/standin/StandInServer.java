@@ -39,6 +39,7 @@ public class StandInServer {
         // One context per host: each handler is in its own file beside this one.
         context("/2/", new GuideHandler());
         context("/images/", new ImageHandler());
+        context("/draratix", new AdServerHandler());
         server.start();
     }
 
