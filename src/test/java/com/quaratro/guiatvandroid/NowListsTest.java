@@ -38,7 +38,7 @@ public class NowListsTest {
     }
 
     private static MainActivity main() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Screens.startApp();
         Screens.waitFor(() -> list(main, R.id.now_lists) != null && list(main, R.id.now_lists).getAdapter().getItemCount() > 2);
         return main;
     }

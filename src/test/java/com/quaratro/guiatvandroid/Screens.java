@@ -8,12 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Test helpers: waiting for background work, and reading what a list shows. */
 public class Screens {
+
+    /** Starts the app as the launcher does and returns the main screen it opens. */
+    public static MainActivity startApp() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
