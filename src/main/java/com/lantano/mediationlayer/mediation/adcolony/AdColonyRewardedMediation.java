@@ -91,6 +91,7 @@ public final class AdColonyRewardedMediation extends RewardedMediation implement
         @Override
         public void onClicked(AdColonyInterstitial ad) {
             DelegateManager.INSTANCE.notifyOnClick(getType(), getHumanReadableName(), isPremium(), getExtra());
+            Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.CLICK, getExtra());
         }
 
         @Override

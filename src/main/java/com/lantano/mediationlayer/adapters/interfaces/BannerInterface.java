@@ -1,0 +1,8 @@
+package com.lantano.mediationlayer.adapters.interfaces;
+
+/**
+ * Banner format.
+ */
+public interface BannerInterface {
+    boolean isLoaded();
+}

@@ -1,0 +1,5 @@
+package com.lantano.mediationlayer.adapters.interfaces;
+
+public interface DependencyInterface {
+    boolean hasDependencies();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the ad listener.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
