@@ -37,6 +37,7 @@ public class StandInServer {
             return t;
         }));
         // One context per host: each handler is in its own file beside this one.
+        context("/mediation", new MediationHandler());
         server.start();
     }
 
