@@ -21,6 +21,7 @@ import com.lantano.mediationlayer.adapters.models.Mediations;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
 import com.lantano.mediationlayer.mediation.adcolony.AdColonyMediation;
 import com.lantano.mediationlayer.mediation.vungle.VungleMediation;
+import com.lantano.mediationlayer.utils.PreConditions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -188,5 +193,26 @@ public class LantanoMediationTest {
             assertEquals("Context must be NOT null", e.getMessage());
         }
         assertFalse(LantanoMediation.INSTANCE.isInitialized());
+    }
+
+    @Test
+    public void initFailsWithoutTheMandatoryMediation() throws Exception {
+        // The library's classes as an app without com.lantano.adsmobusi2 has them
+        ClassLoader withoutLantanoAds = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.lantano.adsmobusi2.")) throw new ClassNotFoundException(name);
+                if (!name.startsWith("com.lantano.")) return super.loadClass(name, resolve);
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : findClass(name);
+            }
+        };
+        try {
+            Class.forName(PreConditions.class.getName(), true, withoutLantanoAds).getMethod("checkMandatoryMediation").invoke(null);
+            fail();
+        } catch (InvocationTargetException e) {
+            assertEquals("missing dependency. Please refer to Documentation", e.getCause().getMessage());
+        }
+        PreConditions.checkMandatoryMediation();
     }
 }
