@@ -87,14 +87,14 @@ public enum LantanoMediation {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 Mediations mediations = null;
                 try {
                     if (response.isSuccessful()) {
                         mediations = new Gson().fromJson(response.body().string(), Mediations.class);
                     }
-                } catch (RuntimeException ignore) {
-                    // A malformed configuration counts as none
+                } catch (RuntimeException | IOException ignore) {
+                    // An unreadable or malformed configuration counts as none
                 } finally {
                     response.close();
                 }
