@@ -40,6 +40,7 @@ public class StandInServer {
         context("/2/", new GuideHandler());
         context("/images/", new ImageHandler());
         context("/draratix", new AdServerHandler());
+        context("/mediation", new MediationHandler());
         server.start();
     }
 
