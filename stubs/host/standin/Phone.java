@@ -38,6 +38,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,35 @@ public class Phone {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+        catchPhoenixExit();
+    }
+
+    static final String PHOENIX_EXIT = "ProcessPhoenix ends the process";
+
+    /**
+     * ProcessPhoenix starts its activity, then ends the process (Runtime.exit), which here would end
+     * the JVM. Its exit throws instead; settle() drops that, and follow() restarts the app.
+     */
+    public static void catchPhoenixExit() {
+        if (System.getSecurityManager() != null) return;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().equals("com.jakewharton.processphoenix.ProcessPhoenix")) {
+                        throw new SecurityException(PHOENIX_EXIT);
+                    }
+                }
+            }
+        });
     }
 
     @Test
@@ -143,7 +176,11 @@ public class Phone {
         while (System.currentTimeMillis() < end) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             boolean busy = !looper.isIdle();
-            looper.idle();
+            try {
+                looper.idle();
+            } catch (SecurityException e) {
+                if (!PHOENIX_EXIT.equals(e.getMessage())) throw e;
+            }
             busy |= follow();
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -230,7 +267,7 @@ public class Phone {
         Activity activity = current();
         switch (verb) {
             case "tap":
-                clickable(find(arg)).performClick();
+                tap(find(arg));
                 break;
             case "longtap":
                 longClickable(find(arg)).performLongClick();
@@ -296,6 +333,24 @@ public class Phone {
 
     /** The first shown view with that id name, or whose text is that text. */
     public View find(String what) {
+        View found = shown(what);
+        // Not on screen: the shown lists scroll a row at a time, as a finger would, until it is.
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (View v : views) {
+            for (int i = 0; found == null && v instanceof AbsListView && i < ((AbsListView) v).getCount(); i++) {
+                ((AbsListView) v).setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found = shown(what);
+            }
+        }
+        if (found == null) throw new AssertionError("no view shows " + what + "\n" + screen());
+        return found;
+    }
+
+    private View shown(String what) {
         List<View> views = new ArrayList<>();
         for (View root : roots()) {
             collect(root, views);
@@ -310,14 +365,24 @@ public class Phone {
         for (View v : views) {
             if (v.getContentDescription() != null && what.contentEquals(v.getContentDescription())) return v;
         }
-        throw new AssertionError("no view shows " + what + "\n" + screen());
+        return null;
     }
 
-    private static View clickable(View v) {
+    /** Clicks the view or its first clickable parent; a list's row is clicked as its list's item. */
+    private static void tap(View v) {
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            if (x.hasOnClickListeners() || x.isClickable()) return x;
+            if (x.hasOnClickListeners() || x.isClickable()) {
+                x.performClick();
+                return;
+            }
+            if (x.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int position = list.getPositionForView(x);
+                list.performItemClick(x, position, list.getItemIdAtPosition(position));
+                return;
+            }
         }
-        return v;
+        v.performClick();
     }
 
     private static View longClickable(View v) {
@@ -477,6 +542,9 @@ public class Phone {
                 }
             }
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+                text = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+            }
             if (text != null && text.length() == 0) text = null;
             if (name == null && text == null) continue;
             s.append(indent).append(name == null ? "-" : name);

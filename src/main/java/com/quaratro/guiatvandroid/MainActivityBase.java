@@ -24,6 +24,7 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
 
     public static final String UPPER_CONTENT = "upper_content";
     public static final String DETAIL_FRAGMENT = "detail_fragment";
+    private static final String SETTINGS = "settings";
 
     protected DrawerLayout drawer;
     private Boolean toolbarExpanded = true;
@@ -75,8 +76,22 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        // Settings: a framework PreferenceFragment, so through the framework FragmentManager.
+        if (item.getItemId() == R.id.nav_appsettings) {
+            getFragmentManager().beginTransaction().replace(R.id.main_content, new SettingsFragmentContent(), SETTINGS).commit();
+        } else if (item.getItemId() != R.id.nav_premium) {
+            removeSettings();
+        }
         drawer.closeDrawer(GravityCompat.START);
         return item.getItemId() != R.id.nav_premium;
+    }
+
+    /** Takes the settings out of the main content, if they are shown. */
+    private void removeSettings() {
+        android.app.Fragment settings = getFragmentManager().findFragmentByTag(SETTINGS);
+        if (settings != null) {
+            getFragmentManager().beginTransaction().remove(settings).commit();
+        }
     }
 
     @Override
