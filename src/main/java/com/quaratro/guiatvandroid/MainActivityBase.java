@@ -34,6 +34,7 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
 
     public static final String UPPER_CONTENT = "upper_content";
     public static final String DETAIL_FRAGMENT = "detail_fragment";
+    private static final String SETTINGS = "settings";
 
     protected DrawerLayout drawer;
     private Boolean toolbarExpanded = true;
@@ -136,7 +137,16 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
         Integer id = item.getItemId();
         ChannelHandler channelHandler = ChannelHandler.instance(this);
         Fragment section = null;
-        if (id == R.id.nav_all) {
+        if (id == R.id.nav_appsettings) {
+            // Settings: a framework PreferenceFragment, so through the framework FragmentManager.
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content);
+            if (current != null) {
+                getSupportFragmentManager().beginTransaction().remove(current).commit();
+            }
+            getFragmentManager().beginTransaction().replace(R.id.main_content, new SettingsFragmentContent(), SETTINGS).commit();
+            ((TextView) findViewById(R.id.toolbar_title)).setText(item.getTitle());
+            return true;
+        } else if (id == R.id.nav_all) {
             section = MainContentFragment.newInstance("all", 0);
         } else if (id == R.id.nav_favourites) {
             section = MainContentFragment.newInstance("favorites", 0);
@@ -148,9 +158,18 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
         if (section == null) {
             return false;
         }
+        removeSettings();
         ((TextView) findViewById(R.id.toolbar_title)).setText(item.getTitle());
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, section).commit();
         return true;
+    }
+
+    /** Takes the settings out of the main content, if they are shown. */
+    private void removeSettings() {
+        android.app.Fragment settings = getFragmentManager().findFragmentByTag(SETTINGS);
+        if (settings != null) {
+            getFragmentManager().beginTransaction().remove(settings).commit();
+        }
     }
 
     @Override
