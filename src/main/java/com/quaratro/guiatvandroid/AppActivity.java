@@ -4,6 +4,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.lantano.mediationlayer.LantanoMediation;
+
 /**
  * Base of the app's screens: sets the layout the subclass names and keeps the orientation flags
  * that fragments read.
@@ -26,8 +28,8 @@ public abstract class AppActivity extends AppCompatActivity {
     }
 
     public void showInterstitial() {
-        if (!mustShowInterstitial()) {
-            return;
+        if (mustShowInterstitial()) {
+            LantanoMediation.INSTANCE.showInterstitial(this, getActivityName());
         }
     }
 
