@@ -15,6 +15,7 @@ import com.quaratro.guiatvandroid.handlers.ChannelHandler;
 import com.quaratro.guiatvandroid.tablet.TabletMainActivity;
 import com.quaratro.guiatvandroid.utils.AppSharedPreferences;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void splashOpensMainScreenWithChannelsLoaded() {
