@@ -17,6 +17,7 @@ import com.quaratro.guiatvandroid.utils.AppSharedPreferences;
 import com.quaratro.guiatvandroid.utils.Http;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 import standin.Phone;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -32,6 +34,11 @@ public class SettingsTest {
     private final Phone phone = new Phone();
     private final Context context = RuntimeEnvironment.getApplication();
     private final String mexico = new Locale("", "mx").getDisplayCountry();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     @Before
     public void openSettings() throws Exception {
