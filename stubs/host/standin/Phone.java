@@ -510,6 +510,15 @@ public class Phone {
             return;
         }
         out.add(v);
+        if (v instanceof ViewPager) {
+            // Only the page shown, not the ones the pager keeps beside it.
+            ViewPager pager = (ViewPager) v;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) collect(page, out);
+            }
+            return;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
