@@ -134,11 +134,36 @@ public class GuideHandler implements HttpHandler {
                 StandInServer.sendJson(exchange, 200, "{\"status\":404,\"msg\":\"Unknown channel\"}");
                 return;
             }
+        } else if (path.startsWith("search/")) {
+            list = search(exchange.getRequestURI().getRawPath(), now);
         } else {
             StandInServer.sendJson(exchange, 404, "{\"status\":404,\"msg\":\"Not found\"}");
             return;
         }
         StandInServer.sendJson(exchange, 200, list(list, host).toString());
+    }
+
+    /**
+     * search/<q>.json (the query form-encoded, so "+" is a space): the airings of the next three
+     * days whose show name, subname or channel name contains the query, ignoring case.
+     */
+    List<Airing> search(String rawPath, long now) throws IOException {
+        String raw = rawPath.substring(rawPath.indexOf("/search/") + 8, rawPath.length() - ".json".length());
+        String query = java.net.URLDecoder.decode(raw, "UTF-8").trim().toLowerCase(java.util.Locale.ROOT);
+        Map<Integer, String> names = new java.util.HashMap<>();
+        JsonObject countries = JsonParser.parseString(StandInServer.data("firebase.json")).getAsJsonObject().getAsJsonObject("countries");
+        for (Map.Entry<String, JsonElement> country : countries.entrySet()) {
+            for (Map.Entry<String, JsonElement> c : country.getValue().getAsJsonObject().getAsJsonObject("channels").entrySet()) {
+                JsonObject channel = c.getValue().getAsJsonObject();
+                names.put(channel.get("id").getAsInt(), channel.get("name").getAsString());
+            }
+        }
+        List<Airing> found = new ArrayList<>();
+        for (Airing a : airings(now, now + 3 * 86400)) {
+            String text = a.show.get("name").getAsString() + "\n" + a.show.get("subname").getAsString() + "\n" + names.getOrDefault(a.channel, "");
+            if (text.toLowerCase(java.util.Locale.ROOT).contains(query)) found.add(a);
+        }
+        return found;
     }
 
     static JsonObject list(List<Airing> airings, String host) {

@@ -164,6 +164,21 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
         return true;
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search_button) {
+            SearchResultActivity.opening(this, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** Takes the settings out of the main content, if they are shown. */
     private void removeSettings() {
         android.app.Fragment settings = getFragmentManager().findFragmentByTag(SETTINGS);

@@ -260,6 +260,8 @@ public class SearchFragment extends Fragment implements TvshowsResponseHandler.O
                 searchAdapter = new SearchAdapter(context, lista, mQuery);
                 recyclerView.setAdapter(searchAdapter);
             }
+            // A query that finds neither channels nor shows says so.
+            view.findViewById(R.id.search_empty).setVisibility(!mQuery.equals("") && searchAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
