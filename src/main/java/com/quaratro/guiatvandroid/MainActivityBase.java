@@ -97,6 +97,16 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
             onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_all));
         }
         fillDrawerMenu();
+        // The upper pane (tablet) shows only while it holds a fragment.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                View upper = findViewById(R.id.upper_content);
+                if (upper != null) {
+                    upper.setVisibility(getSupportFragmentManager().findFragmentById(R.id.upper_content) != null ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
         registerReceiver(channelsReceiver, new IntentFilter(ChannelHandler.CHANNELS_ASYNC_UPDATE));
     }
 
