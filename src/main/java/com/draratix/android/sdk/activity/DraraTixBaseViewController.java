@@ -43,9 +43,9 @@ public abstract class DraraTixBaseViewController {
         activity.setContentView(layout, layoutParams);
     }
 
-    abstract void onCreate(Bundle savedInstanceState);
-    abstract void onStart();
-    abstract void onResume();
+    void onCreate(Bundle savedInstanceState) {};
+    void onStart() {};
+    void onResume() {};
     abstract void onPause();
     /**
      * These lifecycle hooks are no-ops by default, so subclasses override only the ones they need.

@@ -139,7 +139,7 @@ public abstract class DraraTixBaseWebViewController extends DraraTixBaseViewCont
                 }
             }
         });
-        webView.setWebChromeClient(new DraraTixWebChromeClient(layout, contentView, null, handler, webViewEventListener, this));
+        webView.setWebChromeClient(new DraraTixWebChromeClient(layout, layout, null, handler, webViewEventListener, this));
         webView.addJavascriptInterface(offerJSInterface, "AndroidOfferViewerJavascriptInterface");
         offerJSInterface.setOnJSEventListener(new PageEvents());
         if (webView.getParent() != null) {
@@ -225,16 +225,12 @@ public abstract class DraraTixBaseWebViewController extends DraraTixBaseViewCont
         onHide();
     }
 
+    /**
+     * The activity's resume comes here.
+     */
     @Override
-    void onCreate(Bundle savedInstanceState) {
-    }
-
-    @Override
-    void onStart() {
-    }
-
-    @Override
-    void onResume() {
+    protected void removeBlankClosableWebView() {
+        super.removeBlankClosableWebView();
         webView.onResume();
     }
 

@@ -645,7 +645,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
     }
 
     @Override
-    final void onStop() {
+    final void onConfigurationChanged() {
         // The sizes are sent once after the next layout pass. The listener removes itself so it
         // does not fire on every later layout.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -657,7 +657,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
     }
 
     @Override
-    final void onDestroy() {
+    final void onResume() {
         // Tries the save still waiting on a permission result, then clears it so it is not
         // retried.
         saveImage(pendingPictureUrl);

@@ -131,6 +131,7 @@ public class DraraTixOfferViewerActivity extends Activity implements DraraTixBas
         dependencyHolder.webView = null;
         dependencyHolder.offerJSInterface = null;
         dependencyHolder.mraidJSInterface = null;
+        dependencyHolder.offerViewerHandler = null;
 
         // super.onDestroy runs last so the controller tears down while the activity is still
         // intact.

@@ -18,6 +18,7 @@ import com.draratix.android.sdk.api.data.Requirement;
 import com.draratix.android.sdk.api.data.UserInfoForm;
 import com.draratix.android.sdk.api.data.Value;
 import com.draratix.android.sdk.utility.DraraTixViewUtilities;
+import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import com.draratix.android.sdk.utility.SizeConstraint;
 
 import java.util.ArrayList;
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * Asks the user for the information the ad server requires (a date, or one of a set of values,
- * per requirement). Submit hands the answers to DraraTixHelper and returns 3; back returns 4.
+ * per requirement). Submit sends the answers with a new offers request and returns 3 once it is
+ * answered; back returns 4.
  */
 public class DraraTixRequiredInformationActivity extends Activity {
 
@@ -60,9 +62,16 @@ public class DraraTixRequiredInformationActivity extends Activity {
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         UserInfoForm style = offers == null || offers.getUiComponents() == null ? null : offers.getUiComponents().getUserInfoForm();
+        if (style != null && style.getBackground_color() != null) {
+            form.setBackgroundColor(DraraTixViewUtilities.getColor(style.getBackground_alpha(), style.getBackground_color()));
+        }
         if (style != null && style.getTitle() != null) {
             TextView title = new TextView(this);
             title.setText(style.getTitle());
+            if (style.getTitle_color() != null) {
+                title.setTextColor(DraraTixViewUtilities.getColor(1.0F, style.getTitle_color()));
+            }
+            title.setTextSize(style.getTitle_size());
             form.addView(title);
         }
         for (Requirement requirement : requirements) {
@@ -110,6 +119,26 @@ public class DraraTixRequiredInformationActivity extends Activity {
             }
         }
         DraraTixHelper.getInstance().setRequiredInformation(answers);
+        // The answers go out with a new request; its answer is what the next screen shows.
+        DependencyHolder.getInstance().offerHolder.requestOffers(new OnOffersAvailableBaseImpl() {
+            @Override
+            public void onOffersAvailable(OffersAvailableResponse response) {
+                entered();
+            }
+
+            @Override
+            public void onNoOffersAvailable(OffersAvailableResponse response) {
+                entered();
+            }
+
+            @Override
+            public void onError(int code, Exception exception) {
+                entered();
+            }
+        }, "inventoryCheck");
+    }
+
+    private void entered() {
         setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
         finish();
     }

@@ -367,7 +367,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
     protected final void removeBlankClosableWebView() {
         super.removeBlankClosableWebView();
 
-        // Lifts the pause set in onStart and resumes a countdown that was still running.
+        // Lifts the pause set in onPause and resumes a countdown that was still running.
         countdownPaused = false;
         if (countdownPending) {
             startCountdown();
@@ -375,7 +375,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
     }
 
     @Override
-    protected final void onStart() {
+    final void onPause() {
         assertRunningOnMainThread();
 
         // Clears every pending callback on the handler, the page load timeout included.
@@ -387,11 +387,6 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             countdownPaused = true;
         }
 
-        super.onStart();
-    }
-
-    @Override
-    final void onPause() {
         // Make sure we cancel the PlayerRequestTask.
         if (playerRequestTask != null) {
             // Cancels the player request with interruption so its result is not handled after

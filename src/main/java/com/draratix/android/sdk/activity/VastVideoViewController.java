@@ -496,7 +496,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setBackgroundColor(Color.BLACK);
 
-        webChromeClient = new DraraTixWebChromeClient(null, null, null, handler, null, this);
+        webChromeClient = new DraraTixWebChromeClient(layout, layout, null, handler, null, this);
         webView.setWebChromeClient(webChromeClient);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -739,7 +739,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         savedPosition = -1;
         lastSecond = -1;
 
-        // Disk IO is paused while the video plays. showThankYouPage, onPause and closeOffer each
+        // Disk IO is paused while the video plays. showThankYouPage, onDestroy and closeOffer each
         // resume it.
         cacheManager.pauseAndRetrieveAssetFilePath(offerCacheEntity.getAssetKey(), new CacheManager.RetrieveAssetFileListener() {
             /**
@@ -1045,7 +1045,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     }
 
     @Override
-    final void onCreate(Bundle outState) {
+    final void onSaveInstanceState(Bundle outState) {
         // Writes exactly the four keys initLayout reads back from savedState. The key names on
         // both sides must stay in step or restore breaks.
         outState.putBoolean("payout_complete", payoutComplete);
@@ -1074,7 +1074,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             webView.loadUrl(thankYouUrl);
 
             // After 8 s, a thank-you page whose progress is not 100 is treated as a load error.
-            // webView may be null by then if onPause ran.
+            // webView may be null by then if onDestroy ran.
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -1121,7 +1121,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             webView.onResume();
         }
 
-        // Re-shows the network error dialog if it was showing or was dismissed by onResume while
+        // Re-shows the network error dialog if it was showing or was dismissed by onStop while
         // the closable web view was up.
         if (networkErrorDialog != null && (networkErrorDialog.isShowing() || errorDialogPending)) {
             showNetworkErrorDialog();
@@ -1139,7 +1139,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     }
 
     @Override
-    final void onStart() {
+    final void onPause() {
         pauseVideo();
         if (webView != null) {
             // This will pause any playing HTML5 video.
@@ -1148,7 +1148,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     }
 
     @Override
-    final void onResume() {
+    final void onStop() {
 
         if (networkErrorDialog != null && networkErrorDialog.isShowing()) {
             // The dialog is dismissed now and remembered, so removeBlankClosableWebView can show
@@ -1159,7 +1159,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     }
 
     @Override
-    final void onPause() {
+    final void onDestroy() {
         if (cacheManager != null) {
             cacheManager.resumeDiskIOExecutor();
         }
@@ -1185,7 +1185,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     }
 
     @Override
-    final void onStop() {
+    final void onConfigurationChanged() {
         // Recomputes the orientation-dependent margins of the controls while the video can still
         // be shown.
         if (!payoutComplete) {

@@ -2,36 +2,36 @@ package com.draratix.android.sdk.graphics;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * The SDK's own images: the close "X" per screen density and the button backgrounds. Plain
- * placeholders, one solid shape each.
+ * placeholders, one solid shape each, in small PNG files beside this class.
  */
 public enum BitmapDrawables {
-    X_CLOSE_MDPI(32, 32, 0xFF9E9E9E),
-    X_CLOSE_HDPI(48, 48, 0xFF9E9E9E),
-    X_CLOSE_XHDPI(64, 64, 0xFF9E9E9E),
-    X_CLOSE_XXHDPI(96, 96, 0xFF9E9E9E),
-    X_CLOSE_XXXHDPI(128, 128, 0xFF9E9E9E),
-    GRAY_BUTTON(120, 48, 0xFF757575),
-    GREEN_BUTTON(120, 48, 0xFF45AC43);
+    X_CLOSE_MDPI, X_CLOSE_HDPI, X_CLOSE_XHDPI, X_CLOSE_XXHDPI, X_CLOSE_XXXHDPI, GRAY_BUTTON, GREEN_BUTTON;
 
-    private final int width;
-    private final int height;
-    private final int color;
     private Bitmap bitmap;
 
-    BitmapDrawables(int width, int height, int color) {
-        this.width = width;
-        this.height = height;
-        this.color = color;
-    }
-
+    /**
+     * The image, decoded once from the PNG of the same name (lower case) beside this class.
+     */
     public synchronized Bitmap getBitmap() {
         if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
+            InputStream in = BitmapDrawables.class.getResourceAsStream(name().toLowerCase(Locale.US) + ".png");
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmap;
     }
