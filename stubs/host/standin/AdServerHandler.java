@@ -84,6 +84,10 @@ public class AdServerHandler implements HttpHandler {
             StandInServer.sendJson(exchange, 200, offers(inventory, JsonParser.parseString(body).getAsJsonObject(), base).toString());
         } else if (path.equals("/player")) {
             StandInServer.sendJson(exchange, 200, player(inventory, JsonParser.parseString(body).getAsJsonObject(), base).toString());
+        } else if (path.equals("/vast/wrapper")) {
+            // A wrapper tag that wraps itself: the loop a VAST client must detect.
+            StandInServer.send(exchange, 200, "application/xml", ("<?xml version=\"1.0\"?><VAST version=\"3.0\"><Ad id=\"wrapper\"><Wrapper>"
+                    + "<VASTAdTagURI>" + base + "/vast/wrapper</VASTAdTagURI></Wrapper></Ad></VAST>").getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/vast/") && offer(inventory, path.substring(6)) != null) {
             StandInServer.send(exchange, 200, "application/xml", vast(offer(inventory, path.substring(6)), base).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/media/")) {

@@ -3,7 +3,6 @@ package com.draratix.android.sdk.utility;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.CalendarContract;
 
 /**
  * Tells an MRAID ad which device features it may use.
@@ -19,7 +18,7 @@ public class MraidDeviceSupportHandler {
     }
 
     public static boolean isCalendarAvailable(Context context) {
-        return canHandle(context, new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI));
+        return Utils.isCalendarAvailable(context);
     }
 
     public static boolean isStorePictureSupported(Context context) {
