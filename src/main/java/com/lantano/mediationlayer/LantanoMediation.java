@@ -17,6 +17,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.base.ClazzesMediation;
+import com.lantano.mediationlayer.test.views.LantanoMediationTestActivityView;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.PreConditions;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
@@ -46,6 +47,7 @@ public enum LantanoMediation {
     private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String appId;
+    private Mediations mediations;
     private BannerMediationAdapter bannerAdapter;
     private InterstitialMediationAdapter interstitialAdapter;
     private VideoMediationAdapter videoAdapter;
@@ -110,6 +112,7 @@ public enum LantanoMediation {
                 if (mediations == null) {
                     Logger.INSTANCE.D(ERROR.PREFIX + ERROR.UNKNOWN_ERROR);
                 } else {
+                    LantanoMediation.this.mediations = mediations;
                     bannerAdapter = new BannerMediationAdapter();
                     if (mediations.isInterVideo()) {
                         Logger.INSTANCE.d(TEXT.MIXED_ON);
@@ -156,6 +159,15 @@ public enum LantanoMediation {
 
     public boolean showRewarded(@NonNull Activity activity, @Nullable String extra) {
         return ready(activity) && rewardedAdapter.show(activity, PreConditions.checkExtra(extra));
+    }
+
+    /**
+     * Opens the test screen on this mediation's configuration and networks, once fetched.
+     */
+    public boolean startTestActivity(@NonNull Activity activity, boolean autoStart, boolean autoFetch) {
+        if (!ready(activity)) return false;
+        LantanoMediationTestActivityView.start(activity, appId, autoStart, autoFetch, mediations, bannerAdapter, interstitialAdapter, videoAdapter, rewardedAdapter);
+        return true;
     }
 
     /**

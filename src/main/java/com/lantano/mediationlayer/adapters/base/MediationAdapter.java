@@ -89,7 +89,7 @@ public abstract class MediationAdapter {
     }
 
     @NonNull
-    protected List<Mediation> getMediations() {
+    public List<Mediation> getMediations() {
         return mediations;
     }
 
