@@ -4,7 +4,7 @@
  * Robolectric, follows the activities the app starts and finishes (delivering results), runs
  * -Dphone.steps="step;step;..." and prints the foreground screen after the last step.
  * Run: mvn -q test -Dtest=Phone [-Dphone.qualifiers=sw720dp-land] [-Dphone.steps=...]
- * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
+ * Steps: tap:<id or text> (<id>@<text>: the id in the list row showing that text), longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
  * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
  */
@@ -331,8 +331,15 @@ public class Phone {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** The first shown view with that id name, or whose text is that text. */
+    /** The first shown view with that id name, or whose text is that text; <id>@<text>: in the list row showing that text. */
     public View find(String what) {
+        if (what.contains("@")) {
+            View row = find(what.substring(what.indexOf('@') + 1));
+            while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            View found = row.findViewById(id(what.substring(0, what.indexOf('@'))));
+            if (found == null) throw new AssertionError("no view shows " + what + "\n" + screen());
+            return found;
+        }
         View found = shown(what);
         // Not on screen: the shown lists scroll a row at a time, as a finger would, until it is.
         List<View> views = new ArrayList<>();
