@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.lantano.mediationlayer.MediationType;
 
-import java.util.EnumSet;
 import java.util.Set;
 
 /**
@@ -28,8 +27,8 @@ public class ItemTest {
         this.version = version;
         this.available = available;
         this.premium = premium;
-        this.formats = EnumSet.copyOf(formats);
-        this.loaded = loaded.isEmpty() ? EnumSet.noneOf(MediationType.class) : EnumSet.copyOf(loaded);
+        this.formats = formats;
+        this.loaded = loaded;
     }
 
     public int getMediationName() {
