@@ -296,7 +296,14 @@ public class Phone {
                 break;
             case "wait":
                 long ms = (long) (Double.parseDouble(arg) * 1000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                // Frame by frame, each drawn as the screen would be: animated scrolls
+                // (smoothScrollTo) move only when drawn.
+                View decor = activity.getWindow().getDecorView();
+                Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+                for (long t = 0; t < ms; t += 16) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    decor.draw(frame);
+                }
                 Thread.sleep(ms);
                 break;
             case "shot":
@@ -434,6 +441,11 @@ public class Phone {
         if (v instanceof ViewPager) {
             ViewPager pager = (ViewPager) v;
             pager.setCurrentItem(pager.getCurrentItem() + (left ? 1 : -1));
+            return;
+        }
+        if (v instanceof android.widget.HorizontalScrollView) {
+            // A finger swiping left shows what lies to the right: one screen further.
+            v.scrollBy(left ? v.getWidth() : -v.getWidth(), 0);
             return;
         }
         View row = v;

@@ -129,7 +129,7 @@ public class TvshowsGridFragment extends Fragment {
                             previousScroll = (l <=0)?0:(l> mWidth-w)?mWidth-w:l;
                             grid.setTranslationX(previousScroll);
                             scale.scrollToPosition(previousScroll);
-                            gridAdapter.scrollToPosition(previousScroll);
+                            ((MobileGridAdapterNew) shows.getAdapter()).scrollToPosition(previousScroll);
                             calen.setText(DateTime.relativeWeekdayMonthday(calen.getContext(), scale.getTime(previousScroll)));
                             clock.setText(DateTime.HH_ii(scale.getTime(previousScroll)));
                         }
@@ -175,7 +175,7 @@ public class TvshowsGridFragment extends Fragment {
                     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            gridAdapter.forceRefresh();
+                            ((MobileGridAdapterNew) shows.getAdapter()).forceRefresh();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     });
@@ -325,7 +325,10 @@ public class TvshowsGridFragment extends Fragment {
                 public void run() {
                     View view = getView();
                     if (view != null) {
-                        ((MobileGridAdapterNew) ((RecyclerView) view.findViewById(R.id.tvshow_row)).getAdapter()).forceRefresh();
+                        // The rows are laid out from the new day too, as the scale is.
+                        MobileGridAdapterNew rows = new MobileGridAdapterNew(getContext(), mWhere, mWhereId, mNow, view.findViewById(R.id.hscroll).getWidth());
+                        ((RecyclerView) view.findViewById(R.id.tvshow_row)).setAdapter(rows);
+                        rows.forceRefresh();
                         view.findViewById(R.id.tvshow_row).post(new Runnable() {
                             @Override
                             public void run() {
