@@ -120,6 +120,7 @@ public class GuideHandler implements HttpHandler {
         long now = System.currentTimeMillis() / 1000;
         List<Airing> list;
         Matcher channel = Pattern.compile("^channel/(\\d+)\\.json$").matcher(path);
+        Matcher show = Pattern.compile("^(info|filter)/(\\w+)/(\\d+)\\.json$").matcher(path);
         if (path.equals("channel/now.json")) {
             list = from(now, 4);
         } else if (path.equals("channel/primetime.json")) {
@@ -134,6 +135,11 @@ public class GuideHandler implements HttpHandler {
                 StandInServer.sendJson(exchange, 200, "{\"status\":404,\"msg\":\"Unknown channel\"}");
                 return;
             }
+        } else if (show.matches() && show.group(1).equals("filter")) {
+            list = otherAirings(show.group(2), Integer.parseInt(show.group(3)), now);
+        } else if (show.matches()) {
+            StandInServer.sendJson(exchange, 200, info(show.group(2), Integer.parseInt(show.group(3)), host).toString());
+            return;
         } else {
             StandInServer.sendJson(exchange, 404, "{\"status\":404,\"msg\":\"Not found\"}");
             return;
@@ -147,6 +153,55 @@ public class GuideHandler implements HttpHandler {
             data.add(a.row(host));
         }
         JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** filter/: the airings of that show that have not ended, over the next week, on any channel. */
+    List<Airing> otherAirings(String type, int id, long now) {
+        List<Airing> found = new ArrayList<>();
+        for (Airing a : airings(now, now + 7 * 86400)) {
+            if (a.show.get("type").getAsString().equals(type) && a.show.get("id").getAsInt() == id) {
+                found.add(a);
+            }
+        }
+        found.sort(Comparator.comparingLong(a -> a.start));
+        return found;
+    }
+
+    /**
+     * info/: the show's name and overview from the schedule plus its entry in extrainfo.json
+     * (tagline, crew, cast, YouTube video ids); a cast picture is a path under the image host.
+     */
+    JsonObject info(String type, int id, String host) throws IOException {
+        JsonObject reply = new JsonObject();
+        JsonObject data = null;
+        for (Map.Entry<String, JsonElement> channel : channels.entrySet()) {
+            for (JsonElement e : channel.getValue().getAsJsonArray()) {
+                JsonObject show = e.getAsJsonObject();
+                if (show.get("type").getAsString().equals(type) && show.get("id").getAsInt() == id) {
+                    data = new JsonObject();
+                    data.add("name", show.get("name"));
+                    data.add("overview", show.get("overview"));
+                }
+            }
+        }
+        if (data == null) {
+            reply.addProperty("status", 404);
+            reply.addProperty("msg", "Unknown show");
+            return reply;
+        }
+        JsonObject extra = JsonParser.parseString(StandInServer.data("extrainfo.json")).getAsJsonObject().getAsJsonObject(type + "/" + id);
+        if (extra != null) {
+            for (Map.Entry<String, JsonElement> field : extra.entrySet()) {
+                data.add(field.getKey(), field.getValue());
+            }
+            for (JsonElement person : data.getAsJsonArray("cast")) {
+                String image = person.getAsJsonObject().get("image").getAsString();
+                person.getAsJsonObject().addProperty("image", image.isEmpty() ? "" : host + "/images/" + image);
+            }
+        }
         reply.addProperty("status", 200);
         reply.add("data", data);
         return reply;

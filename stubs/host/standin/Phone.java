@@ -6,7 +6,8 @@
  * Run: mvn -q test -Dtest=Phone [-Dphone.qualifiers=sw720dp-land] [-Dphone.steps=...]
  * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
- * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
+ * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
+ * grant:<permission> (grants it and answers the app's last request for it).
  */
 package standin;
 
@@ -317,6 +318,9 @@ public class Phone {
             case "widget":
                 widget(arg);
                 break;
+            case "grant":
+                grant(activity, arg);
+                break;
             case "screen":
                 settle();
                 System.out.println(screen());
@@ -461,6 +465,19 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot " + file + ")");
+    }
+
+    /** The user allows the permission: the app's last request for it gets its answer. */
+    private void grant(Activity activity, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && java.util.Arrays.asList(request.requestedPermissions).contains(permission)) {
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
     }
 
     private void notifications() {

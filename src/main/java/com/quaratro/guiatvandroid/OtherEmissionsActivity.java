@@ -69,6 +69,12 @@ public class OtherEmissionsActivity extends AppActivity {
     }
 
     @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
     public boolean mustShowInterstitial() {
         return false;
     }

@@ -127,7 +127,7 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
     @Override
     public @Nullable View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         MainActivityBase.drawerMenuControl( getContext() );
         View view = inflater.inflate(R.layout.activity_emision, container, false);
         // Shared-element transitions pair views by equal names. Channel plus start time gives each
@@ -264,7 +264,7 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
         } else if (item.getItemId() == R.id.action_alarm_button) {
             if ( ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ){
-                ActivityCompat.requestPermissions( getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.READ_CALENDAR},
                         READ_CALENDAR_PERMISION);
             } else {
@@ -390,7 +390,8 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
                 @Override
                 public void onClick(View v) {
 
-                    MainActivityBase.backFragmentNavigation( getContext(), FRAGMENT_NAME );
+                    if (!MainActivityBase.backFragmentNavigation( getContext(), FRAGMENT_NAME ))
+                        getActivity().onBackPressed();
 
                 }
             });
@@ -423,8 +424,8 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
 
                     // Each click toggles between fully expanded and the preferred line count.
                     if( (Integer)tv.getTag(R.id.maxlineset) == Integer.MAX_VALUE ) {
-                        tv.setTag(R.id.maxlineset,overviewLines);
-                        tv.setMaxLines(overviewLines);
+                        tv.setTag(R.id.maxlineset,overviewLines==0?Integer.MAX_VALUE:overviewLines);
+                        tv.setMaxLines(overviewLines==0?Integer.MAX_VALUE:overviewLines);
 
                     } else {
                         tv.setTag(R.id.maxlineset,Integer.MAX_VALUE);
