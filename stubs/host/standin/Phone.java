@@ -7,7 +7,8 @@
  * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
  * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
- * grant:<permission> (grants it and answers the app's last request for it).
+ * grant:<permission> (grants it and answers the app's last request for it),
+ * js:<name>.<method>(<arg>,...) (a shown page's script calls the object the app exposed to it).
  */
 package standin;
 
@@ -318,6 +319,9 @@ public class Phone {
             case "widget":
                 widget(arg);
                 break;
+            case "js":
+                js(arg);
+                break;
             case "grant":
                 grant(activity, arg);
                 break;
@@ -465,6 +469,28 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot " + file + ")");
+    }
+
+    /** A page's script calls the app: the first shown WebView exposing that name gets the call. */
+    private void js(String call) throws Exception {
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String inner = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        Object[] args = inner.isEmpty() ? new Object[0] : inner.split(",");
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (View v : views) {
+            Object target = v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface(name) : null;
+            for (Method m : target == null ? new Method[0] : target.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(target, args);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no page exposes " + name + "." + method);
     }
 
     /** The user allows the permission: the app's last request for it gets its answer. */
