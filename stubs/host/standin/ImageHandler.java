@@ -36,7 +36,7 @@ public class ImageHandler implements HttpHandler {
             boolean thumb = backdrop.group(2).equals("1");
             StandInServer.send(exchange, 200, "image/png", png(thumb ? 160 : 320, thumb ? 90 : 180, colour(Integer.parseInt(backdrop.group(1)))));
         } else if (person.matches()) {
-            StandInServer.send(exchange, 200, "image/png", png(90, 120, colour(7 * Integer.parseInt(person.group(1)))));
+            StandInServer.send(exchange, 200, "image/png", png(90, 120, colour(3 * Integer.parseInt(person.group(1)))));
         } else {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
         }
