@@ -6,7 +6,9 @@
  * Run: mvn -q test -Dtest=Phone [-Dphone.qualifiers=sw720dp-land] [-Dphone.steps=...]
  * Steps: tap:<id or text> (<id>@<text>: the id in the list row showing that text), longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
- * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
+ * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
+ * grant:<permission> (grants it and answers the app's last request for it),
+ * js:<name>.<method>(<arg>,...) (a shown page's script calls the object the app exposed to it).
  */
 package standin;
 
@@ -324,6 +326,12 @@ public class Phone {
             case "widget":
                 widget(arg);
                 break;
+            case "js":
+                js(arg);
+                break;
+            case "grant":
+                grant(activity, arg);
+                break;
             case "screen":
                 settle();
                 System.out.println(screen());
@@ -480,6 +488,41 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot " + file + ")");
+    }
+
+    /** A page's script calls the app: the first shown WebView exposing that name gets the call. */
+    private void js(String call) throws Exception {
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String inner = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        Object[] args = inner.isEmpty() ? new Object[0] : inner.split(",");
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, views);
+        }
+        for (View v : views) {
+            Object target = v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface(name) : null;
+            for (Method m : target == null ? new Method[0] : target.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(target, args);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no page exposes " + name + "." + method);
+    }
+
+    /** The user allows the permission: the app's last request for it gets its answer. */
+    private void grant(Activity activity, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && java.util.Arrays.asList(request.requestedPermissions).contains(permission)) {
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
     }
 
     private void notifications() {
