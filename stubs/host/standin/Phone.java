@@ -6,7 +6,8 @@
  * Run: mvn -q test -Dtest=Phone [-Dphone.qualifiers=sw720dp-land] [-Dphone.steps=...]
  * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
- * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
+ * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
+ * drag:<id or text>:<up|down> (a list row dragged one place by its touch helper).
  */
 package standin;
 
@@ -290,6 +291,9 @@ public class Phone {
             case "swipe":
                 swipe(arg.substring(0, arg.lastIndexOf(':')), arg.substring(arg.lastIndexOf(':') + 1));
                 break;
+            case "drag":
+                drag(arg.substring(0, arg.lastIndexOf(':')), arg.endsWith(":up") ? -1 : 1);
+                break;
             case "back":
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -449,6 +453,27 @@ public class Phone {
             }
         }
         throw new AssertionError(what + " can't be swiped");
+    }
+
+    /** A list row dragged one place up (-1) or down (1), as its touch helper moves it. */
+    private void drag(String what, int by) throws Exception {
+        View row = find(what);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder from = list.getChildViewHolder(row);
+        RecyclerView.ViewHolder to = list.findViewHolderForAdapterPosition(from.getAdapterPosition() + by);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
+                if (to == null || callback.getMovementFlags(list, from) == 0 || !callback.onMove(list, from, to)) {
+                    System.out.println("(" + what + " doesn't move)");
+                }
+                return;
+            }
+        }
+        throw new AssertionError(what + " can't be dragged");
     }
 
     private void shot(String name) throws Exception {

@@ -154,6 +154,10 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
             section = MainContentFragment.newInstance("categories", id);
         } else if (channelHandler.isGroup(id)) {
             section = MainContentFragment.newInstance("group", id);
+        } else if (id == R.id.nav_groupssettings) {
+            section = GroupsFragment.newInstance();
+        } else if (id == R.id.nav_chats) {
+            section = ChatsFragment.newInstance();
         }
         if (section == null) {
             return false;
