@@ -116,6 +116,7 @@ public class GuideHandler implements HttpHandler {
             return;
         }
         String path = m.group(1);
+        if (path.startsWith("user/")) { ChatHandlerStandIn.instance().handle(exchange, path); return; }
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
         long now = System.currentTimeMillis() / 1000;
         List<Airing> list;
