@@ -7,7 +7,8 @@
  * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
  * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
- * drag:<id or text>:<up|down> (a list row dragged one place by its touch helper).
+ * drag:<id or text>:<up|down> (a list row dragged one place by its touch helper), database:<path>
+ * (prints the Firebase stand-in's value there).
  */
 package standin;
 
@@ -56,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -315,6 +317,18 @@ public class Phone {
             case "feature":
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(arg, true);
                 break;
+            case "database":
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference(arg).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        System.out.println("database " + arg + ": " + new com.google.gson.Gson().toJson(snapshot.getValue(false)));
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+                break;
             case "notifications":
                 notifications();
                 break;
@@ -549,6 +563,9 @@ public class Phone {
         s.append(" | title: ").append(activity.getTitle()).append('\n');
         for (View root : roots()) {
             s.append(describe(root, ""));
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return s.toString();
     }

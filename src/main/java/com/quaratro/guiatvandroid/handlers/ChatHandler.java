@@ -186,10 +186,12 @@ public class ChatHandler {
         return true;
     }
 
-    /** Keeps the chat's last read message and unread count. */
+    /** Keeps the chat's last read message and unread count, while the room is joined. */
     public void setChatLast(Context context, Chat chat) {
-        chats.put(chat.id, chat);
-        save(context);
+        if (chats.containsKey(chat.id)) {
+            chats.put(chat.id, chat);
+            save(context);
+        }
     }
 
     public void countUpdatedBroadcast(Context context, Integer chatId) {
