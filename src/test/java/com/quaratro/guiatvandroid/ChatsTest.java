@@ -1,19 +1,18 @@
 package com.quaratro.guiatvandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 import com.quaratro.guiatvandroid.handlers.ChatHandler;
 import com.quaratro.guiatvandroid.objects.Chat;
 
@@ -21,11 +20,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
@@ -43,11 +43,10 @@ public class ChatsTest {
         Steps.reset();
     }
 
-    /** The chats section of the main screen, with the room of the channel joined through its picker. */
+    /** The chats section of the main screen, with the channel's room joined through its picker. */
     private static MainActivity chatsWithRoom(String channel) throws Exception {
         MainActivity main = Screens.startApp();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_chats, 0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_chats, 0);
         Steps.idle();
         main.findViewById(R.id.add_group_button).performClick();
         Activity picker = Steps.next(main);
@@ -55,24 +54,128 @@ public class ChatsTest {
         return main;
     }
 
+    private static RecyclerView chats(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.group_list);
+    }
+
     private static Activity openChat(MainActivity main, String channel) throws Exception {
-        Steps.tapRow((RecyclerView) main.findViewById(R.id.group_list), channel);
+        Steps.tapRow(chats(main), channel);
         Activity chat = Steps.next(main);
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.message_list);
-        Screens.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 1);
+        Screens.waitFor(() -> messages(chat).size() > 0);
         return chat;
+    }
+
+    private static RecyclerView messageList(Activity chat) {
+        return (RecyclerView) chat.findViewById(R.id.message_list);
+    }
+
+    /** The message rows shown (day headers left out). */
+    private static List<String> messages(Activity chat) {
+        List<String> found = new ArrayList<>();
+        if (messageList(chat).getAdapter() != null) {
+            for (String row : Screens.rows(messageList(chat))) {
+                if (row.contains(" | ")) found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** An id as the server's: 8 hex digits of the time in seconds first. */
+    private static String idAt(long seconds) {
+        return String.format("%08x", seconds) + "0000000000000000";
     }
 
     @Test
     public void joinRoomAndReadItsMessages() throws Exception {
         MainActivity main = chatsWithRoom("Canal Dos");
-        List<String> rows = Screens.rows((RecyclerView) main.findViewById(R.id.group_list));
+        List<String> rows = Screens.rows(chats(main));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Canal Dos"));
 
         Activity chat = openChat(main, "Canal Dos");
-        String shown = String.join("\n", Screens.rows((RecyclerView) chat.findViewById(R.id.message_list)));
-        assertTrue(shown, shown.contains("Empieza ya, ¡a verla!"));
-        assertTrue(shown, shown.contains("Ana"));
+        String shown = String.join("\n", messages(chat));
+        assertTrue(shown, shown.contains("Ana | Empieza ya, ¡a verla! | 22:30"));
+    }
+
+    @Test
+    public void signedInUserPostsAMessageThatShows() throws Exception {
+        Activity chat = openChat(chatsWithRoom("Canal Dos"), "Canal Dos");
+        chat.findViewById(R.id.message_dummy).performClick();
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, chat.findViewById(R.id.message_dummy).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Hola desde el test");
+        chat.findViewById(R.id.message_submit).performClick();
+        Screens.waitFor(() -> String.join("\n", messages(chat)).contains("Hola desde el test"));
+    }
+
+    @Test
+    public void reportAMessage() throws Exception {
+        Activity chat = openChat(chatsWithRoom("Canal Dos"), "Canal Dos");
+        chat.findViewById(R.id.message_dummy).performClick();
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+        Steps.row(messageList(chat), "Empieza ya").itemView.findViewById(R.id.message_row).performLongClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.message_tools).getVisibility());
+
+        ((Toolbar) chat.findViewById(R.id.message_toolbar)).getMenu().performIdentifierAction(R.id.action_report_abuse, 0);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 0, 0);
+        Screens.waitFor(() -> chat.getString(R.string.report_message_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, chat.findViewById(R.id.message_tools).getVisibility());
+    }
+
+    @Test
+    public void leaveTheRoomFromTheChatAndFromTheList() throws Exception {
+        MainActivity main = chatsWithRoom("Canal Dos");
+        Activity chat = openChat(main, "Canal Dos");
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete_button, 0);
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(chat.isFinishing());
+        assertNull(ChatHandler.instance(main).getChat(main, 2));
+
+        ChatHandler.instance(main).registerChat(main, 3);
+        Steps.idle();
+        Steps.swipe(chats(main), "Tres TV");
+        assertTrue(ChatHandler.instance(main).getChatList(main).isEmpty());
+        assertEquals(0, chats(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void olderMessagesPageInAtTheTop() throws Exception {
+        Activity chat = openChat(chatsWithRoom("Cuarta"), "Cuarta");
+        assertEquals(20, messages(chat).size());
+        messageList(chat).scrollToPosition(0);
+        // A week of four lines a day.
+        Screens.waitFor(() -> messages(chat).size() == 28);
+    }
+
+    @Test
+    public void newerMessagesPageInAtTheBottom() throws Exception {
+        MainActivity main = chatsWithRoom("Cuarta");
+        Chat room = ChatHandler.instance(main).getChat(main, 4);
+        room.last = idAt(System.currentTimeMillis() / 1000 - 6 * 86400 - 43200);
+        Activity chat = openChat(main, "Cuarta");
+        int first = messages(chat).size();
+        assertTrue(first + " shown", first < 28);
+        messageList(chat).scrollBy(0, 100000);
+        Screens.waitFor(() -> messages(chat).size() == 28);
+    }
+
+    @Test
+    public void unreadCountsComeFromTheServerAndAreKeptAcrossStarts() throws Exception {
+        MainActivity main = chatsWithRoom("Tres TV");
+        ChatHandler handler = ChatHandler.instance(main);
+        Chat room = handler.getChat(main, 3);
+        room.last = idAt(System.currentTimeMillis() / 1000 - 2 * 86400);
+        handler.setChatLast(main, room);
+        handler.getChatList(main);
+        // Two days of four lines a day, shown as the row's badge.
+        Screens.waitFor(() -> room.unread == 8);
+        assertTrue(Screens.rows(chats(main)).get(0).endsWith("| 8"));
+
+        Steps.reset();
+        Chat kept = ChatHandler.instance(RuntimeEnvironment.getApplication()).getChat(main, 3);
+        assertEquals(room.last, kept.last);
+        assertEquals(8, (int) kept.unread);
     }
 }

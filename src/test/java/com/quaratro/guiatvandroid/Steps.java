@@ -3,9 +3,11 @@ package com.quaratro.guiatvandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -15,6 +17,7 @@ import com.quaratro.guiatvandroid.handlers.ChatHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -64,6 +67,32 @@ public class Steps {
 
     public static void tapRow(RecyclerView list, String text) {
         row(list, text).itemView.performClick();
+        idle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void answer(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** The list's touch helper, which drags and swipes its rows. */
+    public static ItemTouchHelper.Callback touch(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                return (ItemTouchHelper.Callback) field(ItemTouchHelper.class, "mCallback").get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("the list has no touch helper");
+    }
+
+    public static void swipe(RecyclerView list, String text) throws Exception {
+        touch(list).onSwiped(row(list, text), ItemTouchHelper.LEFT);
         idle();
     }
 }
