@@ -363,6 +363,13 @@ public class Phone {
                 shadowOf(Looper.getMainLooper()).idle();
                 found = shown(what);
             }
+            for (int i = 0; found == null && v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && i < ((RecyclerView) v).getAdapter().getItemCount(); i++) {
+                ((RecyclerView) v).scrollToPosition(i);
+                v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+                v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                shadowOf(Looper.getMainLooper()).idle();
+                found = shown(what);
+            }
         }
         if (found == null) throw new AssertionError("no view shows " + what + "\n" + screen());
         return found;
