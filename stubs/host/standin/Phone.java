@@ -9,6 +9,8 @@
  * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen,
  * grant:<permission> (grants it and answers the app's last request for it),
  * js:<name>.<method>(<arg>,...) (a shown page's script calls the object the app exposed to it).
+ * drag:<id or text>:<up|down> (a list row dragged one place by its touch helper), database:<path>
+ * (prints the Firebase stand-in's value there).
  */
 package standin;
 
@@ -57,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,6 +295,9 @@ public class Phone {
             case "swipe":
                 swipe(arg.substring(0, arg.lastIndexOf(':')), arg.substring(arg.lastIndexOf(':') + 1));
                 break;
+            case "drag":
+                drag(arg.substring(0, arg.lastIndexOf(':')), arg.endsWith(":up") ? -1 : 1);
+                break;
             case "back":
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -319,6 +325,18 @@ public class Phone {
                 break;
             case "feature":
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(arg, true);
+                break;
+            case "database":
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference(arg).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        System.out.println("database " + arg + ": " + new com.google.gson.Gson().toJson(snapshot.getValue(false)));
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
                 break;
             case "notifications":
                 notifications();
@@ -364,6 +382,13 @@ public class Phone {
         for (View v : views) {
             for (int i = 0; found == null && v instanceof AbsListView && i < ((AbsListView) v).getCount(); i++) {
                 ((AbsListView) v).setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found = shown(what);
+            }
+            for (int i = 0; found == null && v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && i < ((RecyclerView) v).getAdapter().getItemCount(); i++) {
+                ((RecyclerView) v).scrollToPosition(i);
+                v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+                v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 shadowOf(Looper.getMainLooper()).idle();
                 found = shown(what);
             }
@@ -476,6 +501,27 @@ public class Phone {
             }
         }
         throw new AssertionError(what + " can't be swiped");
+    }
+
+    /** A list row dragged one place up (-1) or down (1), as its touch helper moves it. */
+    private void drag(String what, int by) throws Exception {
+        View row = find(what);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder from = list.getChildViewHolder(row);
+        RecyclerView.ViewHolder to = list.findViewHolderForAdapterPosition(from.getAdapterPosition() + by);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
+                if (to == null || callback.getMovementFlags(list, from) == 0 || !callback.onMove(list, from, to)) {
+                    System.out.println("(" + what + " doesn't move)");
+                }
+                return;
+            }
+        }
+        throw new AssertionError(what + " can't be dragged");
     }
 
     private void shot(String name) throws Exception {
@@ -595,6 +641,9 @@ public class Phone {
         s.append(" | title: ").append(activity.getTitle()).append('\n');
         for (View root : roots()) {
             s.append(describe(root, ""));
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return s.toString();
     }
