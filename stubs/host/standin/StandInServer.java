@@ -72,12 +72,14 @@ public class StandInServer {
     public static synchronized StandInServer start() throws IOException {
         if (shared == null) {
             shared = new StandInServer(0);
-            String url = shared.url();
-            System.setProperty("guiatv.api.server", url);
-            System.setProperty("guiatv.images.server", url + "/images");
-            System.setProperty("mediation.server", url + "/mediation");
-            System.setProperty("draratix.server", url + "/draratix");
         }
+        // Each Robolectric sandbox loads its own copy of this class, with its own server and
+        // records: the settings point at the server of the sandbox that starts last.
+        String url = shared.url();
+        System.setProperty("guiatv.api.server", url);
+        System.setProperty("guiatv.images.server", url + "/images");
+        System.setProperty("mediation.server", url + "/mediation");
+        System.setProperty("draratix.server", url + "/draratix");
         return shared;
     }
 
