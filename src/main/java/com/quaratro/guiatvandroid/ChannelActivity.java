@@ -11,10 +11,16 @@ import android.view.MenuItem;
 public class ChannelActivity extends AppActivity {
 
     public static void opening(Context context, Integer channelId) {
+        opening(context, channelId, 0L);
+    }
+
+    /** Opens the schedule at the show starting at searchedEmissionStart (ms), which then opens; 0 for now. */
+    public static void opening(Context context, Integer channelId, Long searchedEmissionStart) {
         if (context.getResources().getInteger(R.integer.device_type) == 1) {
-            MainActivityBase.openFragmentNavigation(context, ChannelFragment.newInstance(channelId, 0L), MainActivityBase.UPPER_CONTENT);
+            MainActivityBase.openFragmentNavigation(context, ChannelFragment.newInstance(channelId, searchedEmissionStart), MainActivityBase.UPPER_CONTENT);
         } else {
-            context.startActivity(new Intent(context, ChannelActivity.class).putExtra("channelId", channelId));
+            context.startActivity(new Intent(context, ChannelActivity.class).putExtra("channelId", channelId)
+                    .putExtra("searchedEmissionStart", searchedEmissionStart));
         }
     }
 

@@ -251,6 +251,7 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
                     @Override
                     public void onCreateGroup(Integer group) {
                         channelHandler.getGroup(group).addChannel(channel.getId());
+                        channelHandler.updateGroups(context);
                     }
                 });
                 return true;

@@ -95,6 +95,10 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setCheckedItem(R.id.nav_all);
             onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_all));
+            // A show link (UrlIntentActivity) opens its channel's schedule at that show.
+            if (getIntent().hasExtra("channelId")) {
+                ChannelActivity.opening(this, getIntent().getIntExtra("channelId", 0), getIntent().getLongExtra("searchedEmissionStart", 0L));
+            }
         }
         fillDrawerMenu();
         registerReceiver(channelsReceiver, new IntentFilter(ChannelHandler.CHANNELS_ASYNC_UPDATE));
@@ -150,6 +154,8 @@ public abstract class MainActivityBase extends AppActivity implements Navigation
             section = MainContentFragment.newInstance("all", 0);
         } else if (id == R.id.nav_favourites) {
             section = MainContentFragment.newInstance("favorites", 0);
+        } else if (id == R.id.nav_channels) {
+            section = ChannelsFragment.newInstance();
         } else if (channelHandler.isCategory(id)) {
             section = MainContentFragment.newInstance("categories", id);
         } else if (channelHandler.isGroup(id)) {
