@@ -131,7 +131,7 @@ public class ChannelsTest {
 
     @Test
     public void scheduleShowsTheStandInDayByDayAndNowGoesBackToToday() throws Exception {
-        ChannelHandler.instance(Screens.startApp());
+        Screens.startApp();
         ChannelActivity activity = schedule(1);
         assertEquals("Canal Uno", activity.getSupportActionBar().getTitle());
         assertEquals("Hoy", ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).getText());
@@ -197,7 +197,7 @@ public class ChannelsTest {
     /** Preference 1 (the default) starts each day tab at 06:00, 0 at midnight; an unknown channel ends the screen. */
     @Test
     public void dayTabsStartAtTheHourThePreferenceSays() throws Exception {
-        ChannelHandler.instance(Screens.startApp());
+        Screens.startApp();
         List<String> guideDay = shows(schedule(4));
         assertEquals("Cuarto milenio matinal", guideDay.get(0));
         assertEquals("Madrugada", guideDay.get(guideDay.size() - 1));
