@@ -45,7 +45,9 @@ public class TabletTest {
     public void aShowOpensInTheDetailPaneAndBackClosesIt() throws Exception {
         assertTrue(phone.current() instanceof TabletMainActivity);
         phone.step("tap:title_text");
-        phone.step("tap:Close");
+        if (!(phone.current() instanceof TabletMainActivity)) {
+            phone.step("tap:Close"); // the interstitial ad, when one is loaded
+        }
         assertTrue(phone.current() instanceof TabletMainActivity);
         assertTrue(pane(R.id.detail_fragment) instanceof EmisionFragment);
 
