@@ -17,12 +17,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -42,6 +46,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -51,8 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,11 +75,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WidgetHost.class)
 public class Phone {
 
     /** The activities on the task, the foreground one last. */
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     protected Application app;
+    /** The widgets placed on the home screen, by id. */
+    protected final java.util.Map<Integer, String> widgets = new java.util.LinkedHashMap<>();
+
+    public Phone() {
+        // Alarms go off as the clock moves on (wait:).
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
 
     @BeforeClass
     public static void server() throws Exception {
@@ -193,6 +209,12 @@ public class Phone {
 
     /** Starts what the app asked to start and drops what it finished. Returns true if any. */
     private boolean follow() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+            return true;
+        }
         Activity top = current();
         ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
         Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -355,6 +377,9 @@ public class Phone {
         for (View root : roots()) {
             collect(root, views);
         }
+        for (Integer widgetId : widgets.keySet()) {
+            collect(widgetView(widgetId), views);
+        }
         int id = id(what);
         for (View v : views) {
             if (id != 0 && v.getId() == id) return v;
@@ -473,20 +498,37 @@ public class Phone {
     }
 
     /** Adds a widget of the provider: its configure activity first, if it has one, then its views. */
-    private void widget(String provider) throws Exception {
+    public int widget(String provider) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, provider);
+        ActivityInfo receiver = app.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (xml.getEventType() != XmlResourceParser.START_TAG) xml.next();
+        String android = "http://schemas.android.com/apk/res/android";
+        int layout = xml.getAttributeResourceValue(android, "initialLayout", 0);
+        String configure = xml.getAttributeValue(android, "configure");
+        // As the launcher does: the widget shows its initial layout; a widget with a configure
+        // activity gets no update from the host, the others get APPWIDGET_UPDATE.
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int widgetId = shadowOf(manager).createWidget(Class.forName(provider).asSubclass(android.appwidget.AppWidgetProvider.class),
-                app.getResources().getIdentifier("widget_" + "channel_main", "layout", app.getPackageName()));
-        AppWidgetProviderInfo info = manager.getAppWidgetInfo(widgetId);
-        if (info != null && info.configure != null) {
-            startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+        int widgetId = 100 + widgets.size();
+        shadowOf(manager).bindAppWidgetId(widgetId, component);
+        manager.updateAppWidget(widgetId, new RemoteViews(app.getPackageName(), layout));
+        widgets.put(widgetId, component.getShortClassName());
+        if (configure != null) {
+            startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        } else {
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
         }
-        settle();
-        View view = shadowOf(manager).getViewFor(widgetId);
-        System.out.println("widget " + component.getShortClassName() + ":\n" + describe(view, "  "));
+        return widgetId;
+    }
+
+    /** The widget as the home screen shows it. */
+    public View widgetView(int widgetId) {
+        View view = ((WidgetHost) Shadow.extract(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))).getViewFor(widgetId);
+        WidgetHost.layout(view);
+        return view;
     }
 
     private List<View> roots() {
@@ -524,6 +566,9 @@ public class Phone {
         s.append(" | title: ").append(activity.getTitle()).append('\n');
         for (View root : roots()) {
             s.append(describe(root, ""));
+        }
+        for (java.util.Map.Entry<Integer, String> widget : widgets.entrySet()) {
+            s.append("widget ").append(widget.getValue()).append(":\n").append(describe(widgetView(widget.getKey()), "  "));
         }
         return s.toString();
     }

@@ -83,10 +83,9 @@ public class CategoriesListWidget extends AppWidgetProvider {
                     AppSharedPreferences.setWidgetCountryConfig(context, Widget, Country);
                     //updates the widget a small further
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_categories_main);
+                    remoteViews.setEmptyView(R.id.widget_list, R.id.widget_empty);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     appWidgetManager.updateAppWidget(Widget, remoteViews);
-
-                    remoteViews.setEmptyView(R.id.widget_list, R.id.widget_empty);
                 }
 
                 // update when are future events or has changed my channels from activity
