@@ -138,7 +138,7 @@ public class WidgetCategoriesListConfigurationActivity extends AppCompatActivity
                     firstUpdate.putExtra(
                             AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
                     firstUpdate.putExtra(CategoriesListWidget.CONFIG_CATEGORY_ID,cat.DEFINITION);
-                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", "es");
+                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", AppSharedPreferences.country(v.getContext()));
                     sendBroadcast(firstUpdate);
 
                     // A widget host keeps the new widget only when configuration returns RESULT_OK

@@ -209,7 +209,7 @@ public class WidgetChannelConfigurationActivity extends AppCompatActivity implem
                     firstUpdate.putExtra(
                             AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
                     firstUpdate.putExtra(ChannelWidget.CONFIG_CHANNEL_ID,channel.getId());
-                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", "es");
+                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", AppSharedPreferences.country(mContext));
                     sendBroadcast(firstUpdate);
 
                     // The widget host keeps the widget only on RESULT_OK carrying the widget id.

@@ -145,7 +145,7 @@ public class WidgetGroupsListConfigurationActivity extends AppCompatActivity {
                     // The favorites row sends "favoritos". A group row sends "group_" plus its id,
                     // so id 7 gives "group_7". The same position offset as in binding applies.
                     firstUpdate.putExtra(GroupsListWidget.CONFIG_CATEGORY_ID,position == 0 ? "favoritos" : "group_"+mGroups.get(position-1).id);
-                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", "es");
+                    firstUpdate.putExtra("CONFIG_COUNTRY_ID", AppSharedPreferences.country(v.getContext()));
                     sendBroadcast(firstUpdate);
 
                     // The widget host keeps the new widget only when this returns RESULT_OK with
