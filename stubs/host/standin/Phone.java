@@ -332,6 +332,10 @@ public class Phone {
                 break;
             case "feature":
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(arg, true);
+                if (arg.equals(PackageManager.FEATURE_LEANBACK)) {
+                    // A leanback device is a TV: it has no touchscreen.
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+                }
                 break;
             case "notifications":
                 notifications();
