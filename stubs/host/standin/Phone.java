@@ -7,6 +7,7 @@
  * Steps: tap:<id or text>, longtap:<id or text>, type:<id>=<text>, menu:<id or title>,
  * drawer:<id or title>, swipe:<id>:<left|right>, back, wait:<seconds>, shot:<name>, open:<uri>,
  * widget:<provider class>, broadcast:<action>, feature:<name>, notifications, screen.
+ * After widget: the home screen (the widgets) is in front until the app starts a screen.
  */
 package standin;
 
@@ -83,6 +84,8 @@ public class Phone {
     protected Application app;
     /** The widgets placed on the home screen, by id. */
     protected final java.util.Map<Integer, String> widgets = new java.util.LinkedHashMap<>();
+    /** The app's screen that was in front when the last widget was added: the home screen covers it. */
+    private Activity underHome;
 
     public Phone() {
         // Alarms go off as the clock moves on (wait:).
@@ -381,9 +384,6 @@ public class Phone {
         for (View root : roots()) {
             collect(root, views);
         }
-        for (Integer widgetId : widgets.keySet()) {
-            collect(widgetView(widgetId), views);
-        }
         int id = id(what);
         for (View v : views) {
             if (id != 0 && v.getId() == id) return v;
@@ -518,6 +518,7 @@ public class Phone {
         shadowOf(manager).bindAppWidgetId(widgetId, component);
         manager.updateAppWidget(widgetId, new RemoteViews(app.getPackageName(), layout));
         widgets.put(widgetId, component.getShortClassName());
+        underHome = current();
         if (configure != null) {
             startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
@@ -535,8 +536,17 @@ public class Phone {
         return view;
     }
 
+    /** The home screen is in front from the widget step (and its configuration) until the app starts a screen. */
+    public boolean atHome() {
+        return !widgets.isEmpty() && current() == underHome;
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (atHome()) {
+            for (Integer widgetId : widgets.keySet()) roots.add(widgetView(widgetId));
+            return roots;
+        }
         if (current() != null) roots.add(current().getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
@@ -565,14 +575,18 @@ public class Phone {
     /** The foreground screen: activity, title, and each shown view's id and text, in order. */
     public String screen() {
         Activity activity = current();
+        if (atHome()) {
+            StringBuilder s = new StringBuilder("== home screen\n");
+            for (java.util.Map.Entry<Integer, String> widget : widgets.entrySet()) {
+                s.append("widget ").append(widget.getValue()).append(":\n").append(describe(widgetView(widget.getKey()), "  "));
+            }
+            return s.toString();
+        }
         StringBuilder s = new StringBuilder("== " + (activity == null ? "(no activity)" : activity.getClass().getName()));
         if (activity == null) return s.toString();
         s.append(" | title: ").append(activity.getTitle()).append('\n');
         for (View root : roots()) {
             s.append(describe(root, ""));
-        }
-        for (java.util.Map.Entry<Integer, String> widget : widgets.entrySet()) {
-            s.append("widget ").append(widget.getValue()).append(":\n").append(describe(widgetView(widget.getKey()), "  "));
         }
         return s.toString();
     }
