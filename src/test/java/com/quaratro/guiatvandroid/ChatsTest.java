@@ -168,9 +168,12 @@ public class ChatsTest {
         Chat room = handler.getChat(main, 3);
         room.last = idAt(System.currentTimeMillis() / 1000 - 2 * 86400);
         handler.setChatLast(main, room);
-        handler.getChatList(main);
-        // Two days of four lines a day, shown as the row's badge.
-        Screens.waitFor(() -> room.unread == 8);
+        // Two days of four lines a day, shown as the row's badge. The list asks again once a
+        // count asked for before the change has come back.
+        Screens.waitFor(() -> {
+            handler.getChatList(main);
+            return room.unread == 8;
+        });
         assertTrue(Screens.rows(chats(main)).get(0).endsWith("| 8"));
 
         Steps.reset();

@@ -34,7 +34,8 @@ import standin.AdServerHandler;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+// A sandbox of their own: the app's tests start the SDK too, and its downloads would end here.
+@Config(application = android.app.Application.class, instrumentedPackages = "com.draratix.android.sdk.api")
 public class DraraTixHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -57,7 +57,8 @@ import standin.StandInServer;
 
 /** The SDK's offer screens, shown as the app shows them: displayOffer, then the result handed back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+// A sandbox of their own: the app's tests start the SDK too, and its downloads would end here.
+@Config(application = android.app.Application.class, instrumentedPackages = "com.draratix.android.sdk.api")
 public class DraraTixOfferScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
