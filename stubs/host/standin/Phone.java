@@ -727,6 +727,8 @@ public class Phone {
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
             if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
                 text = shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+            } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+                text = "page " + shadowOf((WebView) v).getLastLoadedUrl();
             }
             if (text != null && text.length() == 0) text = null;
             if (name == null && text == null) continue;
