@@ -517,40 +517,39 @@ public class Phone {
             v.scrollBy(left ? v.getWidth() : -v.getWidth(), 0);
             return;
         }
-        View row = v;
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View row = row(v);
         RecyclerView list = (RecyclerView) row.getParent();
+        touchHelper(list, what).onSwiped(list.getChildViewHolder(row), left ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT);
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The callback of the list's touch helper, which swipes and drags its rows. */
+    private static ItemTouchHelper.Callback touchHelper(RecyclerView list, String what) throws Exception {
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
                 f.setAccessible(true);
-                ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i)))
-                        .onSwiped(list.getChildViewHolder(row), left ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT);
-                return;
+                return (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
             }
         }
-        throw new AssertionError(what + " can't be swiped");
+        throw new AssertionError(what + " has no touch helper");
     }
 
     /** A list row dragged one place up (-1) or down (1), as its touch helper moves it. */
     private void drag(String what, int by) throws Exception {
-        View row = find(what);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View row = row(find(what));
         RecyclerView list = (RecyclerView) row.getParent();
         RecyclerView.ViewHolder from = list.getChildViewHolder(row);
         RecyclerView.ViewHolder to = list.findViewHolderForAdapterPosition(from.getAdapterPosition() + by);
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-                f.setAccessible(true);
-                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
-                if (to == null || callback.getMovementFlags(list, from) == 0 || !callback.onMove(list, from, to)) {
-                    System.out.println("(" + what + " doesn't move)");
-                }
-                return;
-            }
+        ItemTouchHelper.Callback callback = touchHelper(list, what);
+        if (to == null || callback.getMovementFlags(list, from) == 0 || !callback.onMove(list, from, to)) {
+            System.out.println("(" + what + " doesn't move)");
         }
-        throw new AssertionError(what + " can't be dragged");
     }
 
     private void shot(String name) throws Exception {

@@ -1,12 +1,12 @@
 package com.draratix.android.sdk;
 
+import static com.quaratro.guiatvandroid.Screens.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.AdServerHandler;
 import standin.StandInServer;
@@ -70,14 +69,6 @@ public class DraraTixHelperTest {
         DraraTixHelper helper = DraraTixHelper.getInstance(context, distributorId, "prop-1", userId);
         helper.setRewards(new DraraTixReward[]{new DraraTixReward(7, 0.5f, 3, "Coins")});
         return helper;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private static JsonObject lastOffersRequest() {

@@ -1,5 +1,7 @@
 package com.draratix.android.sdk;
 
+import static com.quaratro.guiatvandroid.Screens.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +52,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.AdServerHandler;
 import standin.StandInServer;
@@ -103,14 +104,6 @@ public class DraraTixOfferScreensTest {
         }
         waitFor(() -> DependencyHolder.getInstance().draraTixOfferHolder.getCurrentOffers() != null);
         offers = DependencyHolder.getInstance().draraTixOfferHolder.getCurrentOffers().getOffersAvailable();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     private static void idleFor(long ms) {
