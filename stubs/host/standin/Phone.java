@@ -35,6 +35,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,9 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,6 +171,7 @@ public class Phone {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
                 System.out.println("(no activity of the app handles " + intent + ")");
+                printExtras(intent);
                 return current();
             }
             intent.setClassName(app, found.get(0).activityInfo.name);
@@ -297,10 +301,15 @@ public class Phone {
         Activity activity = current();
         switch (verb) {
             case "tap":
-                tap(find(arg));
+                if (!tap(find(arg))) System.out.println("(disabled: " + arg + ")");
                 break;
             case "longtap":
-                longClickable(find(arg)).performLongClick();
+                View pressed = longClickable(find(arg));
+                if (pressed.isEnabled()) {
+                    pressed.performLongClick();
+                } else {
+                    System.out.println("(disabled: " + arg + ")");
+                }
                 break;
             case "type":
                 EditText edit = (EditText) find(arg.substring(0, arg.indexOf('=')));
@@ -444,21 +453,42 @@ public class Phone {
         return null;
     }
 
-    /** Clicks the view or its first clickable parent; a list's row is clicked as its list's item. */
-    private static void tap(View v) {
+    /**
+     * Clicks the view or its first clickable parent; a list's row is clicked as its list's item.
+     * Returns false, clicking nothing, if the view a finger would press is not enabled.
+     */
+    private static boolean tap(View v) {
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
             if (x.hasOnClickListeners() || x.isClickable()) {
-                x.performClick();
-                return;
+                return click(x);
             }
             if (x.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
                 int position = list.getPositionForView(x);
                 list.performItemClick(x, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
         }
+        return click(v);
+    }
+
+    private static boolean click(View v) {
+        if (!v.isEnabled()) return false;
         v.performClick();
+        return true;
+    }
+
+    /** Prints what an intent hands to another app: its extras, and those of an intent it wraps. */
+    private static void printExtras(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) return;
+        for (String key : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            System.out.println(key + ": " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+            if (value instanceof Intent) {
+                printExtras((Intent) value);
+            }
+        }
     }
 
     private static View longClickable(View v) {

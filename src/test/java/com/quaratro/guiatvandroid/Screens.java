@@ -8,11 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.utility.HttpRequest;
+import com.draratix.android.sdk.vast.VastVideoDownloadTask;
+import com.draratix.android.sdk.vast.VastXMLDownloadTask;
+
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
 
 /** Test helpers: waiting for background work, and reading what a list shows. */
 public class Screens {
@@ -32,6 +39,24 @@ public class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Resets the ad SDK for the next test. What an earlier test of this sandbox started in it ends
+     * first, while the SDK it belongs to still stands: its requests come back and its downloads
+     * stop, so that none of them answers into the reset SDK.
+     */
+    public static void resetAdSdk() throws Exception {
+        Dispatcher calls = HttpRequest.client().dispatcher();
+        waitFor(() -> {
+            if (calls.runningCallsCount() > 0) return false;
+            // The replies of calls that just ended are posted: let them run.
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() == 0;
+        });
+        VastXMLDownloadTask.cancelAllTasks();
+        VastVideoDownloadTask.cancelAllTasks();
+        DraraTixHelper.resetInstance();
     }
 
     /** The texts of every row of the list, each row's texts joined by " | ". */

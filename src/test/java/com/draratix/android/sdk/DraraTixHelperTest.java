@@ -12,6 +12,7 @@ import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.utility.OnOffersAvailableResponseListener;
 import com.google.gson.JsonObject;
+import com.quaratro.guiatvandroid.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class DraraTixHelperTest {
     public void setUp() throws Exception {
         StandInServer.start();
         AdServerHandler.reset();
-        DraraTixHelper.resetInstance();
+        Screens.resetAdSdk();
         DiskLruCacheHelper.clearAllCache();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }

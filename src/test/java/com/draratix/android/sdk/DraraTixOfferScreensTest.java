@@ -32,6 +32,7 @@ import com.draratix.android.sdk.graphics.DraraTixSkipController;
 import com.draratix.android.sdk.utility.MraidJSInterface;
 import com.draratix.android.sdk.utility.OfferJSInterface;
 import com.google.gson.Gson;
+import com.quaratro.guiatvandroid.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +87,7 @@ public class DraraTixOfferScreensTest {
     public void setUp() throws Exception {
         StandInServer.start();
         AdServerHandler.reset();
-        DraraTixHelper.resetInstance();
+        Screens.resetAdSdk();
         DiskLruCacheHelper.clearAllCache();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draratix.android.sdk.DraraTixHelper;
 import com.lantano.mediationlayer.LantanoMediation;
 import com.lantano.mediationlayer.MediationType;
 import com.lantano.mediationlayer.R;
@@ -24,6 +23,7 @@ import com.lantano.mediationlayer.mediation.vungle.VungleMediation;
 import com.lantano.mediationlayer.test.adapters.ItemTestAdapter;
 import com.lantano.mediationlayer.test.models.ItemTest;
 import com.lantano.mediationlayer.test.views.LantanoMediationTestActivityView;
+import com.quaratro.guiatvandroid.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class LantanoMediationTestActivityViewTest {
         ((AtomicInteger) counter.get(null)).set(0);
         AdColonyMediation.INSTANCE.reset();
         VungleMediation.INSTANCE.reset();
-        DraraTixHelper.resetInstance();
+        Screens.resetAdSdk();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

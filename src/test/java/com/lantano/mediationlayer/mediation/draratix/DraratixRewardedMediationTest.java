@@ -10,12 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.draratix.android.sdk.DraraTixHelper;
 import com.google.gson.JsonObject;
 import com.lantano.mediationlayer.LantanoMediation;
 import com.lantano.mediationlayer.MediationType;
 import com.lantano.mediationlayer.adapters.models.Config;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
+import com.quaratro.guiatvandroid.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class DraratixRewardedMediationTest {
         StandInServer.start();
         AdServerHandler.reset();
         MediationHandler.EVENTS.clear();
-        DraraTixHelper.resetInstance();
+        Screens.resetAdSdk();
         for (String field : new String[]{"appId", "bannerAdapter"}) {
             Field f = LantanoMediation.class.getDeclaredField(field);
             f.setAccessible(true);
