@@ -54,6 +54,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,7 +70,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +98,12 @@ public class Phone {
     /** The app's screen that was in front when the last widget was added: the home screen covers it. */
     private Activity underHome;
 
+    /** How long each video plays, in milliseconds. */
+    static final int VIDEO_MS = 10000;
+
     public Phone() {
+        // Any media file opens, with VIDEO_MS of playback.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         // Alarms go off as the clock moves on (wait:).
         ShadowAlarmManager.setAutoSchedule(true);
     }
@@ -164,8 +172,13 @@ public class Phone {
         startActivity(main);
     }
 
-    @SuppressWarnings("unchecked")
     public Activity startActivity(Intent intent) throws Exception {
+        return startActivity(intent, null, -1);
+    }
+
+    /** Starts the screen; with a requestCode of 0 or more, its result goes to resultTo when it finishes. */
+    @SuppressWarnings("unchecked")
+    private Activity startActivity(Intent intent, Activity resultTo, int requestCode) throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
@@ -183,6 +196,10 @@ public class Phone {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+        if (requestCode >= 0) {
+            // Before settling: a screen that finishes as it starts still hands its result back.
+            pending.add(new Object[]{resultTo, requestCode, controller.get()});
+        }
         if (stack.size() > 1) {
             stack.get(stack.size() - 2).stop();
         }
@@ -236,10 +253,7 @@ public class Phone {
                 rebirth();
                 return true;
             }
-            startActivity(next);
-            if (started != null && started.requestCode >= 0) {
-                pending.add(new Object[]{top, started.requestCode, current()});
-            }
+            startActivity(next, top, started != null ? started.requestCode : -1);
             return true;
         }
         boolean changed = false;
@@ -344,6 +358,7 @@ public class Phone {
                 Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
                 for (long t = 0; t < ms; t += 16) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    play(decor, 16);
                     decor.draw(frame);
                 }
                 Thread.sleep(ms);
@@ -592,6 +607,31 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot " + file + ")");
+    }
+
+    /**
+     * The shown videos play on as the clock moves: each is prepared once it has a source, then
+     * plays to its end. The stand-in server's media hold no frames, so each lasts VIDEO_MS.
+     */
+    private static void play(View root, int ms) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views) {
+            if (!(v instanceof VideoView)) continue;
+            VideoView video = (VideoView) v;
+            ShadowVideoView player = shadowOf(video);
+            if (player.getVideoPath() == null && player.getVideoURIString() == null) continue;
+            if (video.getDuration() == 0) {
+                player.setDuration(VIDEO_MS);
+                if (player.getOnPreparedListener() != null) player.getOnPreparedListener().onPrepared(null);
+            } else if (video.isPlaying()) {
+                video.seekTo(Math.min(video.getCurrentPosition() + ms, VIDEO_MS));
+                if (video.getCurrentPosition() == VIDEO_MS) {
+                    video.pause();
+                    if (player.getOnCompletionListener() != null) player.getOnCompletionListener().onCompletion(null);
+                }
+            }
+        }
     }
 
     /** A page's script calls the app: the first shown WebView exposing that name gets the call. */

@@ -15,7 +15,9 @@ import com.draratix.android.sdk.vast.VastXMLDownloadTask;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -57,6 +59,15 @@ public class Screens {
         VastXMLDownloadTask.cancelAllTasks();
         VastVideoDownloadTask.cancelAllTasks();
         DraraTixHelper.resetInstance();
+    }
+
+    /** A private field's value, declared in the owner's class or one of its superclasses. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) type = type.getSuperclass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The texts of every row of the list, each row's texts joined by " | ". */

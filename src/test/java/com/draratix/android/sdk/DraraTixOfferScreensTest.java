@@ -1,5 +1,6 @@
 package com.draratix.android.sdk;
 
+import static com.quaratro.guiatvandroid.Screens.field;
 import static com.quaratro.guiatvandroid.Screens.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,14 +307,6 @@ public class DraraTixOfferScreensTest {
         player.setDuration(10000);
         player.getOnPreparedListener().onPrepared(null);
         return viewer;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) type = type.getSuperclass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static List<String> pixels() {
