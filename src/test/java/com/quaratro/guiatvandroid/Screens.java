@@ -61,6 +61,14 @@ public class Screens {
         DraraTixHelper.resetInstance();
     }
 
+    /** A call from the page, made on another thread as a web view's JavaScript bridge does. */
+    public static void fromPage(Runnable call) throws Exception {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A private field's value, declared in the owner's class or one of its superclasses. */
     public static Object field(Object owner, String name) throws Exception {
         Class<?> type = owner.getClass();

@@ -1,6 +1,7 @@
 package com.draratix.android.sdk;
 
 import static com.quaratro.guiatvandroid.Screens.field;
+import static com.quaratro.guiatvandroid.Screens.fromPage;
 import static com.quaratro.guiatvandroid.Screens.waitFor;
 
 import static org.junit.Assert.assertEquals;
@@ -109,14 +110,6 @@ public class DraraTixOfferScreensTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** A call from the page, made on another thread as a web view's JavaScript bridge does. */
-    private static void fromPage(Runnable call) throws Exception {
-        Thread thread = new Thread(call);
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

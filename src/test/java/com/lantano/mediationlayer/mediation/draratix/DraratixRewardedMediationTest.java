@@ -181,14 +181,12 @@ public class DraratixRewardedMediationTest {
         await(() -> shadowOf(video).getVideoPath() != null && Screens.field(player, "thankYouUrl") != null);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        // The thank-you page's Complete button, called on the web view's bridge thread
+        // The thank-you page's Complete button
         OfferJSInterface page = (OfferJSInterface) shadowOf((WebView) Screens.field(player, "webView")).getJavascriptInterface("AndroidOfferViewerJavascriptInterface");
-        Thread bridge = new Thread(() -> {
+        Screens.fromPage(() -> {
             page.payoutComplete();
             page.closeOfferViewer();
         });
-        bridge.start();
-        bridge.join();
         await(viewer::isFinishing);
         shadowOf(proxy.get()).receiveResult(started.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertTrue(proxy.get().isFinishing());
