@@ -480,7 +480,9 @@ public class CacheManagerImpl implements CacheManager {
             while (!downloadSubmitted && pendingVastVideoTasks.size() > 0) {
               VastVideoDownloadTask vastVideoDownloadTask = pendingVastVideoTasks.remove();
 
-              AssetCacheEntity assetEntity = resolveAssetEntity(vastVideoDownloadTask.getAssetKey());
+              // The queued task belongs to another offer: its own listener checks that offer when
+              // it finishes, so here only its asset must still be cached.
+              AssetCacheEntity assetEntity = getAssetCacheMap().get(vastVideoDownloadTask.getAssetKey());
               if (assetEntity == null) {
                 // keep going until there is nothing left in the queue or a download started.
                 continue;

@@ -5,12 +5,16 @@ import static com.quaratro.guiatvandroid.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
+import com.draratix.android.sdk.api.data.OfferToPreload;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.utility.OnOffersAvailableResponseListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quaratro.guiatvandroid.Screens;
 
@@ -20,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -177,6 +183,26 @@ public class DraraTixHelperTest {
             cachedVastOffer();
         }
         assertEquals(3, AdServerHandler.received("/media/vast-1.mp4").size());
+    }
+
+    private static OfferToPreload preload(String id, String directive) {
+        return new Gson().fromJson("{\"id\":\"" + id + "\",\"directive\":\"" + directive + "\",\"vast_tag_url\":\""
+                + ApiHelper.serverUrl() + "/vast/vast-1\"}", OfferToPreload.class);
+    }
+
+    @Test
+    public void aQueuedVideoIsStillCachedWhenTheOfferBeforeItIsRemoved() throws Exception {
+        DraraTixHelper.getInstance(context, "dist-1", "prop-1", "user-1", false);
+        CacheManager cache = DependencyHolder.getInstance().cacheManager;
+        waitFor(() -> !(Boolean) Screens.field(cache, "cacheLoading"));
+        cache.handleOffersToPreloadDirective(Arrays.asList(preload("a", "cache"), preload("b", "cache")));
+        // One step at a time until b's tag is read: a's video is downloading, b's waits behind it.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !(cache.getOfferCacheEntity("b") != null && cache.getOfferCacheEntity("b").isParsed()); i++) {
+            if (main.isIdle()) Thread.sleep(20); else main.runOneTask();
+        }
+        cache.handleOffersToPreloadDirective(Collections.singletonList(preload("a", "remove")));
+        waitFor(() -> cache.getAssetCacheEntity(cache.getOfferCacheEntity("b").getAssetKey()).isCacheComplete());
     }
 
     /** Moves the holder's inventory cache stamp back in time. */
