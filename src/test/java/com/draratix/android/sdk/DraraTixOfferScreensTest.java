@@ -10,12 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -207,6 +211,20 @@ public class DraraTixOfferScreensTest {
     }
 
     @Test
+    public void aNewWindowNotLoadedYetStaysOpenWhenTheUserComesBack() throws Exception {
+        start(true, true);
+        ActivityController<Activity> viewer = show("web-1");
+        WebView web = page(viewer, "/page/web-1?viewing_id=");
+        loaded(web);
+        // The page opens a new window; the user leaves and comes back before it loads.
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, window);
+        viewer.pause().resume();
+        assertFalse(viewer.get().isFinishing());
+        assertTrue(field(field(viewer.get(), "viewController"), "closableNavBarWebView") != null);
+    }
+
+    @Test
     public void noOffersShowsTheNoOffersScreen() throws Exception {
         start(false, true);
         DraraTixHelper.getInstance().displayOffer(host, null);
@@ -282,6 +300,18 @@ public class DraraTixOfferScreensTest {
         result(viewer);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Collections.singletonList("cancelled mraid-1"), results);
+    }
+
+    @Test
+    public void aGrantedStoragePermissionWithNoPictureWaitingShowsNoError() throws Exception {
+        start(true, true);
+        ActivityController<Activity> viewer = show("mraid-1");
+        loaded(page(viewer, "/page/mraid-1"));
+        // As when the screen was made anew while the permission was asked for.
+        viewer.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The VAST offer's video screen once its video is cached and its player request answered. */

@@ -66,7 +66,7 @@ public abstract class DraraTixBaseViewController {
      */
     void removeBlankClosableWebView() {
         if (null != closableNavBarWebView && View.VISIBLE == closableNavBarWebView.getVisibility()) {
-            if (closableNavBarWebView.getWebView().getUrl().equals("about:blank")) {
+            if ("about:blank".equals(closableNavBarWebView.getWebView().getUrl())) {
                 removeNewClosableWebViewAndResumeOffer(true);
             }
         }

@@ -658,9 +658,11 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
 
     @Override
     final void onResume() {
-        // Tries the save still waiting on a permission result, then clears it so it is not
-        // retried.
-        saveImage(pendingPictureUrl);
+        // Tries the save still waiting on a permission result, if any, then clears it so it is
+        // not retried.
+        if (pendingPictureUrl != null) {
+            saveImage(pendingPictureUrl);
+        }
         pendingPictureUrl = null;
     }
 
