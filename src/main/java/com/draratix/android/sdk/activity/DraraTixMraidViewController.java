@@ -607,6 +607,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
             @Override
             public void onResponse(Call call, Response response) {
                 if(!response.isSuccessful()) {
+                    response.close();
                     callback.onSaveFailed();
                     return;
                 }
@@ -614,6 +615,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
                 // A download is saved only if the response is 2xx and its Content-Type starts with
                 // "image". Anything else reports failure.
                 if(mimeType == null || !mimeType.startsWith("image")) {
+                    response.close();
                     callback.onSaveFailed();
                     return;
                 }

@@ -262,17 +262,21 @@ public class Utils {
      * @throws IOException if there is an issue reading/writing to the files.
      */
     public static void copyInputStreamToFile(final InputStream input, final File destination) throws IOException {
-        final OutputStream output = new FileOutputStream(destination);
-
-        final byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = input.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        try {
+            final OutputStream output = new FileOutputStream(destination);
+            try {
+                final byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
         }
-
-        output.close();
-        input.close();
     }
 
     /**
