@@ -143,7 +143,10 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
 
         pageFinished = false;
         // If the page never finishes, this timeout still starts the countdown after the maximum
-        // wait, so the user cannot get stuck.
+        // wait, so the user cannot get stuck. The previous page's timeout, if still waiting, goes.
+        if (pageTimeoutTask != null) {
+            handler.removeCallbacks(pageTimeoutTask);
+        }
         pageTimeoutTask = new Runnable() {
             @Override
             public void run() {
@@ -326,6 +329,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                         @Override
                         public void onResponse(Call call, Response response) {
                             // Don't care.
+                            response.close();
                         }
                     });
 
@@ -695,8 +699,9 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             assertRunningOnMainThread();
             //Stop current web traffic
             webView.stopLoading();
-            // This is set before loadUrl so the finish handler re-attaches the WebView and back
-            // presses stop walking the history.
+            // These are set before loadUrl so the finish handler re-attaches the WebView, even when
+            // the last page never finished, and back presses stop walking the history.
+            pageLoading = false;
             showingThankYou = true;
             assertRunningOnMainThread();
             webView.loadUrl(trafficObject.getCompletionUrl());
