@@ -267,6 +267,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             @Override
             public void onResponse(Call call, Response response) {
                 // We don't care about the result of this call.
+                response.close();
             }
 
             @Override
@@ -447,6 +448,10 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
     private void showNetworkErrorDialog() {
         assertRunningOnMainThread();
+        // One error dialog at a time: while one shows, a later error adds no second one.
+        if (networkErrorDialog != null && networkErrorDialog.isShowing()) {
+            return;
+        }
         String networkErrorMessage = Utils.getActivityNetworkErrorMsg(activity);
         DetachableClickListener OnClickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
             @Override
@@ -911,6 +916,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
                             @Override
                             public void onResponse(Call call, Response response) {
+                                response.close();
                             }
                         });
 
@@ -1121,8 +1127,8 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             webView.onResume();
         }
 
-        // Re-shows the network error dialog if it was showing or was dismissed by onStop while
-        // the closable web view was up.
+        // Re-shows the network error dialog if onStop dismissed it while the closable web view was
+        // up; one still showing stays as it is.
         if (networkErrorDialog != null && (networkErrorDialog.isShowing() || errorDialogPending)) {
             showNetworkErrorDialog();
             errorDialogPending = false;
@@ -1173,13 +1179,11 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         }
 
         if (webView != null) {
-            // The web view is removed and destroyed only while visible. A hidden one is just
-            // dropped.
-            if (webView.getVisibility() == View.VISIBLE) {
-                assertRunningOnMainThread();
-                layout.removeView(webView);
-                webView.destroy();
-            }
+            // The web view is removed and destroyed whether it is shown or still hidden behind the
+            // video.
+            assertRunningOnMainThread();
+            layout.removeView(webView);
+            webView.destroy();
             webView = null;
         }
     }
@@ -1240,8 +1244,8 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
     protected final void handleLoadError() {
         assertRunningOnMainThread();
-        // Skips the dialog while the activity is finishing, for example after closeOffer. Every
-        // other call builds and shows a new dialog.
+        // Skips the dialog while the activity is finishing, for example after closeOffer. Other
+        // calls show the error dialog unless it already shows.
         if (activity.isFinishing()) {
             return;
         }
