@@ -146,7 +146,7 @@ public class DraraTixNoOffersActivity extends Activity {
             pendingImageCount = 1;
             if (noOffer.getBackgroundImage() != null) {
                 DraraTixViewUtilities.fetchAppropriateImageForSize(noOffer.getBackgroundImage(),
-                                                                 SizeConstraint.forWidth(layout.getWidth()),
+                                                                 SizeConstraint.forWidth(DraraTixViewUtilities.displayWidth(this)),
                                                                  new ImageCacheManager.OnImageLoadedListener() {
                     public void onImageLoaded(final String url, final Object drawableObject) {
                         // onImageReady asserts the main thread, so both callbacks post their work
