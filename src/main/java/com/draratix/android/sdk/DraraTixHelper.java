@@ -528,8 +528,13 @@ public class DraraTixHelper implements DraraTixHelperInterface {
         if (getInstance() == null) {
             DraraTixLog.w("DraraTixHelper instance is null.");
             // Rebuilds from saved preferences so the offerHolder and apiHelper used below are
-            // restored ones. If no IDs were saved, no instance is built.
+            // restored ones. If no IDs were saved, no instance is built, and the default ones
+            // handle the result.
             reinitialize(activity);
+            if (offerHolder == null) {
+                offerHolder = DependencyHolder.getInstance().getDraraTixOfferHolder();
+                apiHelper = DependencyHolder.getInstance().getApiHelper();
+            }
         }
 
         // Re-enable the presentation.
