@@ -1,10 +1,10 @@
 /*
  * Lets every ad format that uses the Unity Ads SDK share one SDK session. Each format registers
  * its type, itself and its placement ID through setup, then calls init. The first init after
- * startup or reset starts the SDK with a listener whose callbacks carry a placement ID. Later
- * calls report the current readiness, at once or after a three-second wait on the main thread
- * while the SDK is still starting. internalDelegate turns each result into a log line, an
- * analytics event for the owning format and an onLoad call.
+ * startup or reset starts the SDK with a listener whose ready callbacks carry a placement ID.
+ * Later calls report the current readiness of their placement, at once or after a three-second
+ * wait on the main thread while the SDK is still starting. internalDelegate turns each result
+ * into a log line, an analytics event for the owning format and an onLoad call.
  */
 package com.lantano.mediationlayer.mediation.unityads;
 
@@ -84,9 +84,10 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
         if (!dispatched) {
             dispatched = true;
             if (!UnityAds.isInitialized()) {
-                // Ready and error callbacks pass their own placement ID rather than zoneId, so the
-                // result is credited to whichever registered format owns that placement, but
-                // onLoad always goes to the listener captured from this first call.
+                // Ready callbacks pass their own placement ID rather than zoneId, so the result is
+                // credited to whichever registered format owns that placement; an error passes only
+                // its message, so it is credited to zoneId. onLoad always goes to the listener
+                // captured from this first call.
                 UnityAds.initialize(activity, gameId, new IUnityAdsListener() {
                     @Override
                     public void onUnityAdsReady(final String s) {
@@ -102,28 +103,29 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
                     }
 
                     @Override
-                    public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String s) {
-                        internalDelegate(s, extra, false, premium, listener);
+                    public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String message) {
+                        internalDelegate(zoneId, extra, false, premium, listener);
                     }
                 });
             } else {
-                // The SDK was already running, so the general UnityAds.isReady() is reported for
-                // zoneId straight away.
-                internalDelegate(zoneId, extra, UnityAds.isReady(), premium, listener);
+                // The SDK was already running, so the readiness of zoneId is reported straight
+                // away.
+                internalDelegate(zoneId, extra, UnityAds.isReady(zoneId), premium, listener);
             }
         } else {
             if (!UnityAds.isInitialized()) {
-                // Initialization was already requested but has not finished, so readiness is read
-                // after UNITYADS_DELAY on the main looper, without calling initialize again.
+                // Initialization was already requested but has not finished, so the readiness of
+                // zoneId is read after UNITYADS_DELAY on the main looper, without calling
+                // initialize again.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        internalDelegate(zoneId, extra, UnityAds.isReady(), premium, listener);
+                        internalDelegate(zoneId, extra, UnityAds.isReady(zoneId), premium, listener);
                     }
                 }, UNITYADS_DELAY);
             } else {
-                internalDelegate(zoneId, extra, UnityAds.isReady(), premium, listener);
+                internalDelegate(zoneId, extra, UnityAds.isReady(zoneId), premium, listener);
             }
         }
     }

@@ -20,6 +20,7 @@ import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.PreConditions;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 
@@ -93,8 +94,8 @@ public final class UnityAdsRewardedMediation extends RewardedMediation implement
     }
 
     /**
-     * Click, start and finish are forwarded without checking the placement ID; ready and error
-     * only for this format's own placement.
+     * Click, start and finish are forwarded without checking the placement ID; ready only for this
+     * format's own placement, and an error only while that placement cannot show.
      */
     private final IUnityAdsExtendedListener unityAdsExtendedListener = new IUnityAdsExtendedListener() {
         @Override
@@ -130,18 +131,22 @@ public final class UnityAdsRewardedMediation extends RewardedMediation implement
             Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.SHOW, getExtra());
         }
 
-        // finishState is not inspected: every finish is reported only as a close, with no
-        // analytics event.
+        // Every finish is reported as a close, with no analytics event; a completed one is
+        // rewarded first.
         @Override
         public void onUnityAdsFinish(final String placementId, final UnityAds.FinishState finishState) {
+            if (finishState == UnityAds.FinishState.COMPLETED) {
+                Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
+            }
             //DELEGATE
             DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
         }
 
         @Override
-        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String placementId) {
-            // Errors for other placements are dropped so they do not mark this format as failed.
-            if (placementId.equals(key_placement_id)) {
+        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String message) {
+            // An error names no placement, only its message: it fails this format's load when its
+            // placement cannot show, and leaves a format that can alone.
+            if (!isLoaded()) {
                 //DELEGATE
                 notifyMediationLoad(false);
                 //LOG

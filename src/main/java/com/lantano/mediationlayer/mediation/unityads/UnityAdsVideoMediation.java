@@ -94,8 +94,8 @@ public final class UnityAdsVideoMediation extends VideoMediation implements Gene
     }
 
     /**
-     * Click, start and finish are forwarded unfiltered; ready and error check the placement ID
-     * first.
+     * Click, start and finish are forwarded unfiltered; ready checks the placement ID first, and an
+     * error counts only while this format's placement cannot show.
      */
     private final IUnityAdsExtendedListener unityAdsExtendedListener = new IUnityAdsExtendedListener() {
         @Override
@@ -141,10 +141,10 @@ public final class UnityAdsVideoMediation extends VideoMediation implements Gene
         }
 
         @Override
-        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String placementId) {
-            // An error for another placement is ignored, so this format's load state stays
-            // untouched.
-            if (placementId.equals(key_placement_id)) {
+        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String message) {
+            // An error names no placement, only its message: it fails this format's load when its
+            // placement cannot show, and leaves a format that can alone.
+            if (!isLoaded()) {
                 //DELEGATE
                 notifyMediationLoad(false);
                 //LOG
