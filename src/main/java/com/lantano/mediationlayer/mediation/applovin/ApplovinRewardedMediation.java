@@ -26,6 +26,7 @@ import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 
 import java.util.Map;
 
@@ -151,6 +152,7 @@ public final class ApplovinRewardedMediation
     private final AppLovinAdRewardListener adRewardListener = new AppLovinAdRewardListener() {
         @Override
         public void userRewardVerified(AppLovinAd appLovinAd, Map map) {
+            Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
         }
 
         @Override

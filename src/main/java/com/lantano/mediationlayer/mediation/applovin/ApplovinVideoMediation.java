@@ -3,8 +3,9 @@
  * the key, init starts the shared SDK through ApplovinMediation. When the SDK is enabled, a dialog
  * is built for the given activity with display, click and playback listeners, and an interstitial
  * ad is requested from the SDK's ad service. The received ad is kept in a field and rendered by
- * show. Closing it notifies delegates and requests the next ad, whose outcome goes to the
- * mediation listener, logger and analytics.
+ * show, in a dialog built for the activity that show is given. Closing it spends the ad, notifies
+ * delegates and requests the next ad, whose outcome goes to the mediation listener, logger and
+ * analytics.
  */
 package com.lantano.mediationlayer.mediation.applovin;
 
@@ -38,12 +39,13 @@ public final class ApplovinVideoMediation
      */
     private String key_keyId;
     /**
-     * Built once per enabled init and bound to the activity that this init received.
+     * Built on each enabled init, bound to the activity that this init received, and again on each
+     * show for the activity that show received.
      */
     private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog;
     /**
-     * The last ad delivered by loadNextAd, or null after a failed request; together with the
-     * dialog it decides isLoaded.
+     * The last ad delivered by loadNextAd, or null after a failed request or once shown and
+     * closed; together with the dialog it decides isLoaded.
      */
     private AppLovinAd appLovinAd;
 
@@ -70,7 +72,6 @@ public final class ApplovinVideoMediation
             @Override
             public void onLoad(final boolean loaded) {
                 if (loaded) {
-                    // The dialog is bound to the activity captured from this init call.
                     createInterstitial(activity);
                 } else {
                     // A disabled SDK counts as a failed request; with an enabled SDK, the result
@@ -106,31 +107,7 @@ public final class ApplovinVideoMediation
         );
 
         //listener
-        appLovinInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
-            @Override
-            public void adDisplayed(AppLovinAd appLovinAd) {
-
-                //notify
-                DelegateManager.INSTANCE.notifyOnShow(getType(), getHumanReadableName(),
-                        isPremium(), getExtra());
-
-                //analytics
-                Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.SHOW,
-                        getExtra());
-            }
-
-            @Override
-            public void adHidden(AppLovinAd appLovinAd) {
-
-                //notify
-                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
-                        isPremium(), getExtra());
-
-                // Requests the next ad; its result overwrites appLovinAd and is reported in the
-                // same way as the first load.
-                loadInterstitial();
-            }
-        });
+        appLovinInterstitialAdDialog.setAdDisplayListener(appLovinAdDisplayListener);
 
         appLovinInterstitialAdDialog.setAdClickListener(appLovinAdClickListener);
 
@@ -184,6 +161,34 @@ public final class ApplovinVideoMediation
             }
         });
     }
+
+    //AppLovinAdDisplayListener
+    private final AppLovinAdDisplayListener appLovinAdDisplayListener = new AppLovinAdDisplayListener() {
+        @Override
+        public void adDisplayed(AppLovinAd appLovinAd) {
+
+            //notify
+            DelegateManager.INSTANCE.notifyOnShow(getType(), getHumanReadableName(),
+                    isPremium(), getExtra());
+
+            //analytics
+            Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.SHOW,
+                    getExtra());
+        }
+
+        @Override
+        public void adHidden(AppLovinAd appLovinAd) {
+
+            //notify
+            DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
+                    isPremium(), getExtra());
+
+            // The shown ad is spent. Requests the next ad; its result sets appLovinAd again and is
+            // reported in the same way as the first load.
+            ApplovinVideoMediation.this.appLovinAd = null;
+            loadInterstitial();
+        }
+    };
 
     //AppLovinAdClickListener
     private final AppLovinAdClickListener appLovinAdClickListener = new AppLovinAdClickListener() {
@@ -245,6 +250,11 @@ public final class ApplovinVideoMediation
         // When nothing is ready, returns false with no SDK call. true means showAndRender was
         // invoked; the display itself is reported later through adDisplayed.
         if (isLoaded()) {
+            // Rendered over the activity given here: the one init received may be finished.
+            appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(ApplovinMediation.INSTANCE.getAppLovinSdk(), activity);
+            appLovinInterstitialAdDialog.setAdDisplayListener(appLovinAdDisplayListener);
+            appLovinInterstitialAdDialog.setAdClickListener(appLovinAdClickListener);
+            appLovinInterstitialAdDialog.setAdVideoPlaybackListener(appLovinAdVideoPlaybackListener);
             appLovinInterstitialAdDialog.showAndRender(appLovinAd);
             hasShown = true;
         }
