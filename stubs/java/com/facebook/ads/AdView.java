@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the banner view. It loads when it has a
- * placement id and shows a placeholder strip (an impression); a tap is a click.
+ * placement id and shows a placeholder strip (an impression); a tap is a click. A destroyed view
+ * reports nothing more.
  */
 package com.facebook.ads;
 
@@ -40,5 +41,9 @@ public class AdView extends PlaceholderBanner implements Ad {
     @Override
     protected void onClicked() {
         if (adListener != null) adListener.onAdClicked(this);
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the interstitial. It loads when it has a
- * placement id; show opens the placeholder screen, reporting displayed, clicked and dismissed.
+ * placement id; show opens the placeholder screen, reporting displayed, clicked and dismissed. A
+ * destroyed ad reports no more loads.
  */
 package com.facebook.ads;
 
@@ -37,6 +38,10 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     public boolean isAdLoaded() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads): the banner view. It loads when it has
- * an ad unit id and shows a placeholder strip; a tap opens the ad (onAdOpened).
+ * an ad unit id and shows a placeholder strip; a tap opens the ad (onAdOpened). A destroyed view
+ * reports nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -51,5 +52,10 @@ public class AdView extends PlaceholderBanner {
     }
 
     public void resume() {
+    }
+
+    public void destroy() {
+        adListener = new AdListener() {
+        };
     }
 }

@@ -67,6 +67,7 @@ public final class AdmobBannerMediation extends BannerMediation implements Banne
         // String.valueOf turns a missing config entry into the text "null" rather than throwing.
         String adPlacementId = String.valueOf(getConfig().get(AdmobMediation.KEY_ID));
 
+        if (adView != null) adView.destroy();
         adView = new AdView(activity);
         adView.setAdListener(new AdListener() {
             @Override

@@ -70,6 +70,7 @@ public final class FacebookBannerMediation extends BannerMediation implements Ba
         // String.valueOf gives the text "null" for a missing key instead of throwing.
         String placementId = String.valueOf(getConfig().get(FacebookMediation.KEY_PLACEMENT_ID));
 
+        if (adView != null) adView.destroy();
         adView = new AdView(activity, placementId, AdSize.BANNER_HEIGHT_50);
 
         adView.setAdListener(new AdListener() {

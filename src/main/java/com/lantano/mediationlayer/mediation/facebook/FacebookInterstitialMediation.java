@@ -44,6 +44,7 @@ public final class FacebookInterstitialMediation extends InterstitialMediation i
 
         String placementId = String.valueOf(getConfig().get(FacebookMediation.KEY_PLACEMENT_ID));
 
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new InterstitialAd(activity, placementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
