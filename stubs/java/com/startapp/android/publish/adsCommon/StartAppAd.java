@@ -1,7 +1,7 @@
 /*
  * Stand-in for the StartApp SDK (com.startapp.android.publish.adsCommon): the full-screen ad
  * (interstitial or rewarded video). It loads once the SDK is started; showAd opens the
- * placeholder screen.
+ * placeholder screen. Closing it is a completed view, which the video listener hears.
  */
 package com.startapp.android.publish.adsCommon;
 
@@ -17,6 +17,7 @@ public class StartAppAd extends Ad {
     private final Context context;
     private boolean loaded;
     private String label = "StartApp";
+    private VideoListener videoListener;
 
     public enum AdMode {
         REWARDED_VIDEO
@@ -48,6 +49,10 @@ public class StartAppAd extends Ad {
         });
     }
 
+    public void setVideoListener(VideoListener videoListener) {
+        this.videoListener = videoListener;
+    }
+
     public boolean showAd(final AdDisplayListener listener) {
         if (!loaded) {
             listener.adNotDisplayed(this);
@@ -67,6 +72,7 @@ public class StartAppAd extends Ad {
 
             @Override
             public void onClosed() {
+                if (videoListener != null) videoListener.onVideoCompleted();
                 listener.adHidden(StartAppAd.this);
             }
         });

@@ -86,8 +86,9 @@ public final class StartAppInterstitialMediation
                     isPremium(),
                     getExtra());
 
-            // Reload in the default mode; its result arrives through adEventListener and updates
-            // loaded.
+            // The closed ad is spent. Reload in the default mode; its result arrives through
+            // adEventListener and updates loaded.
+            loaded = false;
             startAppAd.loadAd(adEventListener);
         }
 
@@ -115,7 +116,13 @@ public final class StartAppInterstitialMediation
 
         @Override
         public void adNotDisplayed(Ad ad) {
-
+            // Nothing was shown: the ad is closed for whoever waits on it, and the next one loads.
+            loaded = false;
+            DelegateManager.INSTANCE.notifyOnClose(getType(),
+                    getHumanReadableName(),
+                    isPremium(),
+                    getExtra());
+            startAppAd.loadAd(adEventListener);
         }
     };
 

@@ -2,9 +2,9 @@
  * Wraps a StartApp rewarded video as a mediation rewarded format. setUp stores the app id, init
  * starts the shared SDK and then creates a StartAppAd and loads it in REWARDED_VIDEO mode. show
  * displays it only when isLoaded holds, with show, click and close reported through
- * adDisplayListener. After a close the ad is reloaded in the same mode with the same event
- * listener, so every load result updates loaded, calls notifyMediationLoad, and is logged and sent
- * to analytics.
+ * adDisplayListener, and a video watched to its end rewarded through videoListener. After a close
+ * the ad is reloaded in the same mode with the same event listener, so every load result updates
+ * loaded, calls notifyMediationLoad, and is logged and sent to analytics.
  */
 package com.lantano.mediationlayer.mediation.startapp;
 
@@ -19,8 +19,10 @@ import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.VideoListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
@@ -86,8 +88,9 @@ public final class StartAppRewardedMediation
                     isPremium(),
                     getExtra());
 
-            // The reload must keep REWARDED_VIDEO mode; without it a later show would play
-            // whatever ad the default mode loads.
+            // The closed video is spent. The reload must keep REWARDED_VIDEO mode; without it a
+            // later show would play whatever ad the default mode loads.
+            loaded = false;
             startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adEventListener);
         }
 
@@ -115,7 +118,24 @@ public final class StartAppRewardedMediation
 
         @Override
         public void adNotDisplayed(Ad ad) {
+            // Nothing was shown: the video is closed for whoever waits on it, and the next one
+            // loads.
+            loaded = false;
+            DelegateManager.INSTANCE.notifyOnClose(getType(),
+                    getHumanReadableName(),
+                    isPremium(),
+                    getExtra());
+            startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adEventListener);
+        }
+    };
 
+    //---------------------------------------------------------------------------
+    // Reward
+    //---------------------------------------------------------------------------
+    private final VideoListener videoListener = new VideoListener() {
+        @Override
+        public void onVideoCompleted() {
+            Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
         }
     };
 
@@ -148,6 +168,7 @@ public final class StartAppRewardedMediation
         StartAppMediation.INSTANCE.init(activity, key_appId);
 
         startAppAd = new StartAppAd(activity);
+        startAppAd.setVideoListener(videoListener);
         // The first load requests the REWARDED_VIDEO mode, as the reload after a close does.
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adEventListener);
     }
