@@ -38,8 +38,8 @@ public final class AdColonyRewardedMediation extends RewardedMediation implement
     private String key_id;
 
     /**
-     * Holds the last filled ad; it is null before the first fill and after any no-fill, so
-     * isLoaded reports false in both cases.
+     * Holds the last filled ad; it is null before the first fill, after any no-fill and after a
+     * close, so isLoaded reports false in those cases.
      */
     private AdColonyInterstitial adColonyInterstitial;
 
@@ -83,8 +83,9 @@ public final class AdColonyRewardedMediation extends RewardedMediation implement
         @Override
         public void onClosed(AdColonyInterstitial ad) {
             DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
-            // Requests the next ad right away so one is ready for the next show; the closed ad
-            // stays in the field until the new request answers.
+            // The closed ad is spent: dropped, and the next ad requested right away so one is ready
+            // for the next show.
+            adColonyInterstitial = null;
             loadRewarded();
         }
 

@@ -4,7 +4,7 @@
  * zone ids and registers the zone with the shared AdColonyMediation singleton. init configures the
  * SDK once and requests an ad. The listener holds the filled ad for isLoaded and show. It forwards
  * load, show, close and click events to the mediation listener, delegates, logger and analytics,
- * and requests a new ad after a close or an expiry.
+ * drops a closed ad, and requests a new ad after a close or an expiry.
  */
 package com.lantano.mediationlayer.mediation.adcolony;
 
@@ -32,8 +32,8 @@ public final class AdColonyVideoMediation extends VideoMediation implements Gene
     private String key_id;
 
     /**
-     * This is null until a request fills and again after a no-fill; isLoaded and show both read
-     * it.
+     * This is null until a request fills and again after a no-fill or a close; isLoaded and show
+     * both read it.
      */
     private AdColonyInterstitial adColonyInterstitial;
 
@@ -76,8 +76,9 @@ public final class AdColonyVideoMediation extends VideoMediation implements Gene
         @Override
         public void onClosed(AdColonyInterstitial ad) {
             DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
-            // Reloads right after close so the next show has an ad; the old ad object remains held
-            // until the new request answers.
+            // The closed ad is spent: dropped, and a new one requested right after the close so the
+            // next show has an ad.
+            adColonyInterstitial = null;
             loadVideo();
         }
 

@@ -2,7 +2,8 @@
  * Drives an InterstitialAd for the mediation layer: init creates the ad from the configured unit
  * id, keeps the built request and loads it, and the listener callbacks set the loaded flag and
  * send load, show, click and close events. show displays the ad only when isLoaded holds. Closing
- * the ad starts a new load with the stored request so another one can be ready for the next show.
+ * the ad spends it and starts a new load with the stored request so another one can be ready for
+ * the next show.
  * retry reruns init, which replaces the ad object.
  */
 package com.lantano.mediationlayer.mediation.admob;
@@ -84,8 +85,8 @@ public final class AdmobInterstitialMediation extends InterstitialMediation impl
             @Override
             public void onAdClosed() {
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
-                // Reloads after the close; loaded keeps its old value until the new load callback
-                // sets it.
+                // The closed ad is spent: not loaded until the reload after the close answers.
+                loaded = false;
                 interstitialAd.loadAd(adRequest);
             }
         });

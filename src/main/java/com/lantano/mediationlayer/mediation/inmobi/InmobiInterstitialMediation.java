@@ -26,8 +26,7 @@ import java.util.Map;
 public final class InmobiInterstitialMediation extends InterstitialMediation implements GeneralInterface {
 
     /**
-     * Written only by the load callbacks and not cleared when an ad is shown, so it stays true
-     * until the next load result.
+     * Set by the load callbacks, and cleared when an ad closes or fails to display.
      */
     private boolean loaded;
 
@@ -124,7 +123,12 @@ public final class InmobiInterstitialMediation extends InterstitialMediation imp
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-
+                // Nothing was shown: the ad is closed for whoever waits on it, and the next one
+                // loads.
+                loaded = false;
+                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
+                        isPremium(), getExtra());
+                inMobiInterstitial.load();
             }
 
             @Override
@@ -143,8 +147,9 @@ public final class InmobiInterstitialMediation extends InterstitialMediation imp
             public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
                         isPremium(), getExtra());
-                // Requests the next ad as soon as one closes. The result comes back through
-                // onAdLoadSucceeded or onAdLoadFailed and updates loaded.
+                // The closed ad is spent. The next one is requested at once; the result comes back
+                // through onAdLoadSucceeded or onAdLoadFailed and updates loaded.
+                loaded = false;
                 inMobiInterstitial.load();
             }
 

@@ -20,14 +20,14 @@ import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 
 import java.util.Map;
 
 public final class InmobiRewardedMediation extends RewardedMediation implements GeneralInterface {
 
     /**
-     * Set only by the load callbacks. Showing an ad does not clear it, so it keeps its value until
-     * the next load result.
+     * Set by the load callbacks, and cleared when an ad closes or fails to display.
      */
     private boolean loaded;
 
@@ -108,11 +108,9 @@ public final class InmobiRewardedMediation extends RewardedMediation implements 
 
             }
 
-            // Does nothing, so this class sends no notification when the SDK reports a completed
-            // reward action.
             @Override
             public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-
+                Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
             }
 
             @Override
@@ -127,7 +125,12 @@ public final class InmobiRewardedMediation extends RewardedMediation implements 
 
             @Override
             public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-
+                // Nothing was shown: the ad is closed for whoever waits on it, and the next one
+                // loads.
+                loaded = false;
+                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
+                        isPremium(), getExtra());
+                inMobiInterstitial.load();
             }
 
             @Override
@@ -146,8 +149,8 @@ public final class InmobiRewardedMediation extends RewardedMediation implements 
             public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(),
                         isPremium(), getExtra());
-                // Reloads right after a close, so a new result updates loaded before the next
-                // show.
+                // The closed ad is spent: not loaded until the reload started here answers.
+                loaded = false;
                 inMobiInterstitial.load();
             }
 

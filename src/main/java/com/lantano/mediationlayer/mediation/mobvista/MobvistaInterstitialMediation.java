@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class MobvistaInterstitialMediation extends InterstitialMediation implements GeneralInterface {
 
     /**
-     * Written only by the load callbacks. Showing or closing an ad does not change it.
+     * Set by the load callbacks, and cleared when an ad closes or fails to show.
      */
     private boolean loaded = false;
     // Mobvista
@@ -108,14 +108,19 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
 
             @Override
             public void onInterstitialShowFail(String s) {
-
+                // Nothing was shown: the ad is closed for whoever waits on it, and the next one
+                // loads.
+                loaded = false;
+                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
+                mvInterstitialHandler.preload();
             }
 
             @Override
             public void onInterstitialClosed() {
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
-                // Starts loading the next ad after a close. The loaded flag changes only when that
-                // load reports back.
+                // The closed ad is spent: not loaded until the next ad, whose load starts here,
+                // reports back.
+                loaded = false;
                 mvInterstitialHandler.preload();
             }
 

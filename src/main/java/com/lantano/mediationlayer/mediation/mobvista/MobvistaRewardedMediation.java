@@ -11,6 +11,7 @@ import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
 import com.mobvista.msdk.out.RewardVideoListener;
 
@@ -20,7 +21,7 @@ import com.mobvista.msdk.out.RewardVideoListener;
  */
 public final class MobvistaRewardedMediation extends RewardedMediation implements GeneralInterface {
     /**
-     * Written only by the load callbacks. Showing or closing a video does not change it.
+     * Set by the load callbacks, and cleared when a video closes or fails to show.
      */
     private boolean loaded = false;
     // Mobvista
@@ -95,7 +96,11 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
 
             @Override
             public void onShowFail(String s) {
-
+                // Nothing was shown: the video is closed for whoever waits on it, and the next one
+                // loads.
+                loaded = false;
+                DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
+                mvRewardVideoHandler.load();
             }
 
             @Override
@@ -104,13 +109,17 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
                 Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.SHOW, getExtra());
             }
 
-            // The callback's arguments are not used. Close is reported the same way whatever they
-            // hold.
+            // A video viewed to its end (isCompleteView) earns the reward; the reward's name and
+            // amount are not used.
             @Override
             public void onAdClose(boolean b, String s, float v) {
+                if (b) {
+                    Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
+                }
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
-                // Starts loading the next video after a close. The loaded flag changes only when
-                // that load reports back.
+                // The closed video is spent: not loaded until the next video, whose load starts
+                // here, reports back.
+                loaded = false;
                 mvRewardVideoHandler.load();
             }
 

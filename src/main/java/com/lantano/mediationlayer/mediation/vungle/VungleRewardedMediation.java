@@ -4,8 +4,8 @@
  * placement, so it must run before init. init waits for the shared SDK start, then attaches a
  * one-shot listener that reports the first availability update for this placement as the load
  * result, and asks the SDK to load the ad. show swaps in a long-lived listener that forwards show,
- * close and click events to the delegates and analytics, and reloads the placement after the ad
- * ends.
+ * close and click events to the delegates and analytics, rewards a successful view, and reloads
+ * the placement after the ad ends.
  */
 package com.lantano.mediationlayer.mediation.vungle;
 
@@ -20,6 +20,7 @@ import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
 import com.lantano.mediationlayer.utils.Logger;
+import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.VungleAdEventListener;
 import com.vungle.publisher.VunglePub;
@@ -146,6 +147,9 @@ public final class VungleRewardedMediation extends RewardedMediation implements 
         @Override
         public void onAdEnd(@NonNull String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
             if (placementReferenceId.equals(key_placementId)) {
+                if (wasSuccessfulView) {
+                    Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
+                }
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
                 if(wasCallToActionClicked) {
                     DelegateManager.INSTANCE.notifyOnClick(getType(), getHumanReadableName(), isPremium(), getExtra());
