@@ -17,10 +17,16 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.lantano.mediationlayer.adapters.InterstitialMediationAdapter;
+import com.lantano.mediationlayer.adapters.RewardedMediationAdapter;
+import com.lantano.mediationlayer.adapters.VideoMediationAdapter;
+import com.lantano.mediationlayer.adapters.base.MediationAdapter;
 import com.lantano.mediationlayer.adapters.models.Mediations;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
 import com.lantano.mediationlayer.mediation.adcolony.AdColonyMediation;
+import com.lantano.mediationlayer.mediation.base.Mediation;
+import com.lantano.mediationlayer.mediation.unityads.UnityAdsMediation;
 import com.lantano.mediationlayer.mediation.vungle.VungleMediation;
+import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.PreConditions;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -61,6 +68,7 @@ public class LantanoMediationTest {
         // The networks that keep the activity of their first init start again with this test's
         AdColonyMediation.INSTANCE.reset();
         VungleMediation.INSTANCE.reset();
+        UnityAdsMediation.INSTANCE.reset();
         MediationHandler.EVENTS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LantanoMediation.INSTANCE.setDelegate(new LantanoMediationDelegate() {
@@ -176,6 +184,73 @@ public class LantanoMediationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(none.show(activity, ""));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The one network of a format's configuration, set up and inited as the mediation does, once loaded. */
+    private Mediation network(MediationAdapter format, String config) throws Exception {
+        format.init(activity, new Gson().fromJson(config, Mediations.class));
+        Mediation network = format.getMediations().get(0);
+        await(network::isLoaded);
+        return network;
+    }
+
+    @Test
+    public void aClosedAdIsSpentUntilItsNetworkLoadsAnother() throws Exception {
+        Object[][] networks = {
+                {new InterstitialMediationAdapter(), "{'interstitial':[{'name':1002,'config':{'id':'i'}}]}"},
+                {new InterstitialMediationAdapter(), "{'interstitial':[{'name':1014,'config':{'id':'u','appId':'a','apiKey':'k'}}]}"},
+                {new RewardedMediationAdapter(), "{'rewarded':[{'name':1014,'config':{'id':'u','appId':'a','apiKey':'k'}}]}"},
+                {new RewardedMediationAdapter(), "{'rewarded':[{'name':1012,'config':{'id':'a','placementId':'1'}}]}"}};
+        for (Object[] format : networks) {
+            Mediation network = network((MediationAdapter) format[0], (String) format[1]);
+            assertTrue(network.show(activity, "x"));
+            tapAndClose();
+            assertFalse(network.show(activity, "x"));
+            await(network::isLoaded);
+        }
+    }
+
+    @Test
+    public void aRewardedVideoWatchedToItsEndIsRewarded() throws Exception {
+        Logger.INSTANCE.setLogging(true);
+        String[][] networks = {{"StartApp", "{'name':1013,'config':{'appId':'a'}}"},
+                {"Vungle", "{'name':1005,'config':{'appId':'a','placementId':'P'}}"},
+                {"UnityAds", "{'name':1004,'config':{'id':'g','placementId':'rewardedVideo'}}"},
+                {"Mobvista", "{'name':1014,'config':{'id':'u','appId':'a','apiKey':'k'}}"},
+                {"Inmobi", "{'name':1012,'config':{'id':'a','placementId':'1'}}"},
+                {"Applovin", "{'name':1008,'config':{'bundle':'k'}}"}};
+        for (String[] rewarded : networks) {
+            assertTrue(network(new RewardedMediationAdapter(), "{'rewarded':[" + rewarded[1] + "]}").show(activity, "coins"));
+            tapAndClose();
+            assertTrue(rewarded[0], ShadowLog.getLogsForTag("LantanoMediation").stream().anyMatch(log -> log.msg.equals("Reward: REWARDED " + rewarded[0] + " coins")));
+        }
+    }
+
+    /** An app's second screen, which keeps what it starts. */
+    public static class Screen extends Activity {
+        final List<Intent> started = new ArrayList<>();
+
+        @Override
+        public void startActivity(Intent intent) {
+            started.add(intent);
+            super.startActivity(intent);
+        }
+    }
+
+    @Test
+    public void applovinVideoShowsOverTheScreenItIsShownFrom() throws Exception {
+        Mediation video = network(new VideoMediationAdapter(), "{'video':[{'name':1008,'config':{'bundle':'k'}}]}");
+        activity.finish();
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        assertTrue(video.show(screen, "x"));
+        assertEquals(1, screen.started.size());
+    }
+
+    @Test
+    public void unityAdsLoadsAFormatOnlyWhenItsOwnPlacementIsReady() throws Exception {
+        network(new VideoMediationAdapter(), "{'video':[{'name':1004,'config':{'id':'g','placementId':'video'}}]}");
+        new RewardedMediationAdapter().init(activity, new Gson().fromJson("{'rewarded':[{'name':1004,'config':{'id':'g','placementId':'none'}}]}", Mediations.class));
+        await(() -> event("REQUEST_FAILED", "REWARDED", 1004));
     }
 
     @Test
