@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -180,5 +181,18 @@ public class ChatsTest {
         Chat kept = ChatHandler.instance(RuntimeEnvironment.getApplication()).getChat(main, 3);
         assertEquals(room.last, kept.last);
         assertEquals(8, (int) kept.unread);
+    }
+
+    @Test
+    public void aKeptRoomWithoutItsNewestMessageSortsByItsLastRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String dayAgo = idAt(System.currentTimeMillis() / 1000 - 86400);
+        String hourAgo = idAt(System.currentTimeMillis() / 1000 - 3600);
+        // Room 2's newest message is not known (null); room 3's came an hour ago.
+        app.getSharedPreferences("CHAT_LIST", Context.MODE_PRIVATE).edit()
+                .putString("CHATS", "[[2,\"" + dayAgo + "\",null,0],[3,\"" + hourAgo + "\",\"" + hourAgo + "\",0]]").commit();
+        List<Chat> rooms = ChatHandler.instance(app).getChatList(app);
+        assertEquals(3, (int) rooms.get(0).id);
+        assertEquals(dayAgo, rooms.get(1).lastest);
     }
 }

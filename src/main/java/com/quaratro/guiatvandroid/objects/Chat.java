@@ -38,7 +38,7 @@ public class Chat implements Comparable<Chat>, Parcelable, Cloneable {
         try {
             this.id = d.getInt(0);
             this.last = d.getString(1);
-            this.lastest = d.getString(2);
+            this.lastest = d.isNull(2) ? null : d.getString(2);
             if (this.lastest == null) this.lastest = this.last;
             this.unread = d.getInt(3);
         } catch (JSONException e) {
