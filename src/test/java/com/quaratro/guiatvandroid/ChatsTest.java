@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quaratro.guiatvandroid.handlers.ChatHandler;
 import com.quaratro.guiatvandroid.objects.Chat;
@@ -27,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -96,6 +103,27 @@ public class ChatsTest {
         Activity chat = openChat(main, "Canal Dos");
         String shown = String.join("\n", messages(chat));
         assertTrue(shown, shown.contains("Ana | Empieza ya, ¡a verla! | 22:30"));
+    }
+
+    @Test
+    public void eachUserHasABubbleOfTheirOwnColour() throws Exception {
+        Activity chat = openChat(chatsWithRoom("Canal Dos"), "Canal Dos");
+        // A message from someone new comes while the chat is open.
+        long now = System.currentTimeMillis();
+        chat.sendBroadcast(new Intent("messageReceived").putExtra("messageReceived", "{\"id\":\"" + idAt(now / 1000)
+                + "\",\"user\":{\"id\":\"30001\",\"name\":\"Pedro\"},\"room\":2,\"message\":\"Hola a todos\",\"created\":\"" + now + "\"}"));
+        Screens.waitFor(() -> String.join("\n", messages(chat)).contains("Pedro | Hola a todos"));
+        Map<String, Integer> colours = new HashMap<>();
+        for (int i = 0; i < messageList(chat).getChildCount(); i++) {
+            View row = messageList(chat).getChildAt(i);
+            if (row.findViewById(R.id.username_text) != null) {
+                LayerDrawable bubble = (LayerDrawable) row.findViewById(R.id.message_text).getBackground();
+                colours.put(((TextView) row.findViewById(R.id.username_text)).getText().toString(),
+                        ((GradientDrawable) bubble.findDrawableByLayerId(R.id.chat_msg_bg_color)).getColor().getDefaultColor());
+            }
+        }
+        assertTrue(colours.toString(), colours.size() > 1);
+        assertEquals(colours.toString(), colours.size(), new HashSet<>(colours.values()).size());
     }
 
     @Test

@@ -930,7 +930,7 @@ public class ChatView extends FrameLayout {
 
             photo.setProfile(message.user.id, true);
 
-            LayerDrawable layerDrawablew = (LayerDrawable) ContextCompat.getDrawable(messagetext.getContext(), R.drawable.chat_msg_bg);
+            LayerDrawable layerDrawablew = (LayerDrawable) ContextCompat.getDrawable(messagetext.getContext(), R.drawable.chat_msg_bg).mutate();
             GradientDrawable shape = (GradientDrawable) layerDrawablew.findDrawableByLayerId(R.id.chat_msg_bg_color);
             shape.setColor(message.user.lightColor);
             Drawables.setBackgroundDrawable(messagetext, layerDrawablew);
