@@ -3,6 +3,7 @@ package com.quaratro.guiatvandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,22 +21,32 @@ import android.widget.TextView;
 
 import com.quaratro.guiatvandroid.handlers.ChatHandler;
 import com.quaratro.guiatvandroid.objects.Chat;
+import com.quaratro.guiatvandroid.utils.Http;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +57,39 @@ public class ChatsTest {
         StandInServer.start();
     }
 
+    /** The calls the app made on a held network, each run when the test runs it, on its thread. */
+    private final List<Runnable> held = new ArrayList<>();
+
     @Before
     public void signedOut() throws Exception {
         Steps.reset();
+        network(true, false);
+    }
+
+    /**
+     * The network the app's requests go through from now on: up, or down (no host name resolves);
+     * held or not.
+     */
+    private void network(boolean up, boolean hold) throws Exception {
+        Field client = Http.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        OkHttpClient.Builder network = Http.okClient(RuntimeEnvironment.getApplication(), true).newBuilder();
+        if (!up) network.dns(host -> { throw new UnknownHostException(host); });
+        if (hold) network.dispatcher(new Dispatcher(new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable call) {
+                held.add(call);
+            }
+        }));
+        client.set(null, network.build());
+    }
+
+    /** Waits until the app's requests have ended and what they posted has run. */
+    private static void settled() throws Exception {
+        Dispatcher calls = Http.okClient(RuntimeEnvironment.getApplication(), true).dispatcher();
+        Screens.waitFor(() -> calls.runningCallsCount() == 0);
+        Steps.idle();
     }
 
     /** The chats section of the main screen, with the channel's room joined through its picker. */
@@ -71,6 +112,12 @@ public class ChatsTest {
         Activity chat = Steps.next(main);
         Screens.waitFor(() -> messages(chat).size() > 0);
         return chat;
+    }
+
+    /** The room's chat screen, opened from the list, with its controller. */
+    private static ActivityController<ChatActivity> chatScreen(MainActivity main, String channel) {
+        Steps.tapRow(chats(main), channel);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     private static RecyclerView messageList(Activity chat) {
@@ -179,6 +226,19 @@ public class ChatsTest {
     }
 
     @Test
+    public void anOlderPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        Activity chat = openChat(chatsWithRoom("Cuarta"), "Cuarta");
+        network(false, false);
+        messageList(chat).scrollBy(0, -100000);
+        settled();
+        assertEquals(20, messages(chat).size());
+        network(true, false);
+        messageList(chat).scrollBy(0, 100);
+        messageList(chat).scrollBy(0, -100);
+        Screens.waitFor(() -> messages(chat).size() == 28);
+    }
+
+    @Test
     public void newerMessagesPageInAtTheBottom() throws Exception {
         MainActivity main = chatsWithRoom("Cuarta");
         Chat room = ChatHandler.instance(main).getChat(main, 4);
@@ -188,6 +248,52 @@ public class ChatsTest {
         assertTrue(first + " shown", first < 28);
         messageList(chat).scrollBy(0, 100000);
         Screens.waitFor(() -> messages(chat).size() == 28);
+    }
+
+    /** The room's chat opened where the user last read half a day into the week shown. */
+    private static Activity chatReadAWeekAgo() throws Exception {
+        MainActivity main = chatsWithRoom("Cuarta");
+        ChatHandler.instance(main).getChat(main, 4).last = idAt(System.currentTimeMillis() / 1000 - 6 * 86400 - 43200);
+        return openChat(main, "Cuarta");
+    }
+
+    @Test
+    public void aNewerPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        Activity chat = chatReadAWeekAgo();
+        int first = messages(chat).size();
+        network(false, false);
+        messageList(chat).scrollBy(0, 100000);
+        settled();
+        assertEquals(first, messages(chat).size());
+        network(true, false);
+        messageList(chat).scrollBy(0, -100);
+        messageList(chat).scrollBy(0, 100000);
+        Screens.waitFor(() -> messages(chat).size() == 28);
+    }
+
+    @Test
+    public void theLatestMessagesThatFailedLoadOnTheNextTap() throws Exception {
+        Activity chat = chatReadAWeekAgo();
+        assertTrue(messages(chat).size() > 20);
+        network(false, false);
+        chat.findViewById(R.id.go_to_start).performClick();
+        settled();
+        network(true, false);
+        chat.findViewById(R.id.go_to_start).performClick();
+        // The latest page, 20 messages, in place of those around the last read one.
+        Screens.waitFor(() -> messages(chat).size() == 20);
+    }
+
+    @Test
+    public void aChatThatCouldNotLoadLoadsWhenTheUserComesBack() throws Exception {
+        MainActivity main = chatsWithRoom("Canal Dos");
+        network(false, false);
+        ActivityController<ChatActivity> screen = chatScreen(main, "Canal Dos");
+        settled();
+        assertEquals(0, messages(screen.get()).size());
+        network(true, false);
+        screen.pause().resume();
+        Screens.waitFor(() -> messages(screen.get()).size() > 0);
     }
 
     @Test

@@ -184,7 +184,9 @@ public class ChatView extends FrameLayout {
         if (doResume) {
             // The first onResume after populate only sets the flag, because firstLoad already
             // fetched. After that, or after restore, it fetches messages newer than the last
-            // loaded one. If loadAfter is already true, scrolling fetches them instead.
+            // loaded one. If loadAfter is already true, scrolling fetches them instead. A first
+            // load that failed is asked again.
+            if (adapter.failedFirstLoad != null) adapter.firstLoad(adapter.failedFirstLoad);
             if (!adapter.loadAfter) {
                 adapter.loadAfter = true;
                 adapter.addAfter(true);
@@ -319,6 +321,10 @@ public class ChatView extends FrameLayout {
 
         public Boolean loadAfter = false;
         public Boolean loadBefore = false;
+        /**
+         * The message a failed first load asked around, or null.
+         */
+        String failedFirstLoad = null;
 
         ArrayList<String> badgeCount = new ArrayList<>();
 
@@ -600,11 +606,13 @@ public class ChatView extends FrameLayout {
             notifyDataSetChanged();
         }
 
-        public void firstLoad(String chatLast) {
+        public void firstLoad(final String chatLast) {
+            failedFirstLoad = null;
             Http.getMessagesArround(ChatView.this.getContext(), chatId, chatLast, false, new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-
+                    // Nothing is shown yet: the next resume asks again around the same message.
+                    failedFirstLoad = chatLast;
                 }
 
                 @Override
@@ -690,7 +698,8 @@ public class ChatView extends FrameLayout {
 
         public void addAfter(final Boolean doResume) {
             // loadAfter is cleared before the request so further scroll events do not send
-            // duplicate requests. It is set again from "hasMore" only when a response is handled.
+            // duplicate requests. It is set again from "hasMore" when a response is handled, or
+            // back to true when the request fails.
             if (loadAfter) {
                 loadAfter = false;
                 // The anchor is the newest loaded message. The last position is always a message,
@@ -700,6 +709,7 @@ public class ChatView extends FrameLayout {
                     Http.getMessagesAfter(ChatView.this.getContext(), chatId, findMsgByPos(getItemCount() - 1).id, true, new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
+                            loadAfter = true;
                         }
 
                         @Override
@@ -743,6 +753,7 @@ public class ChatView extends FrameLayout {
                     Http.getMessagesBefore(ChatView.this.getContext(), chatId, findMsgByPos(1).id, true, new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
+                            loadBefore = true;
                         }
 
                         @Override
@@ -795,20 +806,24 @@ public class ChatView extends FrameLayout {
             // by the latest snapshot, so loadAfter stays false afterwards. Otherwise it only
             // scrolls to the end.
             if (loadAfter) {
+                final Boolean hadBefore = loadBefore;
                 loadBefore = false;
                 loadAfter = false;
                 Http.getLatestMessages(ChatView.this.getContext(), chatId, true, new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
+                        // The loaded window stays, so its pages can still be asked for.
+                        loadBefore = hadBefore;
+                        loadAfter = true;
                     }
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
+                        final String jsonRaw = response.body().string();
                         ((Activity) ChatView.this.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    String jsonRaw = response.body().string();
                                     JSONObject data = new JSONObject(jsonRaw).getJSONObject("data");
                                     if (data != null) {
                                         // Stops a running fling before the data is replaced.
@@ -821,7 +836,7 @@ public class ChatView extends FrameLayout {
                                         recyclerView.scrollToPosition(getItemCount()-1);
                                         loadBefore = data.getBoolean("hasMore");
                                     }
-                                } catch (IOException|JSONException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
