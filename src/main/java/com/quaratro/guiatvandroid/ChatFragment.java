@@ -276,7 +276,10 @@ public class ChatFragment extends Fragment {
                                         Http.reportMessage(getContext(), messageId, which + 1, new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                // The chat may have closed meanwhile.
+                                                Activity activity = getActivity();
+                                                if (activity == null) return;
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         Toast.makeText(getContext(), getContext().getString(R.string.report_message_fail), Toast.LENGTH_SHORT).show();
@@ -291,7 +294,9 @@ public class ChatFragment extends Fragment {
                                                 try {
                                                     final JSONObject jsonObject = new JSONObject(response.body().string());
 
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    Activity activity = getActivity();
+                                                    if (activity == null) return;
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             String r = "ko";
@@ -315,6 +320,7 @@ public class ChatFragment extends Fragment {
                                                     });
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    onFailure(call, new IOException(e));
                                                 }
                                             }
                                         });
@@ -506,7 +512,7 @@ public class ChatFragment extends Fragment {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
             if (profile != null && accessToken != null) {
-                EditText editText = (EditText) getView().findViewById(R.id.message_input);
+                final EditText editText = (EditText) getView().findViewById(R.id.message_input);
                 final String message = editText.getText().toString().trim();
 
                 editText.setText("");
@@ -515,15 +521,28 @@ public class ChatFragment extends Fragment {
                     try {
                         Http.putMessage(getContext(), mChat.id, message, new Callback() {
         @Override
-        public void onFailure(Call call, IOException e) {}
+        public void onFailure(Call call, IOException e) {
+                                // Not sent: the message goes back to the input and the error is
+                                // shown, unless the chat closed meanwhile.
+                                final Activity activity = getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        editText.setText(message);
+                                        Toast.makeText(activity, R.string.no_server_conn, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
 
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
                                 try {
                                     final JSONObject r = new JSONObject(response.body().string()); 
 
-
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // The chat may have closed meanwhile.
+                                    Activity activity = getActivity();
+                                    if (activity == null) return;
+                                    activity.runOnUiThread(new Runnable() {
                                       public void run() {
                                         if (response.code() == 200) {
                                             try {

@@ -120,6 +120,11 @@ public class ChatsTest {
         return Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
+    private static void signIn(Activity chat) {
+        chat.findViewById(R.id.message_dummy).performClick();
+        Steps.answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
     private static RecyclerView messageList(Activity chat) {
         return (RecyclerView) chat.findViewById(R.id.message_list);
     }
@@ -183,6 +188,33 @@ public class ChatsTest {
         ((EditText) chat.findViewById(R.id.message_input)).setText("Hola desde el test");
         chat.findViewById(R.id.message_submit).performClick();
         Screens.waitFor(() -> String.join("\n", messages(chat)).contains("Hola desde el test"));
+
+        // Without a network the message stays in the input and the error shows.
+        network(false, false);
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Hola sin red");
+        chat.findViewById(R.id.message_submit).performClick();
+        Screens.waitFor(() -> chat.getString(R.string.no_server_conn).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Hola sin red", ((EditText) chat.findViewById(R.id.message_input)).getText().toString());
+    }
+
+    @Test
+    public void answersThatComeAfterTheChatClosedAreLeftAlone() throws Exception {
+        ActivityController<ChatActivity> screen = chatScreen(chatsWithRoom("Canal Dos"), "Canal Dos");
+        Activity chat = screen.get();
+        Screens.waitFor(() -> messages(chat).size() > 0);
+        signIn(chat);
+        network(true, true);
+        ((EditText) chat.findViewById(R.id.message_input)).setText("Hola");
+        chat.findViewById(R.id.message_submit).performClick();
+        network(false, true);
+        Steps.row(messageList(chat), "Empieza ya").itemView.findViewById(R.id.message_row).performLongClick();
+        ((Toolbar) chat.findViewById(R.id.message_toolbar)).getMenu().performIdentifierAction(R.id.action_report_abuse, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(held.size() >= 2);
+
+        screen.pause().stop().destroy();
+        // The post is answered and the report fails.
+        for (Runnable call : new ArrayList<>(held)) call.run();
     }
 
     @Test
