@@ -201,16 +201,17 @@ public class GroupActivity extends RegisterUserActivity implements OnStartDragLi
 
     /**
      * Fetches the group again by id so renames show up. If the group was deleted elsewhere, this
-     * finishes and returns before the title or adapter are touched. Favorites keeps its local
-     * object.
+     * finishes and returns before the title or adapter are touched, keeping the last group for any
+     * later call. Favorites keeps its local object.
      */
     private void updateContent() {
         if (mGroup.id.intValue() != 0){
-            mGroup = mChannelHandler.getGroup(mGroup.id);
-            if (mGroup == null) {
+            Group group = mChannelHandler.getGroup(mGroup.id);
+            if (group == null) {
                 finish();
                 return;
             }
+            mGroup = group;
         }
         getSupportActionBar().setTitle(mGroup.name);
         mAdapter.notifyChannelsChange();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -180,6 +181,10 @@ public class GroupsTest {
         Steps.idle();
         assertEquals(Arrays.asList(102), groupIds(main));
         assertEquals("Series", ChannelHandler.instance(main).getGroup(102).name);
+        assertTrue(group.isFinishing());
+        // A further update reaches the closing screen before it pauses.
+        main.sendBroadcast(new Intent(ChannelHandler.CHANNELS_ASYNC_UPDATE));
+        Steps.idle();
         assertTrue(group.isFinishing());
     }
 
