@@ -20,8 +20,8 @@ public class MainActivity extends MainActivityBase {
 
         /**
          * Back on the task root sends the whole task to the background instead of finishing, and
-         * returns true only then. In every other case super runs, but false is returned regardless
-         * of its result.
+         * returns true then. Otherwise Back returns super's result, so it is tracked and reaches
+         * onBackPressed; for any other key super runs and false is returned.
          */
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -43,11 +43,11 @@ public class MainActivity extends MainActivityBase {
                         catch (Exception ex) {
                             // If moving the task fails, this falls back to the default Back
                             // handling.
-                            super.onKeyDown(keyCode, event);
+                            returnValue = super.onKeyDown(keyCode, event);
                         }
 
                     } else {
-                        super.onKeyDown(keyCode, event);
+                        returnValue = super.onKeyDown(keyCode, event);
                     }
                     break;
                 default: {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.quaratro.guiatvandroid.handlers.BootHandler;
 import com.quaratro.guiatvandroid.handlers.ChannelHandler;
@@ -81,5 +82,15 @@ public class StartTest {
         assertEquals("[es, mx]", AppSharedPreferences.countryList(context).toString());
         boot.onDestroy();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOutsideTheTaskRootLeavesTheMainScreen() throws Exception {
+        // Opened from a link in another app's task, the main screen is not the task's root.
+        MainActivity main = Screens.startApp();
+        shadowOf(main).setIsTaskRoot(false);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 }
