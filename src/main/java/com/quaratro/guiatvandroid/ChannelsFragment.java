@@ -39,7 +39,7 @@ public class ChannelsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ChannelHandler.CHANNELS_ASYNC_UPDATE)) {
-                onResume();
+                populate();
             }
         }
     };
@@ -70,8 +70,8 @@ public class ChannelsFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.nav_menu_favorites));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        // The tab strip is added to the activity's view, so onDetach must remove it. Otherwise
-        // every recreation leaves another strip behind.
+        // The tab strip is added to the activity's view, so onDestroyView must remove it.
+        // Otherwise every recreation leaves another strip behind.
         getActivity().findViewById(R.id.appMainBarLayoutAllwaysVisible).setTranslationX(0);
         ((ViewGroup)getActivity().findViewById(R.id.appMainBarLayoutAllwaysVisible)).addView(tabLayout);
 
@@ -124,8 +124,8 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         ((ViewManager)tabLayout.getParent()).removeView(tabLayout);
     }
 
@@ -160,9 +160,12 @@ public class ChannelsFragment extends Fragment {
             }
             adapterViewPager.addTabs(newTabs);
             // After a rebuild the old position may point at a different group, so the view resets
-            // to the first page and the pending selection is dropped.
+            // to the first page and the pending selection moves to the page of the same id, if
+            // it is still there.
             vpPager.setCurrentItem(0);
             selectedTab = 0;
+            for (int i = 1; i < adapterViewPager.getCount(); i++)
+                if (adapterViewPager.getItemId(i) == selectedTabId) selectedTab = i;
         }
 
         // A pending selection is applied once and then cleared.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDateTime;
@@ -127,6 +128,20 @@ public class ChannelsTest {
         assertTrue(all.containsAll(Arrays.asList("Canal Uno", "Canal Dos", "Tres TV", "Cuarta", "Cine Plus", "Deportes 24", "Peques", "Clásicos")));
         assertEquals(Arrays.asList("Canal Uno", "Canal Dos", "Cine Plus"), page(main, 1));
         assertEquals(Arrays.asList("Cuarta"), page(main, 2));
+    }
+
+    @Test
+    public void updatesKeepOneReceiverAndTheChosenGroupTabStaysWhenTheScreenTurns() throws Exception {
+        MainActivity main = channelsSection("Noticias");
+        for (int i = 0; i < 2; i++) main.sendBroadcast(new Intent(ChannelHandler.CHANNELS_ASYNC_UPDATE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ChannelsFragment.class).count());
+
+        tabs(main).getTabAt(2).select();
+        MainActivity turned = ((ActivityController<MainActivity>) Screens.field(shadowOf(main), "controller")).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) turned.findViewById(R.id.maincontent_viewpager)).getCurrentItem());
     }
 
     @Test
