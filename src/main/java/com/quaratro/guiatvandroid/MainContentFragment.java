@@ -72,7 +72,7 @@ public class MainContentFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main_content, container, false);
         // The tabs are inflated without a parent and attached to the activity's always-visible
-        // bar, not to this fragment's view. onDetach removes them again.
+        // bar, not to this fragment's view. onDestroyView removes them again.
         LayoutInflater tmpInflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tabLayout = (TabLayout) tmpInflator.inflate(R.layout.tab_layout, null);
         tabLayout.addTab(tabLayout.newTab().setText(getActivity().getResources().getText(R.string.action_now)));
@@ -132,10 +132,10 @@ public class MainContentFragment extends Fragment {
 
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Hides and detaches the tabs from the activity bar so the next instance does not add a
-        // second TabLayout.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Hides and detaches the tabs from the activity bar so the next view, of this instance or
+        // the next one, does not add a second TabLayout.
         tabLayout.setAlpha(0.0f);
         ((ViewGroup)tabLayout.getParent()).removeView(tabLayout);
 
