@@ -64,6 +64,7 @@ public class MainContentFragment extends Fragment {
             // getInt gives 0 when the argument is missing.
             mWhereId = getArguments().getInt(ARG_PARAM2);
         }
+        isTabletDevice = getResources().getInteger(R.integer.device_type) == 1;
     }
 
     @Override
