@@ -358,11 +358,13 @@ public class TvshowsGridFragment extends Fragment {
         final View view = getView();
         if (menuVisibility) {
             // Creates a timer only while visible and only if none is running. NowFielTimer is
-            // assigned inside the posted runnable.
+            // assigned inside the posted runnable, which checks again, since the fragment may have
+            // been paused or hidden, or another timer started, by the time it runs.
             if (NowFielTimer == null && view!=null)
                 view.findViewById(R.id.hscroll).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (NowFielTimer != null || !menuVisibility || !isResumed()) return;
                         final Integer w = view.findViewById(R.id.hscroll).getWidth();
                         NowFielTimer = new Timer();
                         // Marker position is the time's pixel offset plus half the viewport minus

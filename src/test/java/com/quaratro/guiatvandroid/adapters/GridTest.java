@@ -153,4 +153,24 @@ public class GridTest {
         TvShow opened = shadowOf(main).getNextStartedActivity().getParcelableExtra("tvShow");
         assertTrue(DateTime.relativeDateTime(main, opened.getStart()), opened.getStart() <= now && now < opened.getEnd());
     }
+
+    private static long markerTimers() throws Exception {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** Left and back twice before the marker starts: one marker timer, which leaving the grid stops. */
+    @Test
+    public void theNowMarkerTimerStopsWhenTheGridIsLeft() throws Exception {
+        openGrid();
+        ViewPager pager = main.findViewById(R.id.maincontent_viewpager);
+        pager.setCurrentItem(1, false);
+        long hidden = markerTimers();
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1, false);
+        assertEquals(hidden, markerTimers());
+    }
 }
