@@ -80,8 +80,6 @@ public class TvshowsGridFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
-        // Static, so shared by every instance. Any view creation drops the time saved by onPause.
-        gridSavedScroll =null;
         doCreateView =true;
         final View v = inflater.inflate(R.layout.fragment_tvshows_grid, container, false);
         setHasOptionsMenu(true);
@@ -164,6 +162,9 @@ public class TvshowsGridFragment extends Fragment {
                                     mTime = (savedInstanceState!=null)?
                                             savedInstanceState.getLong(SAVED_TIME, DateTime.unixTime()):
                                             (gridSavedScroll!=null)?gridSavedScroll:mNow;
+                                    // Static, so shared by every instance. The time saved by
+                                    // onPause is used by this view creation only.
+                                    gridSavedScroll =null;
                                     smoothScroll(v);
                                 }
                             }, 250);
