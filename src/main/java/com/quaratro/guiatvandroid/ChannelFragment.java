@@ -112,10 +112,14 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
         Bundle extras = getArguments();
         Integer channelId = 0;
 
+        // A view recreated from the back stack keeps this fragment's tabs: the searched show was
+        // already handled there, so it is not taken from the arguments again.
         if (extras != null) {
             channelId = extras.getInt("channelId", 0);
-            mTryToOpen = extras.getLong("searchedEmissionStart", 0);
-            mEmissionStart = extras.getLong("searchedEmissionStart", 0);
+            if (mTabs == null) {
+                mTryToOpen = extras.getLong("searchedEmissionStart", 0);
+                mEmissionStart = extras.getLong("searchedEmissionStart", 0);
+            }
         }
 
         // getChannel finishes the host activity and returns null when the channel is unknown.
@@ -137,8 +141,9 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
             mTryToOpen = 0L;
             mList = savedInstanceState.getParcelableArrayList("searchedEmissionStart");
             mTabSelected = savedInstanceState.getLong("channelId", 0);
-        } else {
-            // Without a searched time, open on the tab for the current day.
+        } else if (mTabs == null) {
+            // Without a searched time, open on the tab for the current day. Back from the back
+            // stack, the day selected at onPause stays.
             if (mEmissionStart == 0L)
                 mEmissionStart = DateTime.unixTime();
             mTabSelected = starListUnixTime(mEmissionStart);
@@ -174,8 +179,9 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArrayList("searchedEmissionStart", mList);
 
+        // Without a view (the fragment is in the back stack) the day selected at onPause is kept.
         if (mTabs != null)
-            outState.putLong("channelId", mTabs.getSelectedTabId());
+            outState.putLong("channelId", getView() != null ? mTabs.getSelectedTabId() : mTabSelected);
 
         super.onSaveInstanceState(outState);
     }
