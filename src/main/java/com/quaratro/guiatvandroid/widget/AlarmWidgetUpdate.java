@@ -73,11 +73,12 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
         }
 
         // On O and later the service is started with startForegroundService, so it must call
-        // startForeground soon after starting. IMPORTANCE_NONE keeps the required notification
-        // silent.
+        // startForeground soon after starting. IMPORTANCE_MIN keeps the required notification
+        // silent; a channel of IMPORTANCE_NONE is refused for a foreground service. The id is new
+        // because the importance of a channel already created cannot be raised.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "myGuideTv";
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+            String CHANNEL_ID = "myGuideTvWidgets";
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
