@@ -47,7 +47,7 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
     public static long UPDATE_LAST_LIST_FREQUENCY = 0;
     /**
      * Blocks a second request while one is in flight. Only OnListLoadSet and OnListFailureSet set
-     * it back to false.
+     * it back to false (the latter also when the request cannot be set up).
      */
     private static Boolean NETWORK_CALLING = false;
     private Context context = null;
@@ -157,6 +157,8 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
             }
         } catch(JSONException e) {
             e.printStackTrace();
+            // No request went out, so no callback will come: handled as a failed load.
+            OnListFailureSet(e.getMessage(), 0);
         }
     }
     /**
