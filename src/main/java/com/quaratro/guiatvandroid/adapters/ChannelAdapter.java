@@ -73,6 +73,7 @@ public class ChannelAdapter extends RecyclerView.Adapter< ChannelAdapter.Channel
 
     public void updateList(List<Channel> channelList){
         mChannelList = channelList;
+        mChannelPos.clear();
         int x = 0;
         for (Channel c: mChannelList) {
             mChannelPos.put(c.getId(), x++);

@@ -92,6 +92,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.nElements = 0;
         this.mShows.clear();
         this.mChannels.clear();
+        this.mChannelsPos.clear();
         selectedItems.clear();
         for (Channel c : channelList) {
             mChannelsPos.put(c.getId(), nElements);
