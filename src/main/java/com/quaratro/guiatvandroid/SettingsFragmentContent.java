@@ -125,6 +125,7 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
                     s += line + "<br>";
                     line = reader.readLine();
                 }
+                reader.close();
             }catch(Exception e){}
             wv.loadDataWithBaseURL(null, s,"text/html", "UTF-8","");
 
