@@ -31,8 +31,8 @@ import java.util.Locale;
 public class SettingsFragmentContent extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Stays true until the first country refresh from onCreateView, so that refresh only sets the
-     * summary and does not ask to restart. Cancel sets it back to true for the revert write.
+     * Stays true until the first country refresh from each onCreateView, so that refresh only sets
+     * the summary and does not ask to restart. Cancel sets it back to true for the revert write.
      */
     private boolean firstload = true;
     /**
@@ -65,7 +65,8 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // Fills every summary once from the stored values. The preferences argument is never read,
-        // so null is passed.
+        // so null is passed. A recreated view refreshes the country without asking to restart.
+        firstload = true;
         onSharedPreferenceChanged(null, "set_genopts_nowsection");
         onSharedPreferenceChanged(null, "set_genopts_listthumbs");
         onSharedPreferenceChanged(null, "set_genopts_overviewlines");
@@ -93,6 +94,13 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
         findPreference("set_genopts_country").setEnabled(countryList.size() > 1);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Registered again by the next onCreateView.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
     }
 
     class myOnPreferenceClickListener implements Preference.OnPreferenceClickListener {
