@@ -76,7 +76,8 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
     /**
      * Video frames are kept across fragment instances by video id, so a recreated screen can move
      * the existing player into its new layout instead of reloading it. The map is cleared and
-     * refilled in onSaveInstanceState and read in populateExtraInfo.
+     * refilled in onSaveInstanceState, read in populateExtraInfo, and cleared when the screen
+     * closes for good (onDestroy).
      */
     private static HashMap<String,FrameLayout> webViews = new HashMap<>();
     /**
@@ -333,6 +334,10 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A screen that closes for good releases the kept frames, whose web views hold its
+        // activity; only a screen about to be recreated still needs them.
+        if (isRemoving() || getActivity().isFinishing())
+            webViews.clear();
     }
 
     @Override
