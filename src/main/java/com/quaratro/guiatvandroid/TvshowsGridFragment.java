@@ -80,8 +80,6 @@ public class TvshowsGridFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
-        // Static, so shared by every instance. Any view creation drops the time saved by onPause.
-        gridSavedScroll =null;
         doCreateView =true;
         final View v = inflater.inflate(R.layout.fragment_tvshows_grid, container, false);
         setHasOptionsMenu(true);
@@ -164,6 +162,9 @@ public class TvshowsGridFragment extends Fragment {
                                     mTime = (savedInstanceState!=null)?
                                             savedInstanceState.getLong(SAVED_TIME, DateTime.unixTime()):
                                             (gridSavedScroll!=null)?gridSavedScroll:mNow;
+                                    // Static, so shared by every instance. The time saved by
+                                    // onPause is used by this view creation only.
+                                    gridSavedScroll =null;
                                     smoothScroll(v);
                                 }
                             }, 250);
@@ -358,11 +359,13 @@ public class TvshowsGridFragment extends Fragment {
         final View view = getView();
         if (menuVisibility) {
             // Creates a timer only while visible and only if none is running. NowFielTimer is
-            // assigned inside the posted runnable.
+            // assigned inside the posted runnable, which checks again, since the fragment may have
+            // been paused or hidden, or another timer started, by the time it runs.
             if (NowFielTimer == null && view!=null)
                 view.findViewById(R.id.hscroll).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (NowFielTimer != null || !menuVisibility || !isResumed()) return;
                         final Integer w = view.findViewById(R.id.hscroll).getWidth();
                         NowFielTimer = new Timer();
                         // Marker position is the time's pixel offset plus half the viewport minus

@@ -47,7 +47,7 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
     public static long UPDATE_LAST_LIST_FREQUENCY = 0;
     /**
      * Blocks a second request while one is in flight. Only OnListLoadSet and OnListFailureSet set
-     * it back to false.
+     * it back to false (the latter also when the request cannot be set up).
      */
     private static Boolean NETWORK_CALLING = false;
     private Context context = null;
@@ -73,11 +73,12 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
         }
 
         // On O and later the service is started with startForegroundService, so it must call
-        // startForeground soon after starting. IMPORTANCE_NONE keeps the required notification
-        // silent.
+        // startForeground soon after starting. IMPORTANCE_MIN keeps the required notification
+        // silent; a channel of IMPORTANCE_NONE is refused for a foreground service. The id is new
+        // because the importance of a channel already created cannot be raised.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "myGuideTv";
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+            String CHANNEL_ID = "myGuideTvWidgets";
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
@@ -156,6 +157,8 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
             }
         } catch(JSONException e) {
             e.printStackTrace();
+            // No request went out, so no callback will come: handled as a failed load.
+            OnListFailureSet(e.getMessage(), 0);
         }
     }
     /**
