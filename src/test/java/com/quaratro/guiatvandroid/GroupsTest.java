@@ -183,6 +183,28 @@ public class GroupsTest {
         assertTrue(group.isFinishing());
     }
 
+    /** Mexico's guide and a third one (not Spain's) each keep their own favourites and groups. */
+    @Test
+    public void twoOtherCountriesKeepTheirOwnFavouritesAndGroups() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        FirebaseDatabase.getInstance().getReference("countries/co").setValue(java.util.Map.of("defaults", "31", "channels",
+                java.util.Map.of("c31", java.util.Map.of("id", 31, "name", "Caracol", "order", 1, "type", "generalistas", "version", 1))));
+        ChannelHandler mexico = ChannelHandler.instance(app, "mx");
+        Steps.idle();
+        mexico.updateFavorites(app, new ArrayList<>(Arrays.asList(22, 23)));
+        mexico.newGroup(app, "Cine");
+        ChannelHandler colombia = ChannelHandler.instance(app, "co");
+        Steps.idle();
+        assertEquals(Arrays.asList(31), colombia.getFavorites());
+        assertTrue(colombia.getGroups().isEmpty());
+
+        Steps.reset();
+        mexico = ChannelHandler.instance(app, "mx");
+        Steps.idle();
+        assertEquals(Arrays.asList(22, 23), mexico.getFavorites());
+        assertEquals("Cine", mexico.getGroups().values().iterator().next().name);
+    }
+
     @Test
     public void atMostTwentyGroups() throws Exception {
         StringBuilder twenty = new StringBuilder("[");

@@ -701,11 +701,10 @@ public class ChannelHandler {
     /* Nombre del fichero de preferencias. */
     private SharedPreferences getSharedPreferences(Context context) {
         Log.v("Country", CountryCode);
-        // All country codes other than "es" share the one file "FAVOURITES_LIST", so their
-        // FAVORITES_LIST, GROUPS_LIST and CHANNEL_LIST keys overlap; only "es" gets its own file,
-        // "FAVOURITES_LIST_es".
+        // Each country code gets its own file, e.g. "FAVOURITES_LIST_es", so the FAVORITES_LIST,
+        // GROUPS_LIST and CHANNEL_LIST keys of one country never overwrite another's.
         return context.getSharedPreferences(SHARED_PREFERENCES_NAME_SPACE +
-                (CountryCode.equals("es") ? "_" + CountryCode: "") , Context.MODE_PRIVATE);
+                "_" + CountryCode, Context.MODE_PRIVATE);
     }
     private SharedPreferences.Editor getSharedPreferencesEditor(Context context) {
         return getSharedPreferences(context).edit();

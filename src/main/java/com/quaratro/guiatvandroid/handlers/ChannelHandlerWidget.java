@@ -29,7 +29,7 @@ public class ChannelHandlerWidget {
 
     public ChannelHandlerWidget(Context context, String countryCode) {
         SharedPreferences preferences = context.getSharedPreferences(ChannelHandler.SHARED_PREFERENCES_NAME_SPACE
-                + (countryCode.equals("es") ? "_" + countryCode : ""), Context.MODE_PRIVATE);
+                + "_" + countryCode, Context.MODE_PRIVATE);
         ArrayList<Category> sorted = new ArrayList<>();
         for (String name : context.getResources().getStringArray(R.array.lista_categorias)) {
             sorted.add(new Category(context, name));
