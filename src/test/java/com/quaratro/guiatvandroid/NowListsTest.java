@@ -87,6 +87,23 @@ public class NowListsTest {
         assertTrue(shown.get(0).startsWith("Canal Uno") && shown.get(1).startsWith("Canal Dos") && shown.get(2).startsWith("Cine Plus"));
     }
 
+    /** A channel moved to another category in the database leaves its old category's list. */
+    @Test
+    public void aChannelMovedToAnotherCategoryLeavesTheOldOne() throws Exception {
+        MainActivity main = main();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("countries/es/channels/c4/type").setValue("cine");
+        Steps.idle();
+        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.generalistas));
+        List<String> all = java.util.Arrays.asList("Canal Uno", "Canal Dos", "Tres TV", "Cuarta");
+        try {
+            Screens.waitFor(() -> list(main, R.id.now_lists) != null && list(main, R.id.now_lists).getAdapter().getItemCount() > 0
+                    && Screens.rows(list(main, R.id.now_lists)).get(0).startsWith("Canal Uno"));
+            assertEquals(3, headersAndFirstShows(Screens.rows(list(main, R.id.now_lists)), all).size());
+        } finally {
+            Steps.reset();
+        }
+    }
+
     @Test
     public void tonightDropsShowsWithLessThanThirtyPercentLeft() throws Exception {
         MainActivity main = main();

@@ -348,6 +348,9 @@ public class ChannelHandler {
                     // Channel's own ordering below, after the localized types are set.
                     getSharedPreferencesEditor(context).putString(CHANNEL_LIST, channels.toString()).commit();
 
+                    // Each snapshot is the whole channel list, so the category lists are rebuilt.
+                    channelsCategories.clear();
+                    categoriesSort.clear();
                     for (Channel channel : channels) {
                         channel.setLocaleType(translateType(context, channel.getType(), channel.getId()));
                     }
