@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.quaratro.guiatvandroid.adapters.TvshowAdapter;
 import com.quaratro.guiatvandroid.objects.TvShow;
 import com.quaratro.guiatvandroid.tablet.EmisionFragment;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -107,11 +110,19 @@ public class EmisionTest {
         }
     }
 
+    /** Memory reclaimed while the share downloads the backdrop again stops nothing. */
     @Test
     public void shareSendsTheShowsLinkInAChooser() throws Exception {
-        menu(detail().get(), R.id.action_share_button);
-        Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && Intent.ACTION_CHOOSER.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction()));
+        Activity detail = detail().get();
+        Picasso.with(detail).invalidate(show().getBackdrop());
+        menu(detail, R.id.action_share_button);
+        System.gc();
+        // Picasso hands over what it loaded in batches, 200 ms apart.
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
+        });
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://tvguide.example/v/2/" + START));
     }

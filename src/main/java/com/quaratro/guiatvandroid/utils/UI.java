@@ -37,9 +37,14 @@ import com.squareup.picasso.Target;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class UI {
+
+    // Picasso keeps only a weak reference to a Target, so a share's target is held here until
+    // one of its callbacks runs.
+    private static final HashSet<Target> shareTargets = new HashSet<>();
 
     public static void tintToolbarMenuItems(Activity context, Menu menu) {
         // Iterates until getItem throws past the last item
@@ -179,6 +184,7 @@ public class UI {
 
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    shareTargets.remove(this);
                     // Both callbacks need context to be an Activity so the share can be posted
                     // back to the UI thread.
                     Activity activity = (Activity) context;
@@ -194,6 +200,7 @@ public class UI {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    shareTargets.remove(this);
                     Activity activity = (Activity) context;
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -210,6 +217,7 @@ public class UI {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            shareTargets.add(target);
             Picasso.with(context)
                     .load(tvShow.getBackdrop())
                     .into(target);
