@@ -17,7 +17,10 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,9 +29,13 @@ public class Channel implements Comparable<Channel> {
 
     /**
      * Logos for widgets, cached per channel id and shared by all instances. delLogo and a change
-     * of version leave these entries in place.
+     * of version leave these entries in place. Synchronized, as widget factories read it on
+     * their own threads while loads write it on the main thread.
      */
-    static HashMap<Integer, Bitmap> WidgetLogo = new HashMap<Integer, Bitmap>();
+    static Map<Integer, Bitmap> WidgetLogo = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+    // Picasso keeps only a weak reference to a Target, so each logo's target is held here until
+    // one of its callbacks runs. Only touched on the main thread.
+    static HashSet<Target> WidgetLogoTargets = new HashSet<Target>();
 
     public Integer id;
     public String name;
@@ -125,10 +132,10 @@ public class Channel implements Comparable<Channel> {
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                //noinspection deprecation
-                Picasso.with(context).load(baseLogoUrlGetter(context, false, true) + "|widget").noFade().into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        WidgetLogoTargets.remove(this);
 
                         // Only successful loads are cached. A failed load is tried again on the
                         // next call.
@@ -139,13 +146,17 @@ public class Channel implements Comparable<Channel> {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        WidgetLogoTargets.remove(this);
                         if (widgetLogoLoadCallback != null) widgetLogoLoadCallback.onFailed();
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable drawable) {
                     }
-                });
+                };
+                WidgetLogoTargets.add(target);
+                //noinspection deprecation
+                Picasso.with(context).load(baseLogoUrlGetter(context, false, true) + "|widget").noFade().into(target);
                 }
             };
             mainHandler.post(myRunnable);
