@@ -143,9 +143,12 @@ public class EmisionTest {
 
     /** The calendar: an event at the show's start on another channel, and one on its channel. */
     public static class Calendar extends ContentProvider {
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
+            last = c;
             c.addRow(new Object[]{7, "Canal Uno", START * 1000, START * 1000 + 3600000});
             c.addRow(new Object[]{9, "Canal Dos", START * 1000, START * 1000 + 3600000});
             return c;
@@ -158,12 +161,14 @@ public class EmisionTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The calendar's answer is closed once read. */
     @Test
     public void reminderViewsTheEventAlreadyOnTheShowsChannel() throws Exception {
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         menu(detail().get(), R.id.action_alarm_button);
         assertEquals(CalendarContract.Events.CONTENT_URI + "/9", started(Intent.ACTION_VIEW).getData().toString());
+        assertTrue(Calendar.last.isClosed());
     }
 
     @Test

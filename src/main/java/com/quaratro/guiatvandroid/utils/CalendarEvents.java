@@ -50,6 +50,9 @@ public class CalendarEvents {
                 }
             } while (eventCursor.moveToNext());
         }
+        if (eventCursor != null) {
+            eventCursor.close();
+        }
         return event_id;
     }
     /**
