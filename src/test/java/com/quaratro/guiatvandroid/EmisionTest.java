@@ -110,6 +110,16 @@ public class EmisionTest {
         }
     }
 
+    /** A show written out reads back the same; moved a day on, it starts 24 hours later. */
+    @Test
+    public void showWrittenOutReadsBackTheSameAndMovesByWholeDays() throws Exception {
+        TvShow again = new TvShow(new JSONArray(show().serialize()));
+        assertEquals("cat_series", again.getImage());
+        assertEquals(START * 1000, (long) again.getStart());
+        again.moveStart(1L);
+        assertEquals(START * 1000 + 86400000L, (long) again.getStart());
+    }
+
     /** Memory reclaimed while the share downloads the backdrop again stops nothing. */
     @Test
     public void shareSendsTheShowsLinkInAChooser() throws Exception {

@@ -66,21 +66,23 @@ public class TvShow implements Comparable<TvShow>, Parcelable {
     }
 
     /**
-     * Writes the fields in the constructor's positional order, with the -1 rate written as "".
+     * Writes the fields in the constructor's positional order, with the -1 rate written as "",
+     * the category without its "cat_" prefix and the times in seconds, as the constructor reads
+     * them.
      */
     public String serialize(){
         JSONArray data = new JSONArray();
         data.put(this.type);
         data.put(this.id);
         data.put(this.channel);
-        data.put(this.image);
+        data.put(this.image.replaceFirst("^cat_", ""));
         data.put(this.name);
         data.put(this.subname);
         data.put(this.overview);
         data.put((this.rate.equals(-1)) ? "" : this.rate);
         data.put(this.backdrop);
-        data.put(this.start);
-        data.put(this.end);
+        data.put(this.start / 1000);
+        data.put(this.end / 1000);
         data.put(this.live);
         data.put(this.vos);
         return data.toString();
@@ -166,8 +168,8 @@ public class TvShow implements Comparable<TvShow>, Parcelable {
     }
 
     public void moveStart(Long days) {
-        this.start = this.start + days * 84600000L;
-        this.end = this.end + days * 84600000L;
+        this.start = this.start + days * 86400000L;
+        this.end = this.end + days * 86400000L;
     }
 
     public Long getDuration() {
