@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ExtraInfo implements Parcelable {
 
-    public Integer id;
+    public Integer id = 0;
     public ArrayList<Persona> cast = new ArrayList<>();
     public String name = "";
     public String original_name = "";
@@ -31,7 +31,7 @@ public class ExtraInfo implements Parcelable {
     public ArrayList<String> videos = new ArrayList<>();
     /**
      * Only a failure to parse jsonObj itself reaches the catch below, leaving every field at its
-     * default and id null. Each helper swallows its own errors.
+     * default, id 0. Each helper swallows its own errors.
      */
     public ExtraInfo(String type, String jsonObj){
         try {
