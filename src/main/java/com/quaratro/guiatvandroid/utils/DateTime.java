@@ -149,10 +149,11 @@ public class DateTime {
     private static void initRelativeDayRelation() {
         GregorianCalendar gc = new GregorianCalendar();
 
-        // The map is refilled only when the current yyyyMMdd differs from the last one stored, so
-        // at most once per calendar day.
+        // The map is cleared and refilled only when the current yyyyMMdd differs from the last one
+        // stored, so at most once per calendar day.
         if(!RelativeFlagNow.equals(yyyyMMdd(gc.getTimeInMillis()))) {
             RelativeFlagNow = yyyyMMdd(gc.getTimeInMillis());
+            RelativeDayRelation.clear();
 
             RelativeDayRelation.put(yyyyMMdd(gc.getTimeInMillis()), R.string.hoy);
             gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
