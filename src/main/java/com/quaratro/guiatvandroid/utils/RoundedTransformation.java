@@ -66,6 +66,6 @@ public class RoundedTransformation implements Transformation {
     }
 
     @Override public String key() {
-        return "rounded";
+        return "rounded(radius=" + radius + ", border=" + borderWidth + ")";
     }
 }
