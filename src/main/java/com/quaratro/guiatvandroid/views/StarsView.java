@@ -3,6 +3,7 @@ package com.quaratro.guiatvandroid.views;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -113,10 +114,11 @@ public class StarsView extends AppCompatImageView {
 
         @Override
         public void onError() {
-            makeRate(mRate);
-            // This second load from the written file has no callback, so a failure here is not
-            // retried.
-            Picasso.with(mContext).load("file://" + getStarUrl(mContext, mRate)).noFade().into(mImageView);
+            Bitmap rate = makeRate(mRate);
+            // This second load from the written file has no callback. If the file could not be
+            // written, the sprite just built is shown instead.
+            Picasso.with(mContext).load("file://" + getStarUrl(mContext, mRate)).noFade()
+                    .error(new BitmapDrawable(mContext.getResources(), rate)).into(mImageView);
             mImageView.setVisibility(VISIBLE);
         }
 
