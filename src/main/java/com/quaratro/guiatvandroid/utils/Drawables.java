@@ -40,7 +40,7 @@ public class Drawables {
         menuItem.setIcon(drawable);
     }
     public static void menuIconTint(Context context, MenuItem menuItem, Integer colorId, Integer drawableId) {
-        menuIconTint(context, menuItem, colorId, getDrawable(context, drawableId));
+        menuIconTint(context, menuItem, colorId, DrawableCompat.wrap(getDrawable(context, drawableId)));
     }
     public static void menuIconTint(Context context, MenuItem menuItem, Integer colorId) {
         menuIconTint(context, menuItem, colorId, DrawableCompat.wrap(menuItem.getIcon()));
