@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.quaratro.guiatvandroid.adapters.TvshowAdapter;
 import com.quaratro.guiatvandroid.objects.TvShow;
 import com.quaratro.guiatvandroid.tablet.EmisionFragment;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -107,11 +110,29 @@ public class EmisionTest {
         }
     }
 
+    /** A show written out reads back the same; moved a day on, it starts 24 hours later. */
+    @Test
+    public void showWrittenOutReadsBackTheSameAndMovesByWholeDays() throws Exception {
+        TvShow again = new TvShow(new JSONArray(show().serialize()));
+        assertEquals("cat_series", again.getImage());
+        assertEquals(START * 1000, (long) again.getStart());
+        again.moveStart(1L);
+        assertEquals(START * 1000 + 86400000L, (long) again.getStart());
+    }
+
+    /** Memory reclaimed while the share downloads the backdrop again stops nothing. */
     @Test
     public void shareSendsTheShowsLinkInAChooser() throws Exception {
-        menu(detail().get(), R.id.action_share_button);
-        Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && Intent.ACTION_CHOOSER.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction()));
+        Activity detail = detail().get();
+        Picasso.with(detail).invalidate(show().getBackdrop());
+        menu(detail, R.id.action_share_button);
+        System.gc();
+        // Picasso hands over what it loaded in batches, 200 ms apart.
+        Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getAction());
+        });
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://tvguide.example/v/2/" + START));
     }
@@ -132,9 +153,12 @@ public class EmisionTest {
 
     /** The calendar: an event at the show's start on another channel, and one on its channel. */
     public static class Calendar extends ContentProvider {
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
+            last = c;
             c.addRow(new Object[]{7, "Canal Uno", START * 1000, START * 1000 + 3600000});
             c.addRow(new Object[]{9, "Canal Dos", START * 1000, START * 1000 + 3600000});
             return c;
@@ -147,12 +171,14 @@ public class EmisionTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The calendar's answer is closed once read. */
     @Test
     public void reminderViewsTheEventAlreadyOnTheShowsChannel() throws Exception {
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         menu(detail().get(), R.id.action_alarm_button);
         assertEquals(CalendarContract.Events.CONTENT_URI + "/9", started(Intent.ACTION_VIEW).getData().toString());
+        assertTrue(Calendar.last.isClosed());
     }
 
     @Test
