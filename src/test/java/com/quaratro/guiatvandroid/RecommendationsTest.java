@@ -47,22 +47,32 @@ public class RecommendationsTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** The first four airings of the favourites (1, 2, 5) that end after the cutoff, as the notifications show them. */
+    private static List<String> wanted(long prime, long cutoff) throws Exception {
+        List<GuideHandler.Airing> expected = new ArrayList<>();
+        for (GuideHandler.Airing airing : new GuideHandler().from(prime, 2)) {
+            if (Arrays.asList(1, 2, 5).contains(airing.channel) && airing.end > cutoff) expected.add(airing);
+        }
+        expected.sort((a, b) -> Long.compare(a.start, b.start));
+        List<String> wanted = new ArrayList<>();
+        for (GuideHandler.Airing airing : expected.subList(0, Math.min(4, expected.size()))) wanted.add(airing.show.get("name").getAsString() + " " + airing.start);
+        return wanted;
+    }
+
     @Test
     public void afterBootOnATvTheFavouritesPrimeTimeShowsAreRecommended() throws Exception {
+        long before = System.currentTimeMillis() / 1000;
         phone.step("feature:android.software.leanback");
         phone.step("broadcast:" + Intent.ACTION_BOOT_COMPLETED);
         phone.step("wait:31");
+        long after = System.currentTimeMillis() / 1000;
 
-        // The favourites' (1, 2, 5) airings still on at 21:00, the earliest four.
+        // The prime-time airings still on at 21:00, or, once 21:00 has passed, still on when the
+        // service ran (between before and after).
         LocalDate day = LocalTime.now().getHour() < 2 ? LocalDate.now().minusDays(1) : LocalDate.now();
         long prime = day.atTime(21, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        List<GuideHandler.Airing> expected = new ArrayList<>();
-        for (GuideHandler.Airing airing : new GuideHandler().from(prime, 2)) {
-            if (Arrays.asList(1, 2, 5).contains(airing.channel) && airing.end > prime) expected.add(airing);
-        }
-        expected.sort((a, b) -> Long.compare(a.start, b.start));
-        final int count = Math.min(4, expected.size());
-        Screens.waitFor(() -> posted().size() == count);
+        List<String> early = wanted(prime, Math.max(prime, before)), late = wanted(prime, Math.max(prime, after));
+        Screens.waitFor(() -> posted().size() == early.size() || posted().size() == late.size());
 
         List<String> shows = new ArrayList<>();
         for (Notification notification : posted()) {
@@ -72,9 +82,7 @@ public class RecommendationsTest {
             shows.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().split("\n")[0]
                     + " " + opens.getData().getLastPathSegment());
         }
-        List<String> wanted = new ArrayList<>();
-        for (GuideHandler.Airing airing : expected.subList(0, count)) wanted.add(airing.show.get("name").getAsString() + " " + airing.start);
-        assertEquals(wanted, shows);
+        assertTrue(shows + " not " + early, shows.equals(early) || shows.equals(late));
     }
 
     @Test
