@@ -23,6 +23,7 @@ import com.quaratro.guiatvandroid.handlers.ChatHandler;
 import com.quaratro.guiatvandroid.objects.Chat;
 import com.quaratro.guiatvandroid.utils.Http;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,10 +61,27 @@ public class ChatsTest {
     /** The calls the app made on a held network, each run when the test runs it, on its thread. */
     private final List<Runnable> held = new ArrayList<>();
 
+    /** The networks this test's requests went through, but held ones. */
+    private final List<Dispatcher> networks = new ArrayList<>();
+
     @Before
     public void signedOut() throws Exception {
         Steps.reset();
         network(true, false);
+    }
+
+    /**
+     * Requests still out, such as the unread counts asked for when the rooms are read, answer
+     * within the test that made them: an answer posted after it would run while the next test's
+     * app is being made.
+     */
+    @After
+    public void answered() throws Exception {
+        Screens.waitFor(() -> {
+            if (networks.stream().anyMatch(calls -> calls.runningCallsCount() > 0)) return false;
+            Steps.idle();
+            return networks.stream().allMatch(calls -> calls.runningCallsCount() == 0);
+        });
     }
 
     /**
@@ -82,7 +100,9 @@ public class ChatsTest {
                 held.add(call);
             }
         }));
-        client.set(null, network.build());
+        OkHttpClient built = network.build();
+        if (!hold) networks.add(built.dispatcher());
+        client.set(null, built);
     }
 
     /** Waits until the app's requests have ended and what they posted has run. */
