@@ -71,20 +71,6 @@ public class ChatsTest {
     }
 
     /**
-     * Requests still out, such as the unread counts asked for when the rooms are read, answer
-     * within the test that made them: an answer posted after it would run while the next test's
-     * app is being made.
-     */
-    @After
-    public void answered() throws Exception {
-        Screens.waitFor(() -> {
-            if (networks.stream().anyMatch(calls -> calls.runningCallsCount() > 0)) return false;
-            Steps.idle();
-            return networks.stream().allMatch(calls -> calls.runningCallsCount() == 0);
-        });
-    }
-
-    /**
      * The network the app's requests go through from now on: up, or down (no host name resolves);
      * held or not.
      */
@@ -105,11 +91,19 @@ public class ChatsTest {
         client.set(null, built);
     }
 
-    /** Waits until the app's requests have ended and what they posted has run. */
-    private static void settled() throws Exception {
-        Dispatcher calls = Http.okClient(RuntimeEnvironment.getApplication(), true).dispatcher();
-        Screens.waitFor(() -> calls.runningCallsCount() == 0);
-        Steps.idle();
+    /**
+     * Waits until the app's requests on this test's networks have ended and what they posted has
+     * run. After each test as well, so that requests still out, such as the unread counts asked for
+     * when the rooms are read, answer within the test that made them: an answer posted after it
+     * would run while the next test's app is being made.
+     */
+    @After
+    public void settled() throws Exception {
+        Screens.waitFor(() -> {
+            if (networks.stream().anyMatch(calls -> calls.runningCallsCount() > 0)) return false;
+            Steps.idle();
+            return networks.stream().allMatch(calls -> calls.runningCallsCount() == 0);
+        });
     }
 
     /** The chats section of the main screen, with the channel's room joined through its picker. */
