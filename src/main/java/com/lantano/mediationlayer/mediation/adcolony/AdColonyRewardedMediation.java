@@ -23,6 +23,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public final class AdColonyRewardedMediation extends RewardedMediation implement
 
     @Override
     public int getName() {
-        return 1003;
+        return MediationNames.MEDIATION_ADCOLONY;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.BannerMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public final class AdmobBannerMediation extends BannerMediation implements Banne
     public int getName() {
         // Same code that AdmobInterstitialMediation returns and that AdmobMediation passes to its
         // dependency check.
-        return 1002;
+        return MediationNames.MEDIATION_ADMOB;
     }
 
     @Nullable

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 
 import com.lantano.mediationlayer.adapters.interfaces.DependencyInterface;
 import com.lantano.mediationlayer.adapters.interfaces.VersionInterface;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.mediation.base.utils.HasDependencies;
 
 /**
@@ -29,7 +30,7 @@ public enum AdmobMediation implements VersionInterface, DependencyInterface {
     @Override
     public boolean hasDependencies() {
         // Checks for the AdView class under the same code both sources return from getName.
-        return HasDependencies.INSTANCE.check(1002, "com.google.android.gms.ads.AdView");
+        return HasDependencies.INSTANCE.check(MediationNames.MEDIATION_ADMOB, "com.google.android.gms.ads.AdView");
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 
@@ -48,7 +49,7 @@ public final class ApplovinRewardedMediation
     @Override
     public int getName() {
         // Same value as the video adapter in this package.
-        return 1008;
+        return MediationNames.MEDIATION_APPLOVIN;
     }
 
     @Override

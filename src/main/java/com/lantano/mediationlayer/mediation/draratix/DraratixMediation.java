@@ -14,6 +14,7 @@ import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixReward;
 import com.lantano.mediationlayer.adapters.interfaces.DependencyInterface;
 import com.lantano.mediationlayer.adapters.interfaces.VersionInterface;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.mediation.base.utils.HasDependencies;
 
 import java.util.UUID;
@@ -39,7 +40,7 @@ public enum DraratixMediation implements DependencyInterface, VersionInterface {
 
     @Override
     public boolean hasDependencies() {
-        return HasDependencies.INSTANCE.check(1015, "com.draratix.android.sdk.DraraTixHelper");
+        return HasDependencies.INSTANCE.check(MediationNames.MEDIATION_DRARATIX, "com.draratix.android.sdk.DraraTixHelper");
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 
@@ -46,7 +47,7 @@ public final class DraratixRewardedMediation extends RewardedMediation implement
 
     @Override
     public int getName() {
-        return 1015;
+        return MediationNames.MEDIATION_DRARATIX;
     }
 
     @Override

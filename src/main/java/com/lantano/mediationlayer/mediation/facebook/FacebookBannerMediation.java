@@ -24,6 +24,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.BannerMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public final class FacebookBannerMediation extends BannerMediation implements Ba
 
     @Override
     public int getName() {
-        return 1009;
+        return MediationNames.MEDIATION_FACEBOOK;
     }
 
     @Nullable

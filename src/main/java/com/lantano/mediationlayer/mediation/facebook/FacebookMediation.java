@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 
 import com.lantano.mediationlayer.adapters.interfaces.DependencyInterface;
 import com.lantano.mediationlayer.adapters.interfaces.VersionInterface;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.mediation.base.utils.HasDependencies;
 
 public enum FacebookMediation implements DependencyInterface, VersionInterface {
@@ -19,7 +20,7 @@ public enum FacebookMediation implements DependencyInterface, VersionInterface {
 
     @Override
     public boolean hasDependencies() {
-        return HasDependencies.INSTANCE.check(1009, "com.facebook.ads.BuildConfig");
+        return HasDependencies.INSTANCE.check(MediationNames.MEDIATION_FACEBOOK, "com.facebook.ads.BuildConfig");
     }
 
     @NonNull

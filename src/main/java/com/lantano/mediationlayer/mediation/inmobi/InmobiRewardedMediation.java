@@ -19,6 +19,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 
@@ -54,7 +55,7 @@ public final class InmobiRewardedMediation extends RewardedMediation implements 
      */
     @Override
     public int getName() {
-        return 1012;
+        return MediationNames.MEDIATION_INMOBI;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.lantano.mediationlayer.adapters.interfaces.DependencyInterface;
 import com.lantano.mediationlayer.adapters.interfaces.VersionInterface;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.mediation.base.utils.HasDependencies;
 
 /**
@@ -16,7 +17,7 @@ public enum NoLantanoMediation implements VersionInterface, DependencyInterface 
 
     @Override
     public boolean hasDependencies() {
-        return HasDependencies.INSTANCE.check(1001, "com.lantano.adsmobusi2.LantanoAds");
+        return HasDependencies.INSTANCE.check(MediationNames.MEDIATION_LANTANO, "com.lantano.adsmobusi2.LantanoAds");
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
@@ -37,7 +38,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
      */
     @Override
     public int getName() {
-        return 1014;
+        return MediationNames.MEDIATION_MOBVISTA;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.BannerMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -32,7 +33,7 @@ public final class MopubBannerMediation extends BannerMediation implements Banne
     public int getName() {
         // Same value as MopubInterstitialMediation.getName, so both formats report under one
         // network identifier.
-        return 1016;
+        return MediationNames.MEDIATION_MOPUB;
     }
 
     @Nullable

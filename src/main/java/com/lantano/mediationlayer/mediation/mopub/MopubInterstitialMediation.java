@@ -9,6 +9,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.InterstitialMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -23,7 +24,7 @@ public final class MopubInterstitialMediation extends InterstitialMediation impl
 
     @Override
     public int getName() {
-        return 1016;
+        return MediationNames.MEDIATION_MOPUB;
     }
 
     @Override

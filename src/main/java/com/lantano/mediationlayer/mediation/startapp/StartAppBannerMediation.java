@@ -25,6 +25,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.BannerMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
@@ -55,7 +56,7 @@ public final class StartAppBannerMediation
     public int getName() {
         // Fixed identifier 1013; the interstitial and rewarded StartApp classes return the same
         // value.
-        return 1013;
+        return MediationNames.MEDIATION_STARTAPP;
     }
 
     @Override

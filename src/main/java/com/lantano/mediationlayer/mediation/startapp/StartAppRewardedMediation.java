@@ -18,6 +18,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.startapp.android.publish.adsCommon.Ad;
@@ -145,7 +146,7 @@ public final class StartAppRewardedMediation
     @Override
     public int getName() {
         // Same fixed identifier as the other StartApp classes.
-        return 1013;
+        return MediationNames.MEDIATION_STARTAPP;
     }
 
     @Override

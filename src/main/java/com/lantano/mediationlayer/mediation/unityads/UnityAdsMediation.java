@@ -148,7 +148,7 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
         for (final MediationType type : types.keySet()) {
             if (placementId.equals(types.get(type)) && mediations.get(type) != null) {
                 Logger.INSTANCE.d("Load:", type,
-                        MediationNames.convertMediationIntToStringName(1004),
+                        MediationNames.convertMediationIntToStringName(MediationNames.MEDIATION_UNITYADS),
                         premium ? "premium" : "", ready);
                 Analytics.INSTANCE.send(mediations.get(type), ready ? AnalyticsEvent.REQUEST_SUCCESSFUL : AnalyticsEvent.REQUEST_FAILED, extra);
                 if (listener != null) listener.onLoad(ready);

@@ -18,6 +18,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.PreConditions;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
@@ -32,7 +33,7 @@ public final class UnityAdsRewardedMediation extends RewardedMediation implement
     public int getName() {
         // Fixed code 1004, the same value UnityAdsMediation passes to MediationNames when it logs
         // a load.
-        return 1004;
+        return MediationNames.MEDIATION_UNITYADS;
     }
 
     @Override

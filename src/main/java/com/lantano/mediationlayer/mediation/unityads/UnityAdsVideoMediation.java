@@ -18,6 +18,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.VideoMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.PreConditions;
 import com.unity3d.ads.UnityAds;
@@ -34,7 +35,7 @@ public final class UnityAdsVideoMediation extends VideoMediation implements Gene
     @Override
     public int getName() {
         // Same fixed code 1004 that the singleton passes to MediationNames when logging.
-        return 1004;
+        return MediationNames.MEDIATION_UNITYADS;
     }
 
     @Override
