@@ -39,10 +39,10 @@ public final class MediationNames {
 
     /**
      * Returns a new 15-element array on each call, listing every active code in ascending order
-     * with 1006 excluded. These literals must be kept in step with the constants above.
+     * with 1006 excluded.
      */
     public static int[] getMediationNames() {
-        return new int[]{1001, 1002, 1003, 1004, 1005, 1007, 1008, 1009, 1010, 1011, 1012, 1013, 1014, 1015, 1016};
+        return new int[]{MEDIATION_LANTANO, MEDIATION_ADMOB, MEDIATION_ADCOLONY, MEDIATION_UNITYADS, MEDIATION_VUNGLE, MEDIATION_CHARTBOOST, MEDIATION_APPLOVIN, MEDIATION_FACEBOOK, MEDIATION_MOBUSICROSS, MEDIATION_MOBUSICUSTOM, MEDIATION_INMOBI, MEDIATION_STARTAPP, MEDIATION_MOBVISTA, MEDIATION_DRARATIX, MEDIATION_MOPUB};
     }
 
     @NonNull
