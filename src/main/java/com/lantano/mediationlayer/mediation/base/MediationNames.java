@@ -50,35 +50,35 @@ public final class MediationNames {
         // Any code not listed here falls to default and returns "Not supported" rather than
         // throwing. For example, 1016 gives "Mopub", while 1006 or 0 give "Not supported".
         switch (mediationName) {
-            case MEDIATION_LANTANO /*1001*/:
+            case MEDIATION_LANTANO:
                 return "Lantano";
-            case MEDIATION_ADMOB /*1002*/:
+            case MEDIATION_ADMOB:
                 return "Admob";
-            case MEDIATION_ADCOLONY /*1003*/:
+            case MEDIATION_ADCOLONY:
                 return "AdColony";
-            case MEDIATION_UNITYADS /*1004*/:
+            case MEDIATION_UNITYADS:
                 return "UnityAds";
-            case MEDIATION_VUNGLE /*1005*/:
+            case MEDIATION_VUNGLE:
                 return "Vungle";
-            case MEDIATION_CHARTBOOST /*1007*/:
+            case MEDIATION_CHARTBOOST:
                 return "Chartboost";
-            case MEDIATION_APPLOVIN /*1008*/:
+            case MEDIATION_APPLOVIN:
                 return "Applovin";
-            case MEDIATION_FACEBOOK /*1009*/:
+            case MEDIATION_FACEBOOK:
                 return "Facebook";
-            case MEDIATION_MOBUSICROSS /*1010*/:
+            case MEDIATION_MOBUSICROSS:
                 return "Lantano Promotion";
-            case MEDIATION_MOBUSICUSTOM /*1011*/:
+            case MEDIATION_MOBUSICUSTOM:
                 return "Lantano Custom";
-            case MEDIATION_INMOBI /*1012*/:
+            case MEDIATION_INMOBI:
                 return "Inmobi";
-            case MEDIATION_STARTAPP /*1013*/:
+            case MEDIATION_STARTAPP:
                 return "StartApp";
-            case MEDIATION_MOBVISTA /*1014*/:
+            case MEDIATION_MOBVISTA:
                 return "Mobvista";
-            case MEDIATION_DRARATIX /*1015*/:
+            case MEDIATION_DRARATIX:
                 return "Draratix";
-            case MEDIATION_MOPUB /*1016*/:
+            case MEDIATION_MOPUB:
                 return "Mopub";
             default:
                 return "Not supported";
@@ -90,33 +90,33 @@ public final class MediationNames {
         // The three Lantano codes 1001, 1010 and 1011 all map to the same MAIN_LANTANO class, so
         // this mapping is not one-to-one.
         switch (mediationName) {
-            case MEDIATION_LANTANO /*1001*/:
-            case MEDIATION_MOBUSICROSS /*1010*/:
-            case MEDIATION_MOBUSICUSTOM /*1011*/:
+            case MEDIATION_LANTANO:
+            case MEDIATION_MOBUSICROSS:
+            case MEDIATION_MOBUSICUSTOM:
                 return ClazzesMediation.MAIN_LANTANO;
-            case MEDIATION_ADMOB /*1002*/:
+            case MEDIATION_ADMOB:
                 return ClazzesMediation.MAIN_ADMOB;
-            case MEDIATION_ADCOLONY /*1003*/:
+            case MEDIATION_ADCOLONY:
                 return ClazzesMediation.MAIN_ADCOLONY;
-            case MEDIATION_UNITYADS /*1004*/:
+            case MEDIATION_UNITYADS:
                 return ClazzesMediation.MAIN_UNITYADS;
-            case MEDIATION_VUNGLE /*1005*/:
+            case MEDIATION_VUNGLE:
                 return ClazzesMediation.MAIN_VUNGLE;
-            case MEDIATION_CHARTBOOST /*1007*/:
+            case MEDIATION_CHARTBOOST:
                 return ClazzesMediation.MAIN_CHARTBOOST;
-            case MEDIATION_APPLOVIN /*1008*/:
+            case MEDIATION_APPLOVIN:
                 return ClazzesMediation.MAIN_APPLOVIN;
-            case MEDIATION_FACEBOOK /*1009*/:
+            case MEDIATION_FACEBOOK:
                 return ClazzesMediation.MAIN_FACEBOOK;
-            case MEDIATION_INMOBI /*1012*/:
+            case MEDIATION_INMOBI:
                 return ClazzesMediation.MAIN_INMOBI;
-            case MEDIATION_STARTAPP /*1013*/:
+            case MEDIATION_STARTAPP:
                 return ClazzesMediation.MAIN_STARTAPP;
-            case MEDIATION_MOBVISTA /*1014*/:
+            case MEDIATION_MOBVISTA:
                 return ClazzesMediation.MAIN_MOBVISTA;
-            case MEDIATION_DRARATIX /*1015*/:
+            case MEDIATION_DRARATIX:
                 return ClazzesMediation.MAIN_DRARATIX;
-            case MEDIATION_MOPUB /*1016*/:
+            case MEDIATION_MOPUB:
                 return ClazzesMediation.MAIN_MOPUB;
             // An unknown code returns an empty string, not null, so callers must check for ""
             // before using the result as a class name.
