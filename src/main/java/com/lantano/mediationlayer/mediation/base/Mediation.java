@@ -42,7 +42,7 @@ public abstract class Mediation implements DependencyInterface {
 
     public abstract void retry(@NonNull Activity activity, @NonNull MediationAdapter.MediationAdapterListener mediationAdapterListener);
 
-    public abstract boolean show(@NonNull Activity activity, @NonNull String str);
+    public abstract boolean show(@NonNull Activity activity, @NonNull String extra);
 
     @NonNull
     protected Mediation getMediation() {
