@@ -45,8 +45,7 @@ public final class MopubBannerMediation extends BannerMediation implements Banne
     @NonNull
     @Override
     protected List<Pair<String, String>> getCustomAnalyticsParams() {
-        List<Pair<String, String>> params = new ArrayList<>();
-        return params;
+        return new ArrayList<>();
     }
 
     @Override
