@@ -93,7 +93,7 @@ public final class MopubInterstitialMediation extends InterstitialMediation impl
     @Override
     public boolean isLoaded() {
         // The null check lets isLoaded and show be called before init without failing.
-        return moPubInterstitial != null && moPubInterstitial.isReady() ? true : false;
+        return moPubInterstitial != null && moPubInterstitial.isReady();
     }
 
     @Override
