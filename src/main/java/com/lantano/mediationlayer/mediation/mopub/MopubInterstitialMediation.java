@@ -20,7 +20,6 @@ import com.mopub.mobileads.MoPubInterstitial;
 public final class MopubInterstitialMediation extends InterstitialMediation implements GeneralInterface {
 
     MoPubInterstitial moPubInterstitial;
-    private String key_id;
 
     @Override
     public int getName() {
