@@ -93,7 +93,7 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
+            public void onInterstitialLoadFail(String message) {
                 loaded = false;
                 notifyMediationLoad(loaded);
 
@@ -108,7 +108,7 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
+            public void onInterstitialShowFail(String message) {
                 // Nothing was shown: the ad is closed for whoever waits on it, and the next one
                 // loads.
                 loaded = false;

@@ -78,7 +78,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
         // Set up listeners
         mvRewardVideoHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 loaded = true;
                 notifyMediationLoad(loaded);
 
@@ -87,7 +87,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
+            public void onVideoLoadFail(String message) {
                 loaded = false;
                 notifyMediationLoad(loaded);
 
@@ -96,7 +96,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String message) {
                 // Nothing was shown: the video is closed for whoever waits on it, and the next one
                 // loads.
                 loaded = false;
@@ -113,8 +113,8 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             // A video viewed to its end (isCompleteView) earns the reward; the reward's name and
             // amount are not used.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-                if (b) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                if (isCompleteView) {
                     Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
                 }
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
@@ -125,7 +125,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 DelegateManager.INSTANCE.notifyOnClick(getType(), getHumanReadableName(), isPremium(), getExtra());
                 Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.CLICK, getExtra());
             }
