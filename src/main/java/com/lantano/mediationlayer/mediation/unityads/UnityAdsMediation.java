@@ -90,16 +90,16 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
                 // captured from this first call.
                 UnityAds.initialize(activity, gameId, new IUnityAdsListener() {
                     @Override
-                    public void onUnityAdsReady(final String s) {
-                        internalDelegate(s, extra, true, premium, listener);
+                    public void onUnityAdsReady(final String placementId) {
+                        internalDelegate(placementId, extra, true, premium, listener);
                     }
 
                     @Override
-                    public void onUnityAdsStart(final String s) {
+                    public void onUnityAdsStart(final String placementId) {
                     }
 
                     @Override
-                    public void onUnityAdsFinish(final String s, final UnityAds.FinishState finishState) {
+                    public void onUnityAdsFinish(final String placementId, final UnityAds.FinishState finishState) {
                     }
 
                     @Override

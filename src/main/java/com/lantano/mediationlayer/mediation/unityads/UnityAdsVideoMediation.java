@@ -108,7 +108,7 @@ public final class UnityAdsVideoMediation extends VideoMediation implements Gene
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(final String s, final UnityAds.PlacementState placementState, final UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(final String placementId, final UnityAds.PlacementState oldState, final UnityAds.PlacementState newState) {
         }
 
         @Override
