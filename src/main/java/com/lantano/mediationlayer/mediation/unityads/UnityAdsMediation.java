@@ -48,7 +48,7 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
      * Placement ID per format, searched by internalDelegate to find which format a placement
      * belongs to; a second setup for the same type replaces the entry here and in mediations.
      */
-    private final Map<MediationType, String> types = new HashMap<>();
+    private final Map<MediationType, String> placementIds = new HashMap<>();
     private final Map<MediationType, Mediation> mediations = new HashMap<>();
     /**
      * Set by the first init and cleared only by reset, so UnityAds.initialize is requested at most
@@ -69,10 +69,10 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
     }
 
     public void setup(@NonNull final MediationType type,
-                      @NonNull final Mediation builder,
+                      @NonNull final Mediation mediation,
                       @NonNull final String placementId) {
-        mediations.put(type, builder);
-        types.put(type, placementId);
+        mediations.put(type, mediation);
+        placementIds.put(type, placementId);
     }
 
     public void init(@NonNull final Activity activity,
@@ -145,8 +145,8 @@ public enum UnityAdsMediation implements DependencyInterface, VersionInterface {
         // The first format whose placement ID equals placementId is reported, e.g. with VIDEO→"v1"
         // and REWARDED→"r1", placementId "r1" sends REQUEST_SUCCESSFUL or REQUEST_FAILED for the
         // rewarded mediation. If two types share a placement, HashMap order decides.
-        for (final MediationType type : types.keySet()) {
-            if (placementId.equals(types.get(type)) && mediations.get(type) != null) {
+        for (final MediationType type : placementIds.keySet()) {
+            if (placementId.equals(placementIds.get(type)) && mediations.get(type) != null) {
                 Logger.INSTANCE.d("Load:", type,
                         MediationNames.convertMediationIntToStringName(MediationNames.MEDIATION_UNITYADS),
                         premium ? "premium" : "", ready);
