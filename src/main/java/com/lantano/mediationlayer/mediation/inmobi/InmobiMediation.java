@@ -40,11 +40,11 @@ public enum InmobiMediation implements DependencyInterface,VersionInterface {
         return "Unresolved dependencies";
     }
 
-    public void init(@NonNull final Activity activity, @NonNull String key_keyId) {
+    public void init(@NonNull final Activity activity, @NonNull String accountId) {
         // The SDK is initialized only once until reset() is called
         if(!dispatched) {
             dispatched = true;
-            InMobiSdk.init(activity, key_keyId);
+            InMobiSdk.init(activity, accountId);
         }
     }
 
