@@ -76,9 +76,9 @@ public class ItemTestAdapter extends ArrayAdapter<ItemTest> {
 
     public interface OnItemClickListener {
         /**
-         * @param rewardMediationType the format's MediationType ordinal
+         * @param mediationType the format's MediationType ordinal
          */
-        void onNetworkClick(int position, int rewardMediationType, boolean futureFeature);
+        void onNetworkClick(int position, int mediationType, boolean futureFeature);
 
         void onFetchClick(int position, boolean futureFeature);
     }

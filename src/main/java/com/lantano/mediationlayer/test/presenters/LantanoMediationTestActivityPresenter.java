@@ -123,8 +123,8 @@ public class LantanoMediationTestActivityPresenter {
         }
     }
 
-    public <V extends Activity & Contract> void onMediationClick(@NonNull V view, int position, int rewardMediationType, boolean futureFeature) {
-        Mediation mediation = find(MediationType.values()[rewardMediationType], items.get(position).getMediationName());
+    public <V extends Activity & Contract> void onMediationClick(@NonNull V view, int position, int mediationType, boolean futureFeature) {
+        Mediation mediation = find(MediationType.values()[mediationType], items.get(position).getMediationName());
         if (futureFeature || mediation == null) {
             view.logToConsole(DEBUG.NO_DEPENDENCIES + items.get(position).getName(), true);
             return;

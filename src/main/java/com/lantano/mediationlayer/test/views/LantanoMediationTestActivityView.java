@@ -73,8 +73,8 @@ public final class LantanoMediationTestActivityView extends BaseActivity<Lantano
     private ItemTestAdapter adapter;
     private final ItemTestAdapter.OnItemClickListener onItemClickListener = new ItemTestAdapter.OnItemClickListener() {
         @Override
-        public void onNetworkClick(int position, int rewardMediationType, boolean futureFeature) {
-            getPresenter().onMediationClick(LantanoMediationTestActivityView.this, position, rewardMediationType, futureFeature);
+        public void onNetworkClick(int position, int mediationType, boolean futureFeature) {
+            getPresenter().onMediationClick(LantanoMediationTestActivityView.this, position, mediationType, futureFeature);
         }
 
         @Override
