@@ -24,6 +24,7 @@ import com.lantano.mediationlayer.adapters.models.Mediations;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
 import com.lantano.mediationlayer.mediation.adcolony.AdColonyMediation;
 import com.lantano.mediationlayer.mediation.base.Mediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.mediation.unityads.UnityAdsMediation;
 import com.lantano.mediationlayer.mediation.vungle.VungleMediation;
 import com.lantano.mediationlayer.utils.Logger;
@@ -129,18 +130,18 @@ public class LantanoMediationTest {
     public void initFetchesTheConfigurationAndLoadsEachFormat() throws Exception {
         assertFalse(LantanoMediation.INSTANCE.showInterstitial(activity, "x"));
         init();
-        await(() -> event("REQUEST_SUCCESSFUL", "BANNER", 1002) && event("REQUEST_SUCCESSFUL", "INTERSTITIAL", 1009)
-                && event("REQUEST_SUCCESSFUL", "VIDEO", 1008) && event("REQUEST_SUCCESSFUL", "REWARDED", 1005));
+        await(() -> event("REQUEST_SUCCESSFUL", "BANNER", MediationNames.MEDIATION_ADMOB) && event("REQUEST_SUCCESSFUL", "INTERSTITIAL", MediationNames.MEDIATION_FACEBOOK)
+                && event("REQUEST_SUCCESSFUL", "VIDEO", MediationNames.MEDIATION_APPLOVIN) && event("REQUEST_SUCCESSFUL", "REWARDED", MediationNames.MEDIATION_VUNGLE));
     }
 
     @Test
     public void interstitialShowsFirstNetworkAndReportsShowClickClose() throws Exception {
         init();
-        await(() -> event("REQUEST_SUCCESSFUL", "INTERSTITIAL", 1002));
+        await(() -> event("REQUEST_SUCCESSFUL", "INTERSTITIAL", MediationNames.MEDIATION_ADMOB));
         assertTrue(LantanoMediation.INSTANCE.showInterstitial(activity, "detail"));
         assertEquals("Ad: Admob interstitial", tapAndClose());
         assertEquals("[show INTERSTITIAL Admob detail, click INTERSTITIAL Admob detail, close INTERSTITIAL Admob detail]", delegated.toString());
-        await(() -> event("SHOW", "INTERSTITIAL", 1002) && event("CLICK", "INTERSTITIAL", 1002));
+        await(() -> event("SHOW", "INTERSTITIAL", MediationNames.MEDIATION_ADMOB) && event("CLICK", "INTERSTITIAL", MediationNames.MEDIATION_ADMOB));
     }
 
     @Test
@@ -156,10 +157,10 @@ public class LantanoMediationTest {
     @Test
     public void rewardedAndVideoShow() throws Exception {
         init();
-        await(() -> event("REQUEST_SUCCESSFUL", "REWARDED", 1003) && event("REQUEST_SUCCESSFUL", "VIDEO", 1003));
+        await(() -> event("REQUEST_SUCCESSFUL", "REWARDED", MediationNames.MEDIATION_ADCOLONY) && event("REQUEST_SUCCESSFUL", "VIDEO", MediationNames.MEDIATION_ADCOLONY));
         assertTrue(LantanoMediation.INSTANCE.showRewarded(activity, "coins"));
         assertEquals("Ad: AdColony guiatv-adcolony-rewarded", tapAndClose());
-        await(() -> event("CLICK", "REWARDED", 1003));
+        await(() -> event("CLICK", "REWARDED", MediationNames.MEDIATION_ADCOLONY));
         assertTrue(LantanoMediation.INSTANCE.showVideo(activity, null));
         assertEquals("Ad: AdColony guiatv-adcolony-video", tapAndClose());
         assertEquals("close VIDEO AdColony ", delegated.get(delegated.size() - 1));
@@ -250,7 +251,7 @@ public class LantanoMediationTest {
     public void unityAdsLoadsAFormatOnlyWhenItsOwnPlacementIsReady() throws Exception {
         network(new VideoMediationAdapter(), "{'video':[{'name':1004,'config':{'id':'g','placementId':'video'}}]}");
         new RewardedMediationAdapter().init(activity, new Gson().fromJson("{'rewarded':[{'name':1004,'config':{'id':'g','placementId':'none'}}]}", Mediations.class));
-        await(() -> event("REQUEST_FAILED", "REWARDED", 1004));
+        await(() -> event("REQUEST_FAILED", "REWARDED", MediationNames.MEDIATION_UNITYADS));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lantano.mediationlayer.LantanoMediation;
 import com.lantano.mediationlayer.MediationType;
 import com.lantano.mediationlayer.adapters.models.Config;
 import com.lantano.mediationlayer.delegates.LantanoMediationDelegate;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.quaratro.guiatvandroid.Screens;
 
@@ -78,7 +79,7 @@ public class DraratixRewardedMediationTest {
     private static boolean loaded() {
         synchronized (MediationHandler.EVENTS) {
             for (Map<String, Object> e : MediationHandler.EVENTS) {
-                if ("REQUEST_SUCCESSFUL".equals(e.get("event")) && ((Number) e.get("network")).intValue() == 1015) return true;
+                if ("REQUEST_SUCCESSFUL".equals(e.get("event")) && ((Number) e.get("network")).intValue() == MediationNames.MEDIATION_DRARATIX) return true;
             }
         }
         return false;
