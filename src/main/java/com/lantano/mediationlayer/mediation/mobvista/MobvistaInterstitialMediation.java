@@ -10,6 +10,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.InterstitialMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.mobvista.msdk.out.InterstitialListener;
 import com.mobvista.msdk.out.MVInterstitialHandler;
@@ -38,7 +39,7 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
      */
     @Override
     public int getName() {
-        return 1014;
+        return MediationNames.MEDIATION_MOBVISTA;
     }
 
     /**
@@ -92,7 +93,7 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
+            public void onInterstitialLoadFail(String message) {
                 loaded = false;
                 notifyMediationLoad(loaded);
 
@@ -107,7 +108,7 @@ public final class MobvistaInterstitialMediation extends InterstitialMediation i
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
+            public void onInterstitialShowFail(String message) {
                 // Nothing was shown: the ad is closed for whoever waits on it, and the next one
                 // loads.
                 loaded = false;

@@ -10,6 +10,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.RewardedMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.lantano.mediationlayer.utils.StringsConstants.DEBUG;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
@@ -37,7 +38,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
      */
     @Override
     public int getName() {
-        return 1014;
+        return MediationNames.MEDIATION_MOBVISTA;
     }
 
     /**
@@ -77,7 +78,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
         // Set up listeners
         mvRewardVideoHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 loaded = true;
                 notifyMediationLoad(loaded);
 
@@ -86,7 +87,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
+            public void onVideoLoadFail(String message) {
                 loaded = false;
                 notifyMediationLoad(loaded);
 
@@ -95,7 +96,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String message) {
                 // Nothing was shown: the video is closed for whoever waits on it, and the next one
                 // loads.
                 loaded = false;
@@ -112,8 +113,8 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             // A video viewed to its end (isCompleteView) earns the reward; the reward's name and
             // amount are not used.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-                if (b) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                if (isCompleteView) {
                     Logger.INSTANCE.d(DEBUG.REWARD, getType(), getHumanReadableName(), isPremium() ? " premium" : "", getExtra());
                 }
                 DelegateManager.INSTANCE.notifyOnClose(getType(), getHumanReadableName(), isPremium(), getExtra());
@@ -124,7 +125,7 @@ public final class MobvistaRewardedMediation extends RewardedMediation implement
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 DelegateManager.INSTANCE.notifyOnClick(getType(), getHumanReadableName(), isPremium(), getExtra());
                 Analytics.INSTANCE.send(getMediation(), AnalyticsEvent.CLICK, getExtra());
             }

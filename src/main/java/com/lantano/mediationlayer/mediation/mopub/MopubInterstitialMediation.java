@@ -9,6 +9,7 @@ import com.lantano.mediationlayer.analytics.Analytics;
 import com.lantano.mediationlayer.analytics.AnalyticsEvent;
 import com.lantano.mediationlayer.delegates.base.DelegateManager;
 import com.lantano.mediationlayer.mediation.InterstitialMediation;
+import com.lantano.mediationlayer.mediation.base.MediationNames;
 import com.lantano.mediationlayer.utils.Logger;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -19,11 +20,10 @@ import com.mopub.mobileads.MoPubInterstitial;
 public final class MopubInterstitialMediation extends InterstitialMediation implements GeneralInterface {
 
     MoPubInterstitial moPubInterstitial;
-    private String key_id;
 
     @Override
     public int getName() {
-        return 1016;
+        return MediationNames.MEDIATION_MOPUB;
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class MopubInterstitialMediation extends InterstitialMediation impl
     @Override
     public boolean isLoaded() {
         // The null check lets isLoaded and show be called before init without failing.
-        return moPubInterstitial != null && moPubInterstitial.isReady() ? true : false;
+        return moPubInterstitial != null && moPubInterstitial.isReady();
     }
 
     @Override
