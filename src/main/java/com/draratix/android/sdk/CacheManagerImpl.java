@@ -590,7 +590,7 @@ public class CacheManagerImpl implements CacheManager {
       @Override
       public Boolean call() {
         DiskLruCacheHelper.clearAllCache();
-        boolean cleared = DiskLruCacheHelper.a(context);
+        boolean cleared = DiskLruCacheHelper.initialize(context);
 
         if (!offerCacheSerializer.deleteCacheFile()) {
           DraraTixLog.e("Error deleting file in internal storage");
@@ -652,15 +652,15 @@ public class CacheManagerImpl implements CacheManager {
       return;
     }
 
-    if (!DiskLruCacheHelper.a()) {
+    if (!DiskLruCacheHelper.isInitialized()) {
       // Disk cache is not initialized: try to initialize it again and skip these directives.
       initDiskCacheFuture = diskIoExecutor.submit(new Callable<Boolean>() {
         @Override
         public Boolean call() {
-          return DiskLruCacheHelper.a(DraraTixHelper.getContext());
+          return DiskLruCacheHelper.initialize(DraraTixHelper.getContext());
         }
       });
-      String msg = "DiskLruCache Init State: " + DiskLruCacheHelper.a();
+      String msg = "DiskLruCache Init State: " + DiskLruCacheHelper.isInitialized();
       DraraTixLog.e(msg);
 
       DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeVastCachingAssetError,
@@ -758,7 +758,7 @@ public class CacheManagerImpl implements CacheManager {
       @Override
       public Boolean call() {
 
-        DiskLruCacheHelper.a(context);
+        DiskLruCacheHelper.initialize(context);
 
         JSONObject offerJournal = null;
         JSONObject assetJournal = null;
@@ -825,7 +825,7 @@ public class CacheManagerImpl implements CacheManager {
           DraraTixLog.e("Error loading cache state from disk. Clearing cache.");
 
           DiskLruCacheHelper.clearAllCache();
-          DiskLruCacheHelper.a(context);
+          DiskLruCacheHelper.initialize(context);
 
           offers = new LinkedHashMap<String, OfferCacheEntity>(0);
           assets = new LinkedHashMap<String, AssetCacheEntity>(0);

@@ -12,7 +12,7 @@ import okhttp3.internal.io.FileSystem;
 
 /**
  * The disk cache of the VAST video files, keyed by the MD5 of each video URL, in the app's cache
- * directory. a() tells whether it is open; a(Context) opens it.
+ * directory.
  */
 public class DiskLruCacheHelper {
 
@@ -20,12 +20,12 @@ public class DiskLruCacheHelper {
 
     private static DiskLruCache cache;
 
-    static synchronized boolean a() {
+    static synchronized boolean isInitialized() {
         return cache != null && !cache.isClosed();
     }
 
-    static synchronized boolean a(Context context) {
-        if (a()) {
+    static synchronized boolean initialize(Context context) {
+        if (isInitialized()) {
             return true;
         }
         try {
@@ -56,7 +56,7 @@ public class DiskLruCacheHelper {
 
     static synchronized long getSize() {
         try {
-            return a() ? cache.size() : 0;
+            return isInitialized() ? cache.size() : 0;
         } catch (IOException e) {
             return 0;
         }
@@ -64,7 +64,7 @@ public class DiskLruCacheHelper {
 
     public static synchronized boolean containsKeyDiskCache(String key) {
         try {
-            DiskLruCache.Snapshot snapshot = a() ? cache.get(key) : null;
+            DiskLruCache.Snapshot snapshot = isInitialized() ? cache.get(key) : null;
             if (snapshot == null) {
                 return false;
             }
@@ -79,11 +79,11 @@ public class DiskLruCacheHelper {
      * The file of a complete entry: the cache keeps value 0 of each key in "key.0".
      */
     public static synchronized String getFilePathDiskCache(String key, Context context) {
-        return a() ? new File(cache.getDirectory(), key + ".0").getPath() : null;
+        return isInitialized() ? new File(cache.getDirectory(), key + ".0").getPath() : null;
     }
 
     static synchronized void removeFromDiskCache(String key) throws IOException {
-        if (a()) {
+        if (isInitialized()) {
             cache.remove(key);
         }
     }
@@ -92,6 +92,6 @@ public class DiskLruCacheHelper {
      * Starts writing the file of a key, or returns null while another edit of it is open.
      */
     public static synchronized DiskLruCache.Editor edit(String key) throws IOException {
-        return a() ? cache.edit(key) : null;
+        return isInitialized() ? cache.edit(key) : null;
     }
 }
