@@ -7,7 +7,7 @@ import android.content.Context;
  */
 class AppHolder {
 
-    static Context a() {
+    static Context getContext() {
         return DraraTixHelper.getContext();
     }
 }

@@ -67,7 +67,7 @@ public class DraraTixPresentation {
         // nothing. The caller has to call prepare again.
         if (draraTixHelper == null) {
             DraraTixLog.w("DraraTixHelper instance is null. Reinitializing DraraTixHelper.");
-            Context context = AppHolder.a();
+            Context context = AppHolder.getContext();
             // Without a context, reinitialization is skipped, but the error is still reported.
             if (context != null) {
                 DraraTixHelper.reinitialize(context);
@@ -98,7 +98,7 @@ public class DraraTixPresentation {
         final DraraTixHelper draraTixHelper = DraraTixHelper.getInstance();
         if (draraTixHelper == null) {
             DraraTixLog.w("DraraTixHelper instance is null.");
-            Context context = AppHolder.a();
+            Context context = AppHolder.getContext();
             if (context != null) {
                 DraraTixHelper.reinitialize(context);
             }
