@@ -143,7 +143,7 @@ public class DraraTixOfferHolderImpl implements ApiHelper.OnComplete<OffersAvail
     /**
      * impl must be non-null because it is called unconditionally. The listener may be null.
      */
-    public void onFailure(final int retryCount,
+    public void onFailure(final int errorType,
                           final Exception ex,
                           final OnOffersAvailableBaseImpl impl,
                           final OnCanShowAdListener listener) {
@@ -152,7 +152,7 @@ public class DraraTixOfferHolderImpl implements ApiHelper.OnComplete<OffersAvail
         offersResponse = null;
         offersAvailable = false;
 
-        impl.onError(retryCount, ex);
+        impl.onError(errorType, ex);
         if (canShowAdRequested && listener != null) {
             listener.onCanShowAd(false);
         }
@@ -239,13 +239,13 @@ public class DraraTixOfferHolderImpl implements ApiHelper.OnComplete<OffersAvail
     }
 
     @Override
-    public void requestOffers(String requestType, String dtu, String testDeviceId) {
+    public void requestOffers(String requestType, String offerId, String viewingId) {
         Utils.assertRunningOnMainThread();
-        requestOffers(requestType, dtu, testDeviceId, null, null, null);
+        requestOffers(requestType, offerId, viewingId, null, null, null);
     }
 
     @Override
-    public void requestOffers(final String requestType, String dtu, String testDeviceId,
+    public void requestOffers(final String requestType, String offerId, String viewingId,
                               OnOffersAvailableBaseImpl impl,
                               List<DraraTixReward> rewards,
                               OnCanShowAdListener canDisplayListener) {
@@ -268,7 +268,7 @@ public class DraraTixOfferHolderImpl implements ApiHelper.OnComplete<OffersAvail
         if (impl == null) {
             impl = new OnOffersAvailableBaseImpl() {
                 @Override
-                public void onError(int retries, Exception ex) {
+                public void onError(int code, Exception ex) {
                     DraraTixLog.e("Error in offers available request with context: " + requestType, ex);
                 }
             };
@@ -277,8 +277,8 @@ public class DraraTixOfferHolderImpl implements ApiHelper.OnComplete<OffersAvail
         DependencyHolder.getInstance().apiHelper.requestOffers(cloneRequiredInformation(),
                 offersRewards,
                 requestType,
-                dtu,
-                testDeviceId,
+                offerId,
+                viewingId,
                 this,
                 impl,
                 canDisplayListener);
