@@ -272,7 +272,7 @@ public class CacheManagerImpl implements CacheManager {
         if (assetCacheEntity != null) {
           for (Iterator<String> iterator = assetCacheEntity.getOffersToPreload().iterator();
                iterator.hasNext(); ) {
-            String id = (String) iterator.next();
+            String id = iterator.next();
             if (id.equals(offerId)) {
               iterator.remove();
               break;
