@@ -136,7 +136,7 @@ public class DraraTixOfferScreensTest {
         int code = shadowOf(activity).getResultCode();
         Intent data = shadowOf(activity).getResultIntent();
         screen.pause().stop().destroy();
-        DraraTixHelper.processActivityResult(host, 17, code, data, listener);
+        DraraTixHelper.processActivityResult(host, DraraTixHelper.DRARATIX_ACTIVITY_REQUEST_CODE, code, data, listener);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -308,7 +308,7 @@ public class DraraTixOfferScreensTest {
         ActivityController<Activity> viewer = show("mraid-1");
         loaded(page(viewer, "/page/mraid-1"));
         // As when the screen was made anew while the permission was asked for.
-        viewer.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        viewer.get().onRequestPermissionsResult(DraraTixOfferViewerActivity.PERMISSIONS_REQUEST_EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -515,7 +515,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
                                         controller.pendingPictureUrl = pictureUrl;
                                         ActivityCompat.requestPermissions(controller.activity,
                                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                1);
+                                                DraraTixOfferViewerActivity.PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
                                     }
                                 }
                             });
@@ -531,7 +531,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
                             DraraTixMraidViewController.this.pendingPictureUrl = url;
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
+                                    DraraTixOfferViewerActivity.PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
                         }
 
                     }

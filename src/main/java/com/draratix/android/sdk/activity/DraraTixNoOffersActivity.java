@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.NoOffer;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.utility.DraraTixLog;
@@ -72,7 +73,7 @@ public class DraraTixNoOffersActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Result code 2 is also set in onCreate when the activity is restored from saved state.
-        setResult(2);
+        setResult(DraraTixHelper.OFFER_CANCELLED);
         super.onBackPressed();
     }
 
@@ -83,7 +84,7 @@ public class DraraTixNoOffersActivity extends Activity {
         // of rebuilding the screen.
         if (null != savedInstanceState) {
             DraraTixLog.d("Cancelling offer because activity was destroyed.");
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
         } else {
             Utils.assertRunningOnMainThread();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.draratix.android.sdk.ApiHelper;
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.utility.MraidJSInterface;
 import com.draratix.android.sdk.utility.OfferJSInterface;
@@ -107,7 +108,7 @@ public class DraraTixOfferViewerActivity extends Activity implements DraraTixBas
                 // Return result code 2 with the launch intent; returning here skips initLayout,
                 // since viewController stays null.
                 Utils.assertRunningOnMainThread();
-                setResult(2, getIntent());
+                setResult(DraraTixHelper.OFFER_CANCELLED, getIntent());
                 finish();
                 return;
             }

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 
 import com.draratix.android.sdk.ApiHelper;
 import com.draratix.android.sdk.CacheManager;
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.Trampoline;
@@ -1228,9 +1229,9 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // code 1 means payout complete and 2 means not.
         activity.getIntent().putExtra("draratix_viewing_id_key", viewingId);
         if (payoutComplete) {
-            activity.setResult(1, activity.getIntent());
+            activity.setResult(DraraTixHelper.OFFER_COMPLETED, activity.getIntent());
         } else {
-            activity.setResult(2, activity.getIntent());
+            activity.setResult(DraraTixHelper.OFFER_CANCELLED, activity.getIntent());
         }
 
         // Tracking is null when the offer closes before the cache entity was read, so no close

@@ -348,7 +348,7 @@ public class DraraTixViewUtilities {
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // CLEAR_TOP reuses an existing instance of the target activity and finishes the activities
         // above it.
-        activity.startActivityForResult(i, 17);
+        activity.startActivityForResult(i, DraraTixHelper.DRARATIX_ACTIVITY_REQUEST_CODE);
     }
 
     public static void preloadRequiredImages(OffersAvailableResponse offers) {
