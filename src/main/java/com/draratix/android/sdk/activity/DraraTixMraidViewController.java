@@ -238,8 +238,8 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
         Utils.assertRunningOnMainThread();
         layout.addView(closeButton, new RelativeLayout.LayoutParams(DraraTixViewUtilities.convertDpToPixel(1, activity), DraraTixViewUtilities.convertDpToPixel(1, activity)) {
             {
-                addRule(10);
-                addRule(11);
+                addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 setMargins(0, DraraTixViewUtilities.convertDpToPixel(15, activity), DraraTixViewUtilities.convertDpToPixel(15, activity), 0);
             }
         });
