@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -378,7 +377,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         // Controls sit 7 dp from the edge in portrait and 20 dp otherwise, 25 dp above the video
         // controller.
-        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             rightMargin = 7;
         }
 
@@ -403,7 +402,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     private RelativeLayout.LayoutParams createLearnMoreLayoutParams() {
         int marginRightDp = 20;
         int screenOrientation = Utils.getCurrentScreenOrientation(activity);
-        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             marginRightDp = 7;
         }
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
