@@ -501,25 +501,22 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
                         // URL is kept in pendingPictureUrl and the permission is requested with
                         // request code 1.
                         if (Utils.canAddPhotoToGallery(activity)) {
-                            final DraraTixMraidViewController controller = DraraTixMraidViewController.this;
-                            final Activity hostActivity = activity;
-                            final String pictureUrl = url;
                             Utils.assertRunningOnMainThread();
                             final DetachableClickListener clickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // Checks the permission again because it can change while the
                                     // dialog is open.
-                                    if(Utils.canAddPhotoToGallery(hostActivity)) {
-                                        controller.saveImage(pictureUrl);
+                                    if(Utils.canAddPhotoToGallery(activity)) {
+                                        saveImage(url);
                                     } else {
-                                        controller.pendingPictureUrl = pictureUrl;
-                                        ActivityCompat.requestPermissions(controller.activity,
+                                        pendingPictureUrl = url;
+                                        ActivityCompat.requestPermissions(activity,
                                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 DraraTixOfferViewerActivity.PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
                                     }
                                 }
                             });
-                            AlertDialog alertDialog = new AlertDialog.Builder(hostActivity)
+                            AlertDialog alertDialog = new AlertDialog.Builder(activity)
                                     .setTitle("Save Image")
                                     .setMessage("Download image to Picture gallery?")
                                     .setNegativeButton("Cancel", null).setPositiveButton("Okay", clickListener)
@@ -571,8 +568,7 @@ public class DraraTixMraidViewController extends DraraTixBaseWebViewController i
             public final void onSaveSucceeded() {
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        Toast toast = Toast.makeText(activity.getBaseContext(), "Image saved to gallery", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(activity.getBaseContext(), "Image saved to gallery", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

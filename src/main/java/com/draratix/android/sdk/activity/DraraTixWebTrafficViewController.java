@@ -572,14 +572,13 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         nextButtonParam.setMargins(0, DraraTixViewUtilities.convertDpToPixel(10, activity), DraraTixViewUtilities.convertDpToPixel(6, activity), DraraTixViewUtilities.convertDpToPixel(10, activity));
         nextButton = new Button(activity);
         nextButton.setId(654);
-        Button currButton = nextButton;
         StateListDrawable states = new StateListDrawable();
         // StateListDrawable uses the first state that matches, so disabled comes first and stays
         // gray even when pressed. The empty state set must stay last as the green default.
         states.addState(new int[]{ -android.R.attr.state_enabled}, BitmapDrawables.GRAY_BUTTON.getBitmapDrawable(activity));
         states.addState(new int[]{ android.R.attr.state_pressed}, BitmapDrawables.GRAY_BUTTON.getBitmapDrawable(activity));
         states.addState(new int[]{}, BitmapDrawables.GREEN_BUTTON.getBitmapDrawable(activity));
-        currButton.setBackground(states);
+        nextButton.setBackground(states);
         nextButton.setTextSize(12);
         nextButton.setText("NEXT");
         nextButton.setSingleLine(true);
@@ -599,7 +598,6 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
 
         assertRunningOnMainThread();
 
-        ProgressBar mProgressBar = progressBar;
         final String hexColor = "#45ac43";
         ShapeDrawable shapeDrawable = new ShapeDrawable();
         shapeDrawable.getPaint().setStyle(Paint.Style.STROKE);
@@ -613,7 +611,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         // The ClipDrawable reveals the green fill in proportion to progress, with a transparent
         // stroke layer on top.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{progress, shapeDrawable});
-        mProgressBar.setProgressDrawable(layerDrawable);
+        progressBar.setProgressDrawable(layerDrawable);
 
         LinearLayout.LayoutParams progressBarBackgroundParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DraraTixViewUtilities.convertDpToPixel(2, activity));
         webTrafficLinearLayout.addView(progressBar, 1, progressBarBackgroundParam);
@@ -622,8 +620,6 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
     @Override
     protected final void loadContent() {
         if (proscenium) {
-            final Offer offer = this.offer;
-
             assertRunningOnMainThread();
             DraraTixLog.d("Request to Player natively.");
             RequestBody requestBody = apiHelper.getPlayerRequestBody(offer.getId(), offer.getTransactionId(), offer.getRewardToken());

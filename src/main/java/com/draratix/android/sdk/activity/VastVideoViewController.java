@@ -707,11 +707,10 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // Always null on the fresh path, so the player request is sent here. Its result supplies
         // the thank-you URL, viewing id, duration probability and tracking token used later.
         if (thankYouUrl == null) {
-            final Offer currentOffer = offer;
             assertRunningOnMainThread();
 
-            RequestBody requestBody = apiHelper.getPlayerRequestBody(currentOffer.getId(),
-                    currentOffer.getTransactionId(), currentOffer.getRewardToken());
+            RequestBody requestBody = apiHelper.getPlayerRequestBody(offer.getId(),
+                    offer.getTransactionId(), offer.getRewardToken());
 
             if (requestBody != null) {
                 // The executor is static with one thread, so player requests from successive ads
@@ -730,7 +729,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
                         } else {
                             handleLoadError();
-                            DraraTixLog.e("Error with call to catalog frame for vast with offer id: " + currentOffer.getId());
+                            DraraTixLog.e("Error with call to catalog frame for vast with offer id: " + offer.getId());
                         }
                     }
                 }).executeOnExecutor(playerRequestExecutor, requestBody);
