@@ -421,7 +421,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     final void showExitDialog() {
         assertRunningOnMainThread();
 
-        DetachableClickListener OnClickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
+        DetachableClickListener clickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
 
@@ -436,14 +436,14 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         exitDialog = new AlertDialog.Builder(activity)
                 .setMessage("Your reward has not been delivered yet!\nAre you sure you want to exit?")
-                .setNegativeButton("Quit", OnClickListener)
+                .setNegativeButton("Quit", clickListener)
                 .setPositiveButton("Cancel", null)
                 .setCancelable(true)
                 .create();
 
         exitDialog.setCanceledOnTouchOutside(true);
         exitDialog.show();
-        OnClickListener.clearOnDetach(exitDialog);
+        clickListener.clearOnDetach(exitDialog);
     }
 
     private void showNetworkErrorDialog() {
@@ -453,7 +453,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             return;
         }
         String networkErrorMessage = Utils.getActivityNetworkErrorMsg(activity);
-        DetachableClickListener OnClickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
+        DetachableClickListener clickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (networkErrorDialog != null && networkErrorDialog.isShowing()) {
@@ -465,7 +465,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         networkErrorDialog = new AlertDialog.Builder(activity)
                 .setMessage(networkErrorMessage)
-                .setNegativeButton("Ok", OnClickListener)
+                .setNegativeButton("Ok", clickListener)
                 .setCancelable(false)
                 .create();
 
@@ -473,7 +473,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // offer.
         networkErrorDialog.setCanceledOnTouchOutside(false);
         networkErrorDialog.show();
-        OnClickListener.clearOnDetach(networkErrorDialog);
+        clickListener.clearOnDetach(networkErrorDialog);
     }
 
 
