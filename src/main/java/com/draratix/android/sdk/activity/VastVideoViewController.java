@@ -400,10 +400,10 @@ final class VastVideoViewController extends DraraTixBaseViewController {
      * screen, relative to the screen orientation.
      */
     private RelativeLayout.LayoutParams createLearnMoreLayoutParams() {
-        int marginRightDp = 20;
+        int marginLeftDp = 20;
         int screenOrientation = Utils.getCurrentScreenOrientation(activity);
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-            marginRightDp = 7;
+            marginLeftDp = 7;
         }
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -411,7 +411,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         relativeParams.addRule(RelativeLayout.ABOVE, videoController.getId());
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        int marginLeft = DraraTixViewUtilities.convertDpToPixel(marginRightDp, activity);
+        int marginLeft = DraraTixViewUtilities.convertDpToPixel(marginLeftDp, activity);
         int marginBottom = DraraTixViewUtilities.convertDpToPixel(25, activity);
 
         relativeParams.setMargins(marginLeft, 0, 0, marginBottom);
