@@ -68,7 +68,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
      * When true, loadContent fetches the page list natively through a player request, and the
      * loading view is hidden on the first finished page.
      */
-    protected final boolean proscenium;
+    protected final boolean skipProscenium;
 
     /*
      * Members
@@ -110,7 +110,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                                    DraraTixBaseViewController.OrientationListener orientationListener, ApiHelper apiHelper, DraraTixWebView webView,
                                    OfferViewerHandler offerViewerHandler, OfferJSInterface offerJSInterface) {
         super(activity, savedInstanceState, offer, orientationListener, apiHelper, webView, offerViewerHandler, offerJSInterface);
-        this.proscenium = offer.isSkipProscenium();
+        this.skipProscenium = offer.isSkipProscenium();
         this.webTrafficListener = this;
         this.webViewEventListener = this;
     }
@@ -404,12 +404,12 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
     public void handleOnPageFinished(String url) {
         assertRunningOnMainThread();
 
-        // Blank pages are ignored, and so are pages that finish before traffic loads unless this
-        // is a proscenium offer.
-        if (!url.equals("about:blank") && (webTrafficLoaded || proscenium)) {
+        // Blank pages are ignored, and so are pages that finish before traffic loads unless the
+        // offer skips the proscenium.
+        if (!url.equals("about:blank") && (webTrafficLoaded || skipProscenium)) {
 
             // Hide the pre-loading view once a page has finished loading.
-            if (proscenium && loadingView.getVisibility() == View.VISIBLE) {
+            if (skipProscenium && loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);
             }
             assertRunningOnMainThread();
@@ -619,7 +619,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
 
     @Override
     protected final void loadContent() {
-        if (proscenium) {
+        if (skipProscenium) {
             assertRunningOnMainThread();
             DraraTixLog.d("Request to Player natively.");
             RequestBody requestBody = apiHelper.getPlayerRequestBody(offer.getId(), offer.getTransactionId(), offer.getRewardToken());
@@ -712,7 +712,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         // Stops the timeout started in loadContent.
         handler.cancelTimeout();
         trafficObject = webTrafficObject;
-        if (proscenium && loadingView.getVisibility() == View.VISIBLE) {
+        if (skipProscenium && loadingView.getVisibility() == View.VISIBLE) {
             // remove the pre-loading view, its functionality is finished.
             loadingView.setVisibility(View.GONE);
         }
@@ -753,10 +753,11 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             // add webView back to web traffic container
             assertRunningOnMainThread();
             webTrafficLinearLayout.addView(webView, 2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            if (!proscenium) {
+            if (!skipProscenium) {
                 // This is recomputed once the first page has started loading, and here it
                 // subtracts two instead of the one used in loadPage. For example, a limit of -3
-                // gives an offset of -5. Proscenium offers keep the value set by loadPage.
+                // gives an offset of -5. Offers that skip the proscenium keep the value set by
+                // loadPage.
                 historyOffset = findBackHistoryLimit() - 2;
             }
         }
