@@ -350,7 +350,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                 List<String> jsList = Collections.singletonList(trampoline.getPageLoadJS().getJs().get(pageLoadJSIndex));
                 webTrafficUrls.add(new WebTrafficObject.WebTrafficURL(trampoline.getUrls().get(urlIndex), jsList));
             }
-            final WebTrafficObject sWebTrafficObject =
+            final WebTrafficObject webTrafficObject =
                     new WebTrafficObject(
                             thankYouUrl,
                             viewingId,
@@ -360,7 +360,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                             trampoline.getRewardToken(),
                             trampoline.getToken());
 
-            loadWebTrafficOffer(sWebTrafficObject);
+            loadWebTrafficOffer(webTrafficObject);
         } else {
             finishWithError(activity);
             DraraTixLog.e("Error with call to catalog frame for WebtrafficOffer with offer id: " + offerId);
