@@ -955,7 +955,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
                     // Quartiles use strictly greater comparisons. With a 30000 ms video, the first
                     // quartile fires on the first tick past 7500 ms and the midpoint on the first
                     // tick past 15000 ms.
-                    final float progress = (float) currentPosition / (float) duration;
+                    final float progress = currentPosition / duration;
 
                     // Start is reported only after a full second of playback, not when playback
                     // begins.
