@@ -72,8 +72,7 @@ public final class OffersAvailableResponse {
       for (int i = 0; i < requiredInformations.size(); i++) {
         Requirement requirement = requiredInformations.get(i);
         // Prints as "Requires <name> : Date", because the type shows its enum constant name.
-        String details = "Requires " + requirement.getName() + " : " + requirement.getType();
-        DraraTixLog.v(details);
+        DraraTixLog.v("Requires " + requirement.getName() + " : " + requirement.getType());
       }
     }
   }
