@@ -600,6 +600,6 @@ public class Utils {
     public static void setTrackingProbability(int probability) {
         // This maps 0..100 to 0..1, so 25 becomes 0.25. The input is not range-checked: 150 gives
         // 1.5, and -100 gives -1, the same value as "never set".
-        trackingProbability = ((float) (probability)) / 100.0f;
+        trackingProbability = probability / 100.0f;
     }
 }
