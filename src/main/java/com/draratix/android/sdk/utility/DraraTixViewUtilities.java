@@ -250,17 +250,15 @@ public class DraraTixViewUtilities {
                         }
                     } else if (temp.getDensity().equals(LOW_DENSITY)
                             && deviceDensity.equals(HIGH_DENSITY)) {
-                        // backupImage is tracked by otherBackupDifference, and otherBackupImage by
-                        // backupDifference. Each pair must stay together.
-                        if (difference <= otherBackupDifference && difference >= 0) {
+                        if (difference <= backupDifference && difference >= 0) {
                             DraraTixLog.v("Backup");
-                            otherBackupDifference = difference;
+                            backupDifference = difference;
                             backupImage = temp;
                         }
                     } else {
-                        if (difference <= backupDifference && difference >= 0) {
+                        if (difference <= otherBackupDifference && difference >= 0) {
                             DraraTixLog.v("High Scale Backup");
-                            backupDifference = difference;
+                            otherBackupDifference = difference;
                             otherBackupImage = temp;
                         }
                     }
