@@ -68,7 +68,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
      * When true, loadContent fetches the page list natively through a player request, and the
      * loading view is hidden on the first finished page.
      */
-    protected final boolean proscenium;
+    protected final boolean skipProscenium;
 
     /*
      * Members
@@ -110,7 +110,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                                    DraraTixBaseViewController.OrientationListener orientationListener, ApiHelper apiHelper, DraraTixWebView webView,
                                    OfferViewerHandler offerViewerHandler, OfferJSInterface offerJSInterface) {
         super(activity, savedInstanceState, offer, orientationListener, apiHelper, webView, offerViewerHandler, offerJSInterface);
-        this.proscenium = offer.isSkipProscenium();
+        this.skipProscenium = offer.isSkipProscenium();
         this.webTrafficListener = this;
         this.webViewEventListener = this;
     }
@@ -350,7 +350,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                 List<String> jsList = Collections.singletonList(trampoline.getPageLoadJS().getJs().get(pageLoadJSIndex));
                 webTrafficUrls.add(new WebTrafficObject.WebTrafficURL(trampoline.getUrls().get(urlIndex), jsList));
             }
-            final WebTrafficObject sWebTrafficObject =
+            final WebTrafficObject webTrafficObject =
                     new WebTrafficObject(
                             thankYouUrl,
                             viewingId,
@@ -360,7 +360,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                             trampoline.getRewardToken(),
                             trampoline.getToken());
 
-            loadWebTrafficOffer(sWebTrafficObject);
+            loadWebTrafficOffer(webTrafficObject);
         } else {
             finishWithError(activity);
             DraraTixLog.e("Error with call to catalog frame for WebtrafficOffer with offer id: " + offerId);
@@ -404,12 +404,12 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
     public void handleOnPageFinished(String url) {
         assertRunningOnMainThread();
 
-        // Blank pages are ignored, and so are pages that finish before traffic loads unless this
-        // is a proscenium offer.
-        if (!url.equals("about:blank") && (webTrafficLoaded || proscenium)) {
+        // Blank pages are ignored, and so are pages that finish before traffic loads unless the
+        // offer skips the proscenium.
+        if (!url.equals("about:blank") && (webTrafficLoaded || skipProscenium)) {
 
             // Hide the pre-loading view once a page has finished loading.
-            if (proscenium && loadingView.getVisibility() == View.VISIBLE) {
+            if (skipProscenium && loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);
             }
             assertRunningOnMainThread();
@@ -572,14 +572,13 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         nextButtonParam.setMargins(0, DraraTixViewUtilities.convertDpToPixel(10, activity), DraraTixViewUtilities.convertDpToPixel(6, activity), DraraTixViewUtilities.convertDpToPixel(10, activity));
         nextButton = new Button(activity);
         nextButton.setId(654);
-        Button currButton = nextButton;
         StateListDrawable states = new StateListDrawable();
         // StateListDrawable uses the first state that matches, so disabled comes first and stays
         // gray even when pressed. The empty state set must stay last as the green default.
         states.addState(new int[]{ -android.R.attr.state_enabled}, BitmapDrawables.GRAY_BUTTON.getBitmapDrawable(activity));
         states.addState(new int[]{ android.R.attr.state_pressed}, BitmapDrawables.GRAY_BUTTON.getBitmapDrawable(activity));
         states.addState(new int[]{}, BitmapDrawables.GREEN_BUTTON.getBitmapDrawable(activity));
-        currButton.setBackground(states);
+        nextButton.setBackground(states);
         nextButton.setTextSize(12);
         nextButton.setText("NEXT");
         nextButton.setSingleLine(true);
@@ -599,7 +598,6 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
 
         assertRunningOnMainThread();
 
-        ProgressBar mProgressBar = progressBar;
         final String hexColor = "#45ac43";
         ShapeDrawable shapeDrawable = new ShapeDrawable();
         shapeDrawable.getPaint().setStyle(Paint.Style.STROKE);
@@ -613,7 +611,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         // The ClipDrawable reveals the green fill in proportion to progress, with a transparent
         // stroke layer on top.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{progress, shapeDrawable});
-        mProgressBar.setProgressDrawable(layerDrawable);
+        progressBar.setProgressDrawable(layerDrawable);
 
         LinearLayout.LayoutParams progressBarBackgroundParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DraraTixViewUtilities.convertDpToPixel(2, activity));
         webTrafficLinearLayout.addView(progressBar, 1, progressBarBackgroundParam);
@@ -621,9 +619,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
 
     @Override
     protected final void loadContent() {
-        if (proscenium) {
-            final Offer offer = this.offer;
-
+        if (skipProscenium) {
             assertRunningOnMainThread();
             DraraTixLog.d("Request to Player natively.");
             RequestBody requestBody = apiHelper.getPlayerRequestBody(offer.getId(), offer.getTransactionId(), offer.getRewardToken());
@@ -716,7 +712,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         // Stops the timeout started in loadContent.
         handler.cancelTimeout();
         trafficObject = webTrafficObject;
-        if (proscenium && loadingView.getVisibility() == View.VISIBLE) {
+        if (skipProscenium && loadingView.getVisibility() == View.VISIBLE) {
             // remove the pre-loading view, its functionality is finished.
             loadingView.setVisibility(View.GONE);
         }
@@ -757,10 +753,11 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             // add webView back to web traffic container
             assertRunningOnMainThread();
             webTrafficLinearLayout.addView(webView, 2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            if (!proscenium) {
+            if (!skipProscenium) {
                 // This is recomputed once the first page has started loading, and here it
                 // subtracts two instead of the one used in loadPage. For example, a limit of -3
-                // gives an offset of -5. Proscenium offers keep the value set by loadPage.
+                // gives an offset of -5. Offers that skip the proscenium keep the value set by
+                // loadPage.
                 historyOffset = findBackHistoryLimit() - 2;
             }
         }

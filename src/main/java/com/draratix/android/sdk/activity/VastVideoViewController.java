@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,6 +25,7 @@ import android.widget.VideoView;
 
 import com.draratix.android.sdk.ApiHelper;
 import com.draratix.android.sdk.CacheManager;
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.Trampoline;
@@ -377,7 +377,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         // Controls sit 7 dp from the edge in portrait and 20 dp otherwise, 25 dp above the video
         // controller.
-        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             rightMargin = 7;
         }
 
@@ -400,10 +400,10 @@ final class VastVideoViewController extends DraraTixBaseViewController {
      * screen, relative to the screen orientation.
      */
     private RelativeLayout.LayoutParams createLearnMoreLayoutParams() {
-        int marginRightDp = 20;
+        int marginLeftDp = 20;
         int screenOrientation = Utils.getCurrentScreenOrientation(activity);
-        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
-            marginRightDp = 7;
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+            marginLeftDp = 7;
         }
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -411,7 +411,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         relativeParams.addRule(RelativeLayout.ABOVE, videoController.getId());
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        int marginLeft = DraraTixViewUtilities.convertDpToPixel(marginRightDp, activity);
+        int marginLeft = DraraTixViewUtilities.convertDpToPixel(marginLeftDp, activity);
         int marginBottom = DraraTixViewUtilities.convertDpToPixel(25, activity);
 
         relativeParams.setMargins(marginLeft, 0, 0, marginBottom);
@@ -421,7 +421,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
     final void showExitDialog() {
         assertRunningOnMainThread();
 
-        DetachableClickListener OnClickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
+        DetachableClickListener clickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
 
@@ -436,14 +436,14 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         exitDialog = new AlertDialog.Builder(activity)
                 .setMessage("Your reward has not been delivered yet!\nAre you sure you want to exit?")
-                .setNegativeButton("Quit", OnClickListener)
+                .setNegativeButton("Quit", clickListener)
                 .setPositiveButton("Cancel", null)
                 .setCancelable(true)
                 .create();
 
         exitDialog.setCanceledOnTouchOutside(true);
         exitDialog.show();
-        OnClickListener.clearOnDetach(exitDialog);
+        clickListener.clearOnDetach(exitDialog);
     }
 
     private void showNetworkErrorDialog() {
@@ -453,7 +453,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
             return;
         }
         String networkErrorMessage = Utils.getActivityNetworkErrorMsg(activity);
-        DetachableClickListener OnClickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
+        DetachableClickListener clickListener = DetachableClickListener.wrap(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 if (networkErrorDialog != null && networkErrorDialog.isShowing()) {
@@ -465,7 +465,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
         networkErrorDialog = new AlertDialog.Builder(activity)
                 .setMessage(networkErrorMessage)
-                .setNegativeButton("Ok", OnClickListener)
+                .setNegativeButton("Ok", clickListener)
                 .setCancelable(false)
                 .create();
 
@@ -473,7 +473,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // offer.
         networkErrorDialog.setCanceledOnTouchOutside(false);
         networkErrorDialog.show();
-        OnClickListener.clearOnDetach(networkErrorDialog);
+        clickListener.clearOnDetach(networkErrorDialog);
     }
 
 
@@ -707,11 +707,10 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // Always null on the fresh path, so the player request is sent here. Its result supplies
         // the thank-you URL, viewing id, duration probability and tracking token used later.
         if (thankYouUrl == null) {
-            final Offer currentOffer = offer;
             assertRunningOnMainThread();
 
-            RequestBody requestBody = apiHelper.getPlayerRequestBody(currentOffer.getId(),
-                    currentOffer.getTransactionId(), currentOffer.getRewardToken());
+            RequestBody requestBody = apiHelper.getPlayerRequestBody(offer.getId(),
+                    offer.getTransactionId(), offer.getRewardToken());
 
             if (requestBody != null) {
                 // The executor is static with one thread, so player requests from successive ads
@@ -730,7 +729,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
 
                         } else {
                             handleLoadError();
-                            DraraTixLog.e("Error with call to catalog frame for vast with offer id: " + currentOffer.getId());
+                            DraraTixLog.e("Error with call to catalog frame for vast with offer id: " + offer.getId());
                         }
                     }
                 }).executeOnExecutor(playerRequestExecutor, requestBody);
@@ -956,7 +955,7 @@ final class VastVideoViewController extends DraraTixBaseViewController {
                     // Quartiles use strictly greater comparisons. With a 30000 ms video, the first
                     // quartile fires on the first tick past 7500 ms and the midpoint on the first
                     // tick past 15000 ms.
-                    final float progress = (float) currentPosition / (float) duration;
+                    final float progress = currentPosition / duration;
 
                     // Start is reported only after a full second of playback, not when playback
                     // begins.
@@ -1228,9 +1227,9 @@ final class VastVideoViewController extends DraraTixBaseViewController {
         // code 1 means payout complete and 2 means not.
         activity.getIntent().putExtra("draratix_viewing_id_key", viewingId);
         if (payoutComplete) {
-            activity.setResult(1, activity.getIntent());
+            activity.setResult(DraraTixHelper.OFFER_COMPLETED, activity.getIntent());
         } else {
-            activity.setResult(2, activity.getIntent());
+            activity.setResult(DraraTixHelper.OFFER_CANCELLED, activity.getIntent());
         }
 
         // Tracking is null when the offer closes before the cache entity was read, so no close

@@ -250,17 +250,15 @@ public class DraraTixViewUtilities {
                         }
                     } else if (temp.getDensity().equals(LOW_DENSITY)
                             && deviceDensity.equals(HIGH_DENSITY)) {
-                        // backupImage is tracked by otherBackupDifference, and otherBackupImage by
-                        // backupDifference. Each pair must stay together.
-                        if (difference <= otherBackupDifference && difference >= 0) {
+                        if (difference <= backupDifference && difference >= 0) {
                             DraraTixLog.v("Backup");
-                            otherBackupDifference = difference;
+                            backupDifference = difference;
                             backupImage = temp;
                         }
                     } else {
-                        if (difference <= backupDifference && difference >= 0) {
+                        if (difference <= otherBackupDifference && difference >= 0) {
                             DraraTixLog.v("High Scale Backup");
-                            backupDifference = difference;
+                            otherBackupDifference = difference;
                             otherBackupImage = temp;
                         }
                     }
@@ -348,7 +346,7 @@ public class DraraTixViewUtilities {
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // CLEAR_TOP reuses an existing instance of the target activity and finishes the activities
         // above it.
-        activity.startActivityForResult(i, 17);
+        activity.startActivityForResult(i, DraraTixHelper.DRARATIX_ACTIVITY_REQUEST_CODE);
     }
 
     public static void preloadRequiredImages(OffersAvailableResponse offers) {
