@@ -149,9 +149,10 @@ public class ChannelsTest {
         Screens.startApp();
         ChannelActivity activity = schedule(1);
         assertEquals("Canal Uno", activity.getSupportActionBar().getTitle());
-        assertEquals("Hoy", ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).getText());
-        // The guide day (the default preference) runs from 06:00 to 06:00.
+        // The guide day (the default preference) runs from 06:00 to 06:00, so before 06:00 the
+        // first tab is the day that began yesterday.
         LocalDateTime now = LocalDateTime.now();
+        assertEquals(now.getHour() < 6 ? "Ayer" : "Hoy", ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).getText());
         long dayStart = now.toLocalDate().minusDays(now.getHour() < 6 ? 1 : 0).atTime(6, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         List<String> expected = new ArrayList<>();
         for (GuideHandler.Airing airing : new GuideHandler().airings(dayStart, dayStart + 86400)) {
