@@ -101,7 +101,7 @@ public class ChannelAdapter extends RecyclerView.Adapter< ChannelAdapter.Channel
         populateViewholder(mActivity, channelViewHolder,  ci, this, mChatHandler);
 
         if(mShowList != null && mShowList.containsKey(ci.getId())){
-            TvShow fooShow;
+            TvShow tvShow;
             Long unixTime = DateTime.unixTime();
             // x walks the row slots and y walks the shows. A finished show advances y but undoes
             // the x step, so the same slot takes the next show. For example, with shows [ended,
@@ -109,16 +109,16 @@ public class ChannelAdapter extends RecyclerView.Adapter< ChannelAdapter.Channel
             for (int x = 0, y = 0; x < channelViewHolder.channelList.getChildCount(); ++x) {
                 // Becomes null once y runs past the channel's shows, and the remaining slots are
                 // hidden.
-                fooShow = mShowList.get(ci.getId()).size() > y?mShowList.get(ci.getId()).get(y):null;
+                tvShow = mShowList.get(ci.getId()).size() > y?mShowList.get(ci.getId()).get(y):null;
                 View tvShowView = channelViewHolder.channelList.getChildAt(x);
-                if (fooShow != null) {
+                if (tvShow != null) {
                     // Already finished shows are skipped and their slot is reused
-                    if(mMaxElementsInList != 0 && fooShow.getEnd() <= unixTime) {
+                    if(mMaxElementsInList != 0 && tvShow.getEnd() <= unixTime) {
                         x--;
                     } else {
                         tvShowView.setVisibility(View.VISIBLE);
                         TvshowAdapter.ViewHolder viewHolder = new TvshowAdapter.ViewHolder(tvShowView);
-                        TvshowAdapter.populateViewholder(mActivity, viewHolder, fooShow);
+                        TvshowAdapter.populateViewholder(mActivity, viewHolder, tvShow);
                     }
                     y++;
                 } else {
