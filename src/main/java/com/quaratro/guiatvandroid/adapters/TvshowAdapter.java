@@ -95,10 +95,9 @@ public class TvshowAdapter
     }
 
     public static View inflateViewholder(ViewGroup viewGroup) {
-        View itemView = LayoutInflater
+        return LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.tvshow_cardview, viewGroup, false);
-        return itemView;
     }
 
     /**
