@@ -161,7 +161,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ItemViewHold
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
