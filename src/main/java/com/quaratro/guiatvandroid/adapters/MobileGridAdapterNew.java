@@ -174,8 +174,8 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
       {
         mMinigrid.setVisibility(View.INVISIBLE);
         GridTvshowsAdapter adapter = (GridTvshowsAdapter) mMinigrid.getAdapter();
-        ArrayList<TvshowPosition> mTvshowPosition = mTvshowPositions.get(mChannelId);
-        if (adapter != null && mTvshowPosition != null) adapter.update(mTvshowPosition);
+        ArrayList<TvshowPosition> channelPositions = mTvshowPositions.get(mChannelId);
+        if (adapter != null && channelPositions != null) adapter.update(channelPositions);
         // Positioning is deferred until the minigrid has taken the adapter update. The list stays
         // invisible until then, so it never shows unpositioned.
         mMinigrid.post(new Runnable()
@@ -210,10 +210,10 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
       if (!MinipxPositions.containsKey(channel_id)) MinipxPositions.put(channel_id, new Minipx(0, 0));
       Minipx miniPos = MinipxPositions.get(channel_id);
       Integer pxNow = mAdapter.pxOffset + mAdapter.pxMoved;
-      ArrayList<TvshowPosition> mTvshowPosition = mTvshowPositions.get(channel_id);
+      ArrayList<TvshowPosition> channelPositions = mTvshowPositions.get(channel_id);
       // search forwards or backwards from the last known position, depending on scroll direction
-      if (!pxNow.equals(miniPos.pxPosition)) for (Integer x = miniPos.position; pxNow > miniPos.pxPosition ? x < mTvshowPosition.size() : x >= 0; x = (pxNow > miniPos.pxPosition ? x + 1 : x - 1))
-        if (x < mTvshowPosition.size() && mTvshowPosition.get(x).pxStart <= pxNow && mTvshowPosition.get(x).pxEnd > pxNow)
+      if (!pxNow.equals(miniPos.pxPosition)) for (Integer x = miniPos.position; pxNow > miniPos.pxPosition ? x < channelPositions.size() : x >= 0; x = (pxNow > miniPos.pxPosition ? x + 1 : x - 1))
+        if (x < channelPositions.size() && channelPositions.get(x).pxStart <= pxNow && channelPositions.get(x).pxEnd > pxNow)
         {
           miniPos.position = x;
           break;
@@ -221,8 +221,8 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
       miniPos.pxPosition = pxNow;
       // When the search found the entry, the offset pxStart - pxNow is zero or negative. For
       // example, pxStart 400 and pxNow 430 give -30.
-      if (miniPos.position >= 0 && miniPos.position <= mTvshowPosition.size() && mTvshowPosition.get(miniPos.position) != null)
-        ((LinearLayoutManager) mMinigrid.getLayoutManager()).scrollToPositionWithOffset(miniPos.position, mTvshowPosition.get(miniPos.position).pxStart - pxNow);
+      if (miniPos.position >= 0 && miniPos.position <= channelPositions.size() && channelPositions.get(miniPos.position) != null)
+        ((LinearLayoutManager) mMinigrid.getLayoutManager()).scrollToPositionWithOffset(miniPos.position, channelPositions.get(miniPos.position).pxStart - pxNow);
     }
 
     /**
