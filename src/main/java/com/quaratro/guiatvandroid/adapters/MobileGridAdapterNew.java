@@ -187,7 +187,7 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
             {
               @Override public void run()
               {
-                movelist();
+                scrollMinigrid();
                 if (mMinigrid != null) mMinigrid.setVisibility(View.VISIBLE);
                 if (overlay != null) overlay.setVisibility(View.GONE);
               }
@@ -202,7 +202,7 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
      * Scrolls the minigrid so that pixel pxOffset + pxMoved of the channel layout sits at its left
      * edge. Entries cover contiguous pixel ranges [pxStart, pxEnd).
      */
-    private void movelist()
+    private void scrollMinigrid()
     {
       if (itemView == null || itemView.getTag(CHANNEL_ID) == null) return;
       Integer channel_id = (Integer) itemView.getTag(CHANNEL_ID);
@@ -231,7 +231,7 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
     public void moveList()
     {
       mMinigrid.setVisibility(View.INVISIBLE);
-      movelist();
+      scrollMinigrid();
       mMinigrid.setVisibility(View.VISIBLE);
     }
 
@@ -314,7 +314,7 @@ public class MobileGridAdapterNew extends RecyclerView.Adapter<MobileGridAdapter
     }
 
     /**
-     * Cursor for movelist: the entry index last found and the pixel it was found for.
+     * Cursor for scrollMinigrid: the entry index last found and the pixel it was found for.
      */
     private static class Minipx
     {
