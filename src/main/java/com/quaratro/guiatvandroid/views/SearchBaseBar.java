@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -98,7 +99,7 @@ public class SearchBaseBar extends FrameLayout {
         mEditText = (EditText) mSearchView.findViewById(R.id.search_src_text);
         mEditText.setHintTextColor(Drawables.getColor(mContext, R.color.subTextAlt));
         mEditText.setTextColor(Drawables.getColor(mContext, R.color.subText));
-        mEditText.setImeOptions(0x10000000);
+        mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         mEditText.setHint(R.string.action_filter_hint);
 
         try {// workaround for the cursor color, which can't be set from xml
@@ -126,7 +127,7 @@ public class SearchBaseBar extends FrameLayout {
     protected void openKeyboard() {
         mSearchView.setFocusable(true);
         mSearchView.requestFocus();
-        mEditText.setImeOptions(0x10000000);
+        mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         InputMethodManager imm = (InputMethodManager) mSearchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
     }
