@@ -495,12 +495,12 @@ public class ChatView extends FrameLayout {
 
                 // Read before the refresh: a hidden go-down button means the user was at the
                 // bottom, so the list follows the new message.
-                Boolean gotoTodown = (ChatView.this.gotodown.getVisibility() != View.VISIBLE);
+                Boolean atBottom = (ChatView.this.gotodown.getVisibility() != View.VISIBLE);
 
                 notifiySectionsDataChange();
 
                 // Si el usuario ya está al final, bajamos hasta el nuevo mensaje
-                if (gotoTodown) {
+                if (atBottom) {
                     layoutManager.scrollToPosition(getItemCount() - 1);
                 }
             }
@@ -674,9 +674,9 @@ public class ChatView extends FrameLayout {
                                                     recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                 }
 
-                                                Integer hh = getContext().getResources().getDimensionPixelSize(R.dimen.chat_header_height);
-                                                if(next.getTop() < hh) {
-                                                    layoutManager.scrollToPositionWithOffset(searchElement, hh);
+                                                Integer headerHeight = getContext().getResources().getDimensionPixelSize(R.dimen.chat_header_height);
+                                                if(next.getTop() < headerHeight) {
+                                                    layoutManager.scrollToPositionWithOffset(searchElement, headerHeight);
                                                 }
                                             }
                                         }
@@ -721,12 +721,12 @@ public class ChatView extends FrameLayout {
                                     try {
                                         JSONObject data = new JSONObject(jsonRaw).getJSONObject("data");
                                         if (data != null) {
-                                            Integer t = adapter.getItemCount();
+                                            Integer countBefore = adapter.getItemCount();
                                             addaft(data.getJSONArray("messages"));
                                             ChatAdapter.this.notifiySectionsDataChange();
                                             // On resume, the go-down button is shown only if the
                                             // fetch actually added rows.
-                                            if (doResume && (t<adapter.getItemCount())) {
+                                            if (doResume && (countBefore<adapter.getItemCount())) {
                                                 gotodown.show();
                                             }
                                             loadAfter = data.getBoolean("hasMore");
@@ -945,10 +945,10 @@ public class ChatView extends FrameLayout {
 
             photo.setProfile(message.user.id, true);
 
-            LayerDrawable layerDrawablew = (LayerDrawable) ContextCompat.getDrawable(messagetext.getContext(), R.drawable.chat_msg_bg).mutate();
-            GradientDrawable shape = (GradientDrawable) layerDrawablew.findDrawableByLayerId(R.id.chat_msg_bg_color);
+            LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(messagetext.getContext(), R.drawable.chat_msg_bg).mutate();
+            GradientDrawable shape = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.chat_msg_bg_color);
             shape.setColor(message.user.lightColor);
-            Drawables.setBackgroundDrawable(messagetext, layerDrawablew);
+            Drawables.setBackgroundDrawable(messagetext, layerDrawable);
         }
     }
 
