@@ -68,11 +68,11 @@ public class StarsView extends AppCompatImageView {
         return folder != null ? folder.getAbsolutePath() + "/rate_" + rate + ".png" : null;
     }
 
-    private static void saveStar(String url, Bitmap mBitmap) {
+    private static void saveStar(String url, Bitmap bitmap) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(url);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (
                 Exception e) {
             e.printStackTrace();
