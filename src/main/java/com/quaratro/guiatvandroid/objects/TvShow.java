@@ -46,12 +46,12 @@ public class TvShow implements Comparable<TvShow>, Parcelable {
         this.name = data.getString(4);
         this.subname = data.getString(5);
         this.overview = data.getString(6);
-        String fuu = data.getString(7);
+        String rateText = data.getString(7);
 
         // A literal "null" or "" becomes -1, meaning no rate. Otherwise the rate is rounded, so
         // "7.6" gives 8.
-        this.rate = ((!fuu.equals("null")) && (!fuu.equals("")))
-                ? Math.round(Float.parseFloat(fuu))
+        this.rate = ((!rateText.equals("null")) && (!rateText.equals("")))
+                ? Math.round(Float.parseFloat(rateText))
                 :-1;
 
         this.backdrop = data.getString(8);
