@@ -254,9 +254,9 @@ public class TvShow implements Comparable<TvShow>, Parcelable {
 
     /*Order by Start*/
     @Override
-    public int compareTo(TvShow arg0) {
+    public int compareTo(TvShow another) {
         // Ascending by start time; equal starts compare as 0.
-        return (start > arg0.start) ? 1 : ((start < arg0.start) ? -1 : 0);
+        return (start > another.start) ? 1 : ((start < another.start) ? -1 : 0);
     }
 
     /************************************/
