@@ -108,8 +108,8 @@ public class Group {
 
     public void removeChannel(Integer channel){
         if (channels.contains(channel)){
-            // Boxed so List.remove(Object) is chosen, not remove(int index).
-            channels.remove(new Integer(channel));
+            // channel is an Integer, so List.remove(Object) is chosen, not remove(int index).
+            channels.remove(channel);
             channelsInternal = new ArrayList<>(this.channels);
         }
     }
