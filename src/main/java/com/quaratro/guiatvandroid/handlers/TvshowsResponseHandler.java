@@ -102,7 +102,7 @@ public class TvshowsResponseHandler implements Callback {
     public interface OnListLoadListener {
         void OnListLoadSet(ArrayList<TvShow> tvShows, Boolean fromCache);
 
-        void OnListFailureSet(String i, Integer s);
+        void OnListFailureSet(String errortext, Integer errorstatus);
     }
 
     public static class ListData {
