@@ -68,8 +68,7 @@ public class TvshowsResponseHandlerWidget implements Callback {
         ret.fromCache = (response.cacheResponse() != null);
 
         try {
-            String str = response.body().string();
-            JSONObject obj = new JSONObject(str);
+            JSONObject obj = new JSONObject(response.body().string());
 
             ret.status = obj.getInt("status");
             if (ret.status != 200) {
