@@ -61,14 +61,14 @@ public class Drawables {
         return ContextCompat.getColor(context, colorId);
     }
     public static void setBackgroundDrawable(Context context, View view, Integer drawableId) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(getDrawable(context, drawableId));
         } else {
             view.setBackground(getDrawable(context, drawableId));
         }
     }
     public static void setBackgroundDrawable(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
