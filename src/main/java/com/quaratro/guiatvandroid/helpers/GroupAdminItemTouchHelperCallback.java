@@ -35,7 +35,7 @@ public class GroupAdminItemTouchHelperCallback extends RVHItemTouchHelperCallbac
         // During a swipe only the foreground layer moves, so the background with the trash icon
         // stays in place. setTranslationX needs API 11, so older devices draw nothing here.
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Swiping left (dX < 0) hides the left icon and shows the right one that the swipe
                 // uncovers, and the reverse for swiping right.
                 viewHolder.itemView.findViewById(R.id.background).findViewById(R.id.left_trash).setVisibility(dX < 0 ? View.INVISIBLE : View.VISIBLE);
