@@ -242,10 +242,10 @@ public class Drawables {
         // amount is the weight of color1: 1 gives color1 and 0 gives color2. For example, red
         // channels 200 and 100 mixed at 0.25 give 125.
         float inverseAmount = 1.0f - amount;
-        int a = ((int)(((float) (color1 >> ALPHA_CHANNEL & 0xff )* amount) + ((float) (color2 >> ALPHA_CHANNEL & 0xff) * inverseAmount))) & 0xff;
-        int r = ((int)(((float) (color1 >> RED_CHANNEL & 0xff )* amount) + ((float) (color2 >> RED_CHANNEL & 0xff) * inverseAmount))) & 0xff;
-        int g = ((int)(((float) (color1 >> GREEN_CHANNEL & 0xff )* amount) + ((float) (color2 >> GREEN_CHANNEL & 0xff) * inverseAmount))) & 0xff;
-        int b = ((int)(((float) (color1 & 0xff )* amount) + ((float) (color2 & 0xff) * inverseAmount))) & 0xff;
+        int a = ((int)(((color1 >> ALPHA_CHANNEL & 0xff )* amount) + ((color2 >> ALPHA_CHANNEL & 0xff) * inverseAmount))) & 0xff;
+        int r = ((int)(((color1 >> RED_CHANNEL & 0xff )* amount) + ((color2 >> RED_CHANNEL & 0xff) * inverseAmount))) & 0xff;
+        int g = ((int)(((color1 >> GREEN_CHANNEL & 0xff )* amount) + ((color2 >> GREEN_CHANNEL & 0xff) * inverseAmount))) & 0xff;
+        int b = ((int)(((color1 & 0xff )* amount) + ((color2 & 0xff) * inverseAmount))) & 0xff;
 
         return  a << ALPHA_CHANNEL | r << RED_CHANNEL | g << GREEN_CHANNEL | b << BLUE_CHANNEL;
     }
