@@ -131,7 +131,7 @@ public class Drawables {
         Bitmap bmOut = Bitmap.createBitmap(Math.round(src.getWidth() + 8 * dpi), Math.round(src.getHeight() + 8 * dpi), Bitmap.Config.ARGB_8888);
         // setup canvas for painting
         Canvas canvas = new Canvas(bmOut);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // create a blur paint for capturing alpha
         Paint ptBlur = new Paint();
