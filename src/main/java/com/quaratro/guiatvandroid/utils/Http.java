@@ -292,9 +292,7 @@ public class Http {
     private static Request requestBuilder(String relativeUrl, HashMap<String, String> headers, RequestBody requestBody) {
         Request.Builder request = new Request.Builder();
         for (Map.Entry<String,String> entry : headers.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            request.addHeader(key, value);
+            request.addHeader(entry.getKey(), entry.getValue());
         }
         Log.v("RequestUrl", BASE_URL+relativeUrl);
         request.url(BASE_URL+relativeUrl);
