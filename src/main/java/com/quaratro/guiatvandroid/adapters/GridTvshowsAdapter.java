@@ -20,7 +20,7 @@ public class GridTvshowsAdapter extends RecyclerView.Adapter<GridTvshowsAdapter.
      */
     final static Integer POSITION = R.id.channel;
 
-    Integer mCurrentViewHolder = null;
+    Integer mSelectedPosition = null;
     /**
      * Position to holder last bound there. It lets selectViewholder recolor visible cells without
      * a rebind.
@@ -57,13 +57,13 @@ public class GridTvshowsAdapter extends RecyclerView.Adapter<GridTvshowsAdapter.
      * accent color. Off-screen positions are skipped and colored on their next bind.
      */
     public void selectViewholder(Integer position) {
-        Integer previousViewHolder = mCurrentViewHolder;
-        mCurrentViewHolder = position;
-        if (previousViewHolder != null && mViewHolders.containsKey(previousViewHolder)) {
-            mViewHolders.get(previousViewHolder).colorize();
+        Integer previousPosition = mSelectedPosition;
+        mSelectedPosition = position;
+        if (previousPosition != null && mViewHolders.containsKey(previousPosition)) {
+            mViewHolders.get(previousPosition).colorize();
         }
-        if (mViewHolders.containsKey(mCurrentViewHolder)) {
-            mViewHolders.get(mCurrentViewHolder).colorize();
+        if (mViewHolders.containsKey(mSelectedPosition)) {
+            mViewHolders.get(mSelectedPosition).colorize();
         }
     }
 
@@ -100,7 +100,7 @@ public class GridTvshowsAdapter extends RecyclerView.Adapter<GridTvshowsAdapter.
             if (mAdapter.mPositions != null && mAdapter.mPositions.size() > ((Integer) itemView.getTag(POSITION))) {
                 if (mAdapter.mPositions.get((Integer) itemView.getTag(POSITION)).mTvShow == null){
                     color.setBackgroundColor(Drawables.getColor(itemView.getContext(), android.R.color.transparent));
-                } else if (itemView.getTag(POSITION).equals(mAdapter.mCurrentViewHolder)) {
+                } else if (itemView.getTag(POSITION).equals(mAdapter.mSelectedPosition)) {
                     color.setBackgroundColor(Drawables.getColor(itemView.getContext(), R.color.colorAccent));
                 } else {
                     color.setBackgroundColor(Drawables.getColor(itemView.getContext(), R.color.subTextAlt));
