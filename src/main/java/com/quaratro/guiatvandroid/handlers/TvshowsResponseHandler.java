@@ -66,8 +66,7 @@ public class TvshowsResponseHandler implements Callback {
         ret.fromCache = (response.cacheResponse() != null);
 
         try {
-            String str = response.body().string();
-            JSONObject obj = new JSONObject(str);
+            JSONObject obj = new JSONObject(response.body().string());
 
             ret.status = obj.getInt("status");
             if (ret.status != 200) {
@@ -102,7 +101,7 @@ public class TvshowsResponseHandler implements Callback {
     public interface OnListLoadListener {
         void OnListLoadSet(ArrayList<TvShow> tvShows, Boolean fromCache);
 
-        void OnListFailureSet(String i, Integer s);
+        void OnListFailureSet(String errortext, Integer errorstatus);
     }
 
     public static class ListData {
