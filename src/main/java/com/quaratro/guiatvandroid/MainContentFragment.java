@@ -90,7 +90,7 @@ public class MainContentFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new OnTabSelectedListener(vpPager));
         // Reopens the tab remembered in TAB_POS. Tab 0 is already selected when tabs are added.
         if (!TAB_POS.equals(0)){
-            ((TabLayout.Tab)tabLayout.getTabAt(TAB_POS)).select();
+            tabLayout.getTabAt(TAB_POS).select();
         }
 
         // In landscape on tablets, widths are only known after layout, hence the post. If the tabs

@@ -47,11 +47,11 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
         addPreferencesFromResource(R.xml.settings);
 
         //finestra tipus alert amb la informació de cada apartat
-        Preference myPref1 = (Preference) findPreference("thanks");
+        Preference myPref1 = findPreference("thanks");
         // The second argument is a file name under res/raw. A name with no matching resource
         // cannot be opened when the item is tapped.
         myPref1.setOnPreferenceClickListener(new myOnPreferenceClickListener(R.string.pref_otherinfo_thanks, "thanks"));
-        Preference myPref2 = (Preference) findPreference("applicence");
+        Preference myPref2 = findPreference("applicence");
         myPref2.setOnPreferenceClickListener(new myOnPreferenceClickListener(R.string.pref_otherinfo_licence, "licence"));
 
         this.firstCountry = AppSharedPreferences.country(getActivity());
@@ -158,7 +158,7 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
         // The listener can fire while the fragment has no activity. Then nothing is updated.
         if(A!=null)
         {
-            final Preference myPref = (Preference) findPreference(key);
+            final Preference myPref = findPreference(key);
             if (myPref != null) {
                 if (key.equals("set_genopts_listthumbs")) {
                     String[] foo = getResources().getStringArray(R.array.set_genopts_listthumbs_entries);

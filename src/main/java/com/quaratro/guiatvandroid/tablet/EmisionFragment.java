@@ -569,7 +569,7 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
 
     private void restoreVideoFrame( View view, String videoId ){
 
-        ((ViewGroup)((ViewGroup)webViews.get(videoId).getParent())).removeView(webViews.get(videoId));
+        ((ViewGroup)webViews.get(videoId).getParent()).removeView(webViews.get(videoId));
         ((ViewGroup)view).addView(webViews.get(videoId));
 
         // The frame takes the new container's width at 16:9. For example, a width of 1080 px gives

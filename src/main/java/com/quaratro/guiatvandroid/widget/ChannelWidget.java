@@ -231,7 +231,7 @@ public class ChannelWidget extends AppWidgetProvider {
                     // current satisfies start <= now < end, so the divisor is positive and the
                     // value is 0 to 99. The long division truncates before Math.round. Example:
                     // start 0, end 3,600,000, now 900,000 gives 900,000*100/3,600,000 = 25.
-                    remoteView.setProgressBar(R.id.duration_progress, 100, (int)Math.round( ((currentTime-current.getStart()) * 100) / (current.getEnd()-current.getStart()) ), false);
+                    remoteView.setProgressBar(R.id.duration_progress, 100, Math.round( ((currentTime-current.getStart()) * 100) / (current.getEnd()-current.getStart()) ), false);
                 } else {
                     remoteView.setViewVisibility(R.id.noemission, View.VISIBLE);
                     remoteView.setViewVisibility(R.id.channel, View.GONE);
