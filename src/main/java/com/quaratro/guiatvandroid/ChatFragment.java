@@ -40,6 +40,7 @@ import com.quaratro.guiatvandroid.views.ChatView;
 import com.quaratro.guiatvandroid.views.ProfilePictureView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import okhttp3.Call;
@@ -309,7 +310,7 @@ public class ChatFragment extends Fragment {
                                                                 }
                                                             }
 
-                                                            if (response.code() == 200 && r.equals("ok")) {
+                                                            if (response.code() == HttpURLConnection.HTTP_OK && r.equals("ok")) {
                                                                 Toast.makeText(getContext(), getContext().getString(R.string.report_message_ok), Toast.LENGTH_SHORT).show();
                                                             } else {
                                                                 Toast.makeText(getContext(), getContext().getString(R.string.report_message_fail), Toast.LENGTH_SHORT).show();
@@ -544,7 +545,7 @@ public class ChatFragment extends Fragment {
                                     if (activity == null) return;
                                     activity.runOnUiThread(new Runnable() {
                                       public void run() {
-                                        if (response.code() == 200) {
+                                        if (response.code() == HttpURLConnection.HTTP_OK) {
                                             try {
                                                 chatView.addMessage(r.getString("data"));
                                             } catch (JSONException e) {

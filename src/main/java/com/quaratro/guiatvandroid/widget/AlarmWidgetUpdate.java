@@ -96,7 +96,7 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // KITKAT_WATCH is API 20. isInteractive is used from 20 on and isScreenOn below it. While
         // the screen is off, no further alarm is kept.
-        if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && !powerManager.isInteractive()) || (Build.VERSION.SDK_INT < 20 && !powerManager.isScreenOn())) {
+        if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && !powerManager.isInteractive()) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && !powerManager.isScreenOn())) {
             // cancel this alarm while the screen is off
             CancelAlarm();
         }

@@ -172,7 +172,7 @@ public class ChannelWidget extends AppWidgetProvider {
      */
     private void startWidgetUpdateService(Context context) {
         Intent intent = new Intent(context, AlarmWidgetUpdate.class);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);

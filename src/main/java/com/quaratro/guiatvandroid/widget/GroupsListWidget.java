@@ -145,7 +145,7 @@ public class GroupsListWidget extends AppWidgetProvider {
     }
 
     private void startWidgetUpdateService(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(new Intent(context, AlarmWidgetUpdate.class));
         } else {
             context.startForegroundService(new Intent(context, AlarmWidgetUpdate.class));
