@@ -60,11 +60,11 @@ public class ChannelsListsFragment extends Fragment {
         }
     };
 
-    public static ChannelsListsFragment newInstance(String param1, Integer param2) {
+    public static ChannelsListsFragment newInstance(String where, Integer whereId) {
         ChannelsListsFragment fragment = new ChannelsListsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, where);
+        args.putInt(ARG_PARAM2, whereId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -39,15 +39,15 @@ public class MainContentFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Where to search.
-     * @param param2 Where Id.
+     * @param where Where to search.
+     * @param whereId Where Id.
      * @return A new instance of fragment MainContentFragment.
      */
-    public static MainContentFragment newInstance(String param1, Integer param2) {
+    public static MainContentFragment newInstance(String where, Integer whereId) {
         MainContentFragment fragment = new MainContentFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, where);
+        args.putInt(ARG_PARAM2, whereId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -56,13 +56,13 @@ public class TvshowsGridFragment extends Fragment {
     }
 
     /**
-     * param1 becomes mWhere and param2 becomes mWhereId in onCreate.
+     * where becomes mWhere and whereId becomes mWhereId in onCreate.
      */
-    public static TvshowsGridFragment newInstance(String param1, Integer param2) {
+    public static TvshowsGridFragment newInstance(String where, Integer whereId) {
         TvshowsGridFragment fragment = new TvshowsGridFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, where);
+        args.putInt(ARG_PARAM2, whereId);
         fragment.setArguments(args);
         return fragment;
     }

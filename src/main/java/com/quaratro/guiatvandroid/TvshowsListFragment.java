@@ -93,14 +93,14 @@ public class TvshowsListFragment extends Fragment implements TvshowsResponseHand
 
 
     /**
-     * param3 is unboxed by putInt, so it must not be null.
+     * whereId is unboxed by putInt, so it must not be null.
      */
-    public static TvshowsListFragment newInstance(String param1, String param2, Integer param3) {
+    public static TvshowsListFragment newInstance(String when, String where, Integer whereId) {
         TvshowsListFragment fragment = new TvshowsListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putInt(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, when);
+        args.putString(ARG_PARAM2, where);
+        args.putInt(ARG_PARAM3, whereId);
         fragment.setArguments(args);
         return fragment;
     }
