@@ -154,42 +154,42 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
         //TODO comprobar que el contexto es correcto
-        final Activity A = getActivity();
+        final Activity activity = getActivity();
         // The listener can fire while the fragment has no activity. Then nothing is updated.
-        if(A!=null)
+        if(activity!=null)
         {
             final Preference myPref = findPreference(key);
             if (myPref != null) {
                 if (key.equals("set_genopts_listthumbs")) {
-                    String[] foo = getResources().getStringArray(R.array.set_genopts_listthumbs_entries);
-                    Integer i = AppSharedPreferences.listThumbs(A);
+                    String[] entries = getResources().getStringArray(R.array.set_genopts_listthumbs_entries);
+                    Integer i = AppSharedPreferences.listThumbs(activity);
                     // An index outside the entries array leaves the summary unchanged.
-                    if(foo.length>0 && i>=0 && i<foo.length) {
-                        myPref.setSummary(foo[i] + "");
+                    if(entries.length>0 && i>=0 && i<entries.length) {
+                        myPref.setSummary(entries[i] + "");
                     }
                 } else if (key.equals("set_genopts_nowsection")) {
-                    myPref.setSummary(AppSharedPreferences.nowNumber(A) + "");
+                    myPref.setSummary(AppSharedPreferences.nowNumber(activity) + "");
                 } else if (key.equals("set_genopts_overviewlines")) {
-                    String[] foo = getResources().getStringArray(R.array.set_genopts_overviewlines_entries);
+                    String[] entries = getResources().getStringArray(R.array.set_genopts_overviewlines_entries);
                     // The stored value is halved to get the entry index, so 6 gives entry 3.
-                    Integer i = AppSharedPreferences.overviewLines(A) / 2;
-                    if(foo.length>0 && i>=0 && i<foo.length) {
-                        myPref.setSummary(foo[i] + "");
+                    Integer i = AppSharedPreferences.overviewLines(activity) / 2;
+                    if(entries.length>0 && i>=0 && i<entries.length) {
+                        myPref.setSummary(entries[i] + "");
                     }
                 } else if (key.equals("set_genopts_extrainfo")) {
-                    String[] foo = getResources().getStringArray(R.array.set_genopts_extrainfo_entries);
-                    Integer i = AppSharedPreferences.showExtraInfo(A);
-                    if(foo.length>0 && i>=0 && i<foo.length) {
-                        myPref.setSummary(foo[i] + "");
+                    String[] entries = getResources().getStringArray(R.array.set_genopts_extrainfo_entries);
+                    Integer i = AppSharedPreferences.showExtraInfo(activity);
+                    if(entries.length>0 && i>=0 && i<entries.length) {
+                        myPref.setSummary(entries[i] + "");
                     }
                 } else if (key.equals("set_genopts_channellists")) {
-                    String[] foo = getResources().getStringArray(R.array.set_genopts_channellists_entries);
-                    Integer i = AppSharedPreferences.channelListsStart(A);
-                    if(foo.length>0 && i>=0 && i<foo.length) {
-                        myPref.setSummary(foo[i] + "");
+                    String[] entries = getResources().getStringArray(R.array.set_genopts_channellists_entries);
+                    Integer i = AppSharedPreferences.channelListsStart(activity);
+                    if(entries.length>0 && i>=0 && i<entries.length) {
+                        myPref.setSummary(entries[i] + "");
                     }
                 } else if (key.equals("set_genopts_country")) {
-                    Locale loc = new Locale("", AppSharedPreferences.country(A));
+                    Locale loc = new Locale("", AppSharedPreferences.country(activity));
                     myPref.setSummary(loc.getDisplayCountry());
 
                     //Show a dialog with a restart
@@ -205,7 +205,7 @@ public class SettingsFragmentContent extends PreferenceFragment implements Share
                             public void onClick(DialogInterface dialog, int id) {
                                 // Restarts the whole process so the new country applies
                                 // everywhere.
-                                ProcessPhoenix.triggerRebirth(A);
+                                ProcessPhoenix.triggerRebirth(activity);
                             }
                         });
                         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
