@@ -442,17 +442,17 @@ public class ChatFragment extends Fragment {
     }
 
     public Boolean closeMessageMenu() {
-        Boolean b = false;
+        Boolean closed = false;
 
         // If we have the message menu open.
         if (message_tools.getVisibility() == View.VISIBLE) {
             // Close the menu.
             messageOverlay.performClick();
 
-            b = true;
+            closed = true;
         }
 
-        return b;
+        return closed;
     }
 
     private void setFacebookUserData() {

@@ -55,7 +55,7 @@ public class VideoActivity extends YouTubeBaseActivity{
 
         youTubePlayerView.initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
                 VideoActivity.this.youTubePlayer = youTubePlayer;
                 VideoActivity.this.youTubePlayer.setShowFullscreenButton(false);

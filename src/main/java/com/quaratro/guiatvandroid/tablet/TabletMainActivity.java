@@ -47,7 +47,7 @@ public class TabletMainActivity extends MainActivityBase {
     }
 
     @Override
-    protected void headerScroll(Context context, Integer de) {
+    protected void headerScroll(Context context, Integer verticalOffset) {
     }
 
     @Override
