@@ -265,14 +265,14 @@ public class ChatFragment extends Fragment {
                         if (!getProfileId().equals("")) {
                             if (item.getItemId() == R.id.action_report_abuse) {
 
-                                final CharSequence[] colors = { getContext().getString(R.string.report_message_1),
+                                final CharSequence[] reasons = { getContext().getString(R.string.report_message_1),
                                         getContext().getString(R.string.report_message_2),
                                         getContext().getString(R.string.report_message_3),
                                         getContext().getString(R.string.report_message_4) };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setTitle(getContext().getString(R.string.report_message));
-                                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                                builder.setItems(reasons, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Http.reportMessage(getContext(), messageId, which + 1, new Callback() {
                                             @Override

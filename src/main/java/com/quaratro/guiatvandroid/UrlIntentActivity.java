@@ -107,9 +107,9 @@ public class UrlIntentActivity extends AppCompatActivity {
                 FirebaseDatabase.getInstance().goOffline();
                 // This URI is only used to find the default browser's package; the real target is
                 // pageUrl.
-                final String appPackageName = "http://";
+                final String httpScheme = "http://";
 
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpScheme));
                 ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(resolveInfo!=null) {
                     String packageName = resolveInfo.activityInfo.packageName;
