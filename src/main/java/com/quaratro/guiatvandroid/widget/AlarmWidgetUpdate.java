@@ -121,12 +121,12 @@ public class AlarmWidgetUpdate extends IntentService implements TvshowsResponseH
                 for (TvShow item: lista) {
                     if (item != null && item instanceof TvShow && (listIds != null && listIds.contains(item.getChannel()))) {
                         Integer channel = item.getChannel();
-                        ArrayList<TvShow> Lista = NowListCopy.get(channel);
-                        if (Lista == null) {
-                            Lista = new ArrayList<TvShow>();
-                            NowListCopy.put(channel, Lista);
+                        ArrayList<TvShow> channelShows = NowListCopy.get(channel);
+                        if (channelShows == null) {
+                            channelShows = new ArrayList<TvShow>();
+                            NowListCopy.put(channel, channelShows);
                         }
-                        Lista.add(item);
+                        channelShows.add(item);
                     }
                 }
             }

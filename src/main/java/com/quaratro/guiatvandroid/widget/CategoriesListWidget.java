@@ -75,17 +75,17 @@ public class CategoriesListWidget extends AppWidgetProvider {
                 if (intent.getAction().equals(CONFIG_DONE)) {
                     Bundle extras = intent.getExtras();
                     // getInt returns 0 when the extra is absent.
-                    Integer Widget = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-                    String Category = extras.getString(CONFIG_CATEGORY_ID);
-                    AppSharedPreferences.setWidgetCategoriesConfig(context, Widget, Category);
+                    Integer widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+                    String category = extras.getString(CONFIG_CATEGORY_ID);
+                    AppSharedPreferences.setWidgetCategoriesConfig(context, widgetId, category);
                     // Literal key; it must match the extra name the configuration sender uses.
-                    String Country = extras.getString("CONFIG_COUNTRY_ID");
-                    AppSharedPreferences.setWidgetCountryConfig(context, Widget, Country);
+                    String country = extras.getString("CONFIG_COUNTRY_ID");
+                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, country);
                     //updates the widget a small further
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_categories_main);
                     remoteViews.setEmptyView(R.id.widget_list, R.id.widget_empty);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    appWidgetManager.updateAppWidget(Widget, remoteViews);
+                    appWidgetManager.updateAppWidget(widgetId, remoteViews);
                 }
 
                 // update when are future events or has changed my channels from activity

@@ -81,10 +81,10 @@ public class ChannelWidget extends AppWidgetProvider {
                 if (intent.getAction().equals(CONFIG_DONE)) {
                     Bundle extras = intent.getExtras();
                     Integer widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-                    Integer Channel = extras.getInt(CONFIG_CHANNEL_ID);
-                    AppSharedPreferences.setWidgetChannelConfig(context, widgetId, Channel);
-                    String Country = extras.getString("CONFIG_COUNTRY_ID");
-                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, Country);
+                    Integer channelId = extras.getInt(CONFIG_CHANNEL_ID);
+                    AppSharedPreferences.setWidgetChannelConfig(context, widgetId, channelId);
+                    String country = extras.getString("CONFIG_COUNTRY_ID");
+                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, country);
 
                     // Pushes the bare layout at once; the show data is filled in by
                     // updateWidgetViews after DATA_FETCHED.

@@ -68,17 +68,17 @@ public class GroupsListWidget extends AppWidgetProvider {
                 // null is stored as given.
                 if (intent.getAction().equals(CONFIG_DONE)) {
                     Bundle extras = intent.getExtras();
-                    Integer Widget = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-                    String Category = extras.getString(CONFIG_CATEGORY_ID);
-                    AppSharedPreferences.setWidgetCategoriesConfig(context, Widget, Category);
-                    String Country = extras.getString("CONFIG_COUNTRY_ID");
-                    AppSharedPreferences.setWidgetCountryConfig(context, Widget, Country);
+                    Integer widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+                    String category = extras.getString(CONFIG_CATEGORY_ID);
+                    AppSharedPreferences.setWidgetCategoriesConfig(context, widgetId, category);
+                    String country = extras.getString("CONFIG_COUNTRY_ID");
+                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, country);
 
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_categories_main);
                     // The system shows widget_empty whenever the list adapter has no rows.
                     remoteViews.setEmptyView(R.id.widget_list, R.id.widget_empty);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    appWidgetManager.updateAppWidget(Widget, remoteViews);
+                    appWidgetManager.updateAppWidget(widgetId, remoteViews);
                 }
 
                 startWidgetUpdateService(context);
