@@ -77,11 +77,11 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
         }
     };
 
-    public static ChannelFragment newInstance(Integer channelId, Long EmissionStart) {
+    public static ChannelFragment newInstance(Integer channelId, Long emissionStart) {
         ChannelFragment fragment = new ChannelFragment();
         Bundle args = new Bundle();
         args.putInt("channelId", channelId);
-        args.putLong("searchedEmissionStart", EmissionStart);
+        args.putLong("searchedEmissionStart", emissionStart);
         fragment.setArguments(args);
         return fragment;
     }
@@ -407,14 +407,14 @@ public class ChannelFragment extends Fragment implements TvshowsResponseHandler.
      * only one page scrolls. Returns 0 otherwise.
      */
     public Long onEmissionStartExist(Long checkTime) {
-        Long mEmissionStart = 0L;
+        Long start = 0L;
 
         if (!this.mEmissionStart.equals(0L) && starListUnixTime(checkTime).equals(starListUnixTime(this.mEmissionStart))) {
-            mEmissionStart = this.mEmissionStart;
+            start = this.mEmissionStart;
             this.mEmissionStart = 0L;
         }
 
-        return mEmissionStart;
+        return start;
     }
 
     /**

@@ -136,13 +136,13 @@ public class ChatFragment extends Fragment {
         }
 
         if (getArguments() != null) {
-            final Integer mRoomId = getArguments().getInt(ARG_PARAM1);
+            final Integer roomId = getArguments().getInt(ARG_PARAM1);
 
             chatHandler = ChatHandler.instance(getContext());
             
-            mChat = chatHandler.registerChat(getContext(), mRoomId);
+            mChat = chatHandler.registerChat(getContext(), roomId);
 
-            mChannel = channelHandler.getChannel(mRoomId);
+            mChannel = channelHandler.getChannel(roomId);
         }
     }
     

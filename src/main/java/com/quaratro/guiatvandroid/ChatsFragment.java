@@ -61,13 +61,13 @@ public class ChatsFragment extends Fragment {
 		recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mChatsAdapter);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
 
         ItemTouchHelper.Callback callback =
                 new GroupAdminItemTouchHelperCallback(mChatsAdapter, false, true, true);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.addItemDecoration(
                 new RVHItemDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));

@@ -119,8 +119,8 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
                 firebaseAnalytics.setCurrentScreen(activity, BaseApplication.PROGRAM, null);
 
                 mTvshow = extras.getParcelable(TVSHOW_LABEL);
-                ChannelHandler mChannelHandler = ChannelHandler.instance(activity);
-                channel = mChannelHandler.getChannel(mTvshow.getChannel());
+                ChannelHandler channelHandler = ChannelHandler.instance(activity);
+                channel = channelHandler.getChannel(mTvshow.getChannel());
             }
         }
     }
