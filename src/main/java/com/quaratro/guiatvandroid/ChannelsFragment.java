@@ -45,8 +45,7 @@ public class ChannelsFragment extends Fragment {
     };
 
     public static ChannelsFragment newInstance() {
-        ChannelsFragment fragment = new ChannelsFragment();
-        return fragment;
+        return new ChannelsFragment();
     }
 
     public void onCreate(@Nullable Bundle savedInstanceState) {

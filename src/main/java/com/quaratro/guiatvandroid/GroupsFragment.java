@@ -52,8 +52,7 @@ public class GroupsFragment extends Fragment implements OnStartDragListener{
     private FloatingActionButton mFAButton;
 
     public static GroupsFragment newInstance() {
-        GroupsFragment fragmentFirst = new GroupsFragment();
-        return fragmentFirst;
+        return new GroupsFragment();
     }
 
 

@@ -202,8 +202,7 @@ public class TvshowsGridFragment extends Fragment {
             hsv.post(new Runnable() {
                 @Override
                 public void run() {
-                    Integer i = scale.time2px(t);
-                    hsv.scrollTo(i, 0);
+                    hsv.scrollTo(scale.time2px(t), 0);
                     mTime = null;
                 }
             });

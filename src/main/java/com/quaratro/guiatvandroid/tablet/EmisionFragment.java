@@ -613,7 +613,6 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
     }
 
     private void insertWebviewVideo( View view,  String videoId, Integer height ){
-        Integer currentTime = 0;
         String frameVideo = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "\t<head>\n" +
