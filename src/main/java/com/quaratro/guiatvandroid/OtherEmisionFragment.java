@@ -170,8 +170,8 @@ public class OtherEmisionFragment extends Fragment
     }
 
     private void PopulateReciclerView(ArrayList<TvShow> lista, Boolean fromCache) {
-        // Reverses the received list in place, so the adapter shows it in the opposite order. For
-        // example, [A, B, C] is shown as C, B, A.
+        // Reverses the received list in place. The adapter sorts it by start again, so only shows
+        // with the same start keep the reversed order.
         Collections.reverse(lista);
         RecyclerView rv = (RecyclerView) getView().findViewById(R.id.tvshow_list);
         OtherEmissionsAdapter adapter = new OtherEmissionsAdapter(getContext(), lista);
