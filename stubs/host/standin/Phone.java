@@ -82,7 +82,9 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +96,7 @@ public class Phone {
     protected final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     protected Application app;
     /** The widgets placed on the home screen, by id. */
-    protected final java.util.Map<Integer, String> widgets = new java.util.LinkedHashMap<>();
+    protected final Map<Integer, String> widgets = new LinkedHashMap<>();
     /** The app's screen that was in front when the last widget was added: the home screen covers it. */
     private Activity underHome;
 
@@ -660,7 +662,7 @@ public class Phone {
     private void grant(Activity activity, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && java.util.Arrays.asList(request.requestedPermissions).contains(permission)) {
+        if (request != null && Arrays.asList(request.requestedPermissions).contains(permission)) {
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
@@ -763,7 +765,7 @@ public class Phone {
         Activity activity = current();
         if (atHome()) {
             StringBuilder s = new StringBuilder("== home screen\n");
-            for (java.util.Map.Entry<Integer, String> widget : widgets.entrySet()) {
+            for (Map.Entry<Integer, String> widget : widgets.entrySet()) {
                 s.append("widget ").append(widget.getValue()).append(":\n").append(describe(widgetView(widget.getKey()), "  "));
             }
             return s.toString();
