@@ -40,6 +40,7 @@ import com.quaratro.guiatvandroid.views.ChatView;
 import com.quaratro.guiatvandroid.views.ProfilePictureView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import okhttp3.Call;
@@ -135,13 +136,13 @@ public class ChatFragment extends Fragment {
         }
 
         if (getArguments() != null) {
-            final Integer mRoomId = getArguments().getInt(ARG_PARAM1);
+            final Integer roomId = getArguments().getInt(ARG_PARAM1);
 
             chatHandler = ChatHandler.instance(getContext());
             
-            mChat = chatHandler.registerChat(getContext(), mRoomId);
+            mChat = chatHandler.registerChat(getContext(), roomId);
 
-            mChannel = channelHandler.getChannel(mRoomId);
+            mChannel = channelHandler.getChannel(roomId);
         }
     }
     
@@ -264,14 +265,14 @@ public class ChatFragment extends Fragment {
                         if (!getProfileId().equals("")) {
                             if (item.getItemId() == R.id.action_report_abuse) {
 
-                                final CharSequence[] colors = { getContext().getString(R.string.report_message_1),
+                                final CharSequence[] reasons = { getContext().getString(R.string.report_message_1),
                                         getContext().getString(R.string.report_message_2),
                                         getContext().getString(R.string.report_message_3),
                                         getContext().getString(R.string.report_message_4) };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 builder.setTitle(getContext().getString(R.string.report_message));
-                                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                                builder.setItems(reasons, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Http.reportMessage(getContext(), messageId, which + 1, new Callback() {
                                             @Override
@@ -309,7 +310,7 @@ public class ChatFragment extends Fragment {
                                                                 }
                                                             }
 
-                                                            if (response.code() == 200 && r.equals("ok")) {
+                                                            if (response.code() == HttpURLConnection.HTTP_OK && r.equals("ok")) {
                                                                 Toast.makeText(getContext(), getContext().getString(R.string.report_message_ok), Toast.LENGTH_SHORT).show();
                                                             } else {
                                                                 Toast.makeText(getContext(), getContext().getString(R.string.report_message_fail), Toast.LENGTH_SHORT).show();
@@ -441,17 +442,17 @@ public class ChatFragment extends Fragment {
     }
 
     public Boolean closeMessageMenu() {
-        Boolean b = false;
+        Boolean closed = false;
 
         // If we have the message menu open.
         if (message_tools.getVisibility() == View.VISIBLE) {
             // Close the menu.
             messageOverlay.performClick();
 
-            b = true;
+            closed = true;
         }
 
-        return b;
+        return closed;
     }
 
     private void setFacebookUserData() {
@@ -544,7 +545,7 @@ public class ChatFragment extends Fragment {
                                     if (activity == null) return;
                                     activity.runOnUiThread(new Runnable() {
                                       public void run() {
-                                        if (response.code() == 200) {
+                                        if (response.code() == HttpURLConnection.HTTP_OK) {
                                             try {
                                                 chatView.addMessage(r.getString("data"));
                                             } catch (JSONException e) {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -119,8 +118,8 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
                 firebaseAnalytics.setCurrentScreen(activity, BaseApplication.PROGRAM, null);
 
                 mTvshow = extras.getParcelable(TVSHOW_LABEL);
-                ChannelHandler mChannelHandler = ChannelHandler.instance(activity);
-                channel = mChannelHandler.getChannel(mTvshow.getChannel());
+                ChannelHandler channelHandler = ChannelHandler.instance(activity);
+                channel = channelHandler.getChannel(mTvshow.getChannel());
             }
         }
     }
@@ -569,7 +568,7 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
 
     private void restoreVideoFrame( View view, String videoId ){
 
-        ((ViewGroup)((ViewGroup)webViews.get(videoId).getParent())).removeView(webViews.get(videoId));
+        ((ViewGroup)webViews.get(videoId).getParent()).removeView(webViews.get(videoId));
         ((ViewGroup)view).addView(webViews.get(videoId));
 
         // The frame takes the new container's width at 16:9. For example, a width of 1080 px gives
@@ -613,7 +612,6 @@ public class EmisionFragment extends Fragment implements ExtrainfoResponseHandle
     }
 
     private void insertWebviewVideo( View view,  String videoId, Integer height ){
-        Integer currentTime = 0;
         String frameVideo = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "\t<head>\n" +

@@ -81,10 +81,10 @@ public class ChannelWidget extends AppWidgetProvider {
                 if (intent.getAction().equals(CONFIG_DONE)) {
                     Bundle extras = intent.getExtras();
                     Integer widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-                    Integer Channel = extras.getInt(CONFIG_CHANNEL_ID);
-                    AppSharedPreferences.setWidgetChannelConfig(context, widgetId, Channel);
-                    String Country = extras.getString("CONFIG_COUNTRY_ID");
-                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, Country);
+                    Integer channelId = extras.getInt(CONFIG_CHANNEL_ID);
+                    AppSharedPreferences.setWidgetChannelConfig(context, widgetId, channelId);
+                    String country = extras.getString("CONFIG_COUNTRY_ID");
+                    AppSharedPreferences.setWidgetCountryConfig(context, widgetId, country);
 
                     // Pushes the bare layout at once; the show data is filled in by
                     // updateWidgetViews after DATA_FETCHED.
@@ -172,7 +172,7 @@ public class ChannelWidget extends AppWidgetProvider {
      */
     private void startWidgetUpdateService(Context context) {
         Intent intent = new Intent(context, AlarmWidgetUpdate.class);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);
@@ -231,7 +231,7 @@ public class ChannelWidget extends AppWidgetProvider {
                     // current satisfies start <= now < end, so the divisor is positive and the
                     // value is 0 to 99. The long division truncates before Math.round. Example:
                     // start 0, end 3,600,000, now 900,000 gives 900,000*100/3,600,000 = 25.
-                    remoteView.setProgressBar(R.id.duration_progress, 100, (int)Math.round( ((currentTime-current.getStart()) * 100) / (current.getEnd()-current.getStart()) ), false);
+                    remoteView.setProgressBar(R.id.duration_progress, 100, Math.round( ((currentTime-current.getStart()) * 100) / (current.getEnd()-current.getStart()) ), false);
                 } else {
                     remoteView.setViewVisibility(R.id.noemission, View.VISIBLE);
                     remoteView.setViewVisibility(R.id.channel, View.GONE);
