@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draratix.android.sdk.CacheManagerImpl;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.utility.HttpRequest;
 import com.draratix.android.sdk.vast.VastVideoDownloadTask;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import okhttp3.Dispatcher;
 
@@ -58,6 +60,10 @@ public class Screens {
         });
         VastXMLDownloadTask.cancelAllTasks();
         VastVideoDownloadTask.cancelAllTasks();
+        // A download already under way runs on to its end on the SDK's one download thread.
+        Field downloads = CacheManagerImpl.class.getDeclaredField("vastDownloadExecutor");
+        downloads.setAccessible(true);
+        ((ExecutorService) downloads.get(null)).submit(() -> { }).get();
         DraraTixHelper.resetInstance();
     }
 

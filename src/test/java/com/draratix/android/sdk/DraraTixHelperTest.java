@@ -66,8 +66,8 @@ public class DraraTixHelperTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        AdServerHandler.reset();
         Screens.resetAdSdk();
+        AdServerHandler.reset();
         DiskLruCacheHelper.clearAllCache();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }

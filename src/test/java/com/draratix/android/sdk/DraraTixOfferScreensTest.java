@@ -91,8 +91,8 @@ public class DraraTixOfferScreensTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        AdServerHandler.reset();
         Screens.resetAdSdk();
+        AdServerHandler.reset();
         DiskLruCacheHelper.clearAllCache();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         host = Robolectric.buildActivity(Activity.class).setup().get();

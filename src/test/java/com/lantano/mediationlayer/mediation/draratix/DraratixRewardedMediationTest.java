@@ -56,9 +56,9 @@ public class DraratixRewardedMediationTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        Screens.resetAdSdk();
         AdServerHandler.reset();
         MediationHandler.EVENTS.clear();
-        Screens.resetAdSdk();
         for (String field : new String[]{"appId", "bannerAdapter"}) {
             Field f = LantanoMediation.class.getDeclaredField(field);
             f.setAccessible(true);
