@@ -48,7 +48,7 @@ public class Screens {
     /**
      * Resets the ad SDK for the next test. What an earlier test of this sandbox started in it ends
      * first, while the SDK it belongs to still stands: its requests come back and its downloads
-     * stop, so that none of them answers into the reset SDK.
+     * stop or, when under way, end, so that none of them answers into the reset SDK.
      */
     public static void resetAdSdk() throws Exception {
         Dispatcher calls = HttpRequest.client().dispatcher();
